@@ -1,0 +1,84 @@
+package com.selvebex.pregnantassistant.owaction;
+
+import android.content.Context;
+import android.content.Intent;
+import android.text.TextUtils;
+
+import com.selvebex.openwebview.OWAction;
+import com.selvebex.openwebview.OWObserver;
+import com.selvebex.openwebview.OWWebView;
+import com.selvebex.pregnantassistant.ymkk.SubscribeChannelArticleListActivity;
+
+public class OWOpenMediaAction implements OWAction{
+
+	private OWWebView mWebView;
+	private OWObserver mObserver;
+	private Context mContext;
+	
+	public OWOpenMediaAction() {
+	}
+
+	public OWOpenMediaAction(OWWebView webView, OWObserver mObserver,
+			Context mContext) {
+		super();
+		this.mWebView = webView;
+		this.mObserver = mObserver;
+		this.mContext = mContext;
+	}
+
+	@Override
+	public void perform() {
+		if (mObserver != null) {
+			mObserver.onStart(null);
+		}
+
+		if (mContext != null && mWebView != null) {
+			// The id must be decimal text that fits a long; anything else makes Long.valueOf throw
+			// NumberFormatException out of perform().
+			String media = (String) mWebView.getPageProvider().get(OWConstants.OW_MEDIA_ID);
+			// An empty id or the literal text "null" fails without opening any screen.
+			if(TextUtils.isEmpty(media) || media.equalsIgnoreCase("null")) {
+				if (mObserver != null) {
+					mObserver.onFailed(null);
+				}
+			}else {
+				long mediaId = Long.valueOf(media);
+				openMediaChannel(mediaId);
+			}
+		} else {
+			if (mObserver != null) {
+				mObserver.onFailed(null);
+			}
+		}
+		
+		if (mObserver != null) {
+			mObserver.onSuccess(null);
+			mObserver.onComplete(null);
+		}
+	}
+	
+	private void openMediaChannel(long mediaId) {
+		if(mContext != null) {
+			Intent intent = new Intent(mContext, SubscribeChannelArticleListActivity.class);
+			// Passed as a long extra under "mediaId".
+			intent.putExtra("mediaId", mediaId);
+			mContext.startActivity(intent);
+		}
+	}
+	
+	@Override
+	public void setWebView(OWWebView webView) {
+		this.mWebView = webView;
+	}
+
+	@Override
+	public void setObserver(OWObserver observer) {
+		this.mObserver = observer;
+	}
+
+	@Override
+	public void setContext(Context context) {
+		this.mContext = context;
+	}
+
+}

@@ -1,0 +1,166 @@
+package com.selvebex.pregnantassistant.owaction;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.selvebex.openwebview.OWAction;
+import com.selvebex.openwebview.OWObserver;
+import com.selvebex.openwebview.OWWebView;
+import com.selvebex.pregnantassistant.R;
+import com.selvebex.pregnantassistant.util.NetWorkHelper;
+import com.selvebex.pregnantassistant.util.ToastUtils;
+
+/**
+ * 说明：分享朋友圈
+ *
+ */
+public class OWShareWxTimeLineAction implements OWAction {
+
+	/**
+	 * Shares the current page to the WeChat timeline, collecting the title, description and
+	 * thumbnail from the page before sharing.
+	 */
+	private OWWebView mWebView;
+	private OWObserver mObserver;
+	private Context mContext;
+	/**
+	 * Static, so it is shared by every instance of this class. It keeps onStart to a single call
+	 * when getParams runs twice for one share.
+	 */
+	private static boolean isStart = false;
+	private String name = "";
+	private String callback = "";
+
+	public OWShareWxTimeLineAction() {
+		super();
+	}
+
+	public OWShareWxTimeLineAction(OWWebView webView, OWObserver observer, Context context) {
+		super();
+		this.mWebView = webView;
+		this.mObserver = observer;
+		this.mContext = context;
+	}
+
+	@Override
+	public void perform() {
+		if (mWebView != null && mContext != null) {
+			if (NetWorkHelper.isNetworkConnected(mContext)) {
+				getParams();
+			} else {
+				ToastUtils.showMyToastCenter(mContext, mContext.getString(R.string.network_error));
+			}
+		} else {
+			if (mObserver != null)
+				mObserver.onFailed(null);
+		}
+	}
+
+	/**
+	 * May run twice per share. The first pass injects a script when page data is missing, and the
+	 * script re-runs this action once the data is stored.
+	 */
+	private void getParams() {
+		if (!isStart) {
+			if (mObserver != null)
+				mObserver.onStart(null);
+			isStart = true;
+		}
+		// The URL set by the page takes priority; otherwise the currently loaded URL is used.
+		String url = (String) mWebView.getPageProvider().get("shareURL");
+		if (TextUtils.isEmpty(url) || url.equalsIgnoreCase("null")) {
+			url = mWebView.getUrl();
+		}
+		if (TextUtils.isEmpty(url) || url.equalsIgnoreCase("null")) {
+			ToastUtils.showMyToastCenter(mContext, mContext.getString(R.string.share_error));
+			if (mObserver != null)
+				mObserver.onFailed(null);
+			// Cleared on failure so the next attempt reports onStart again.
+			isStart = false;
+			return;
+		}
+		String title = (String) mWebView.getPageProvider().get("shareTitle");
+		if (TextUtils.isEmpty(title) || title.equalsIgnoreCase("null")) {
+			// The temp* keys are filled by the script injected below.
+			title = (String) mWebView.getPageProvider().get("tempShareTitle");
+		}
+		String des = (String) mWebView.getPageProvider().get("shareDescription");
+		if (TextUtils.isEmpty(des) || des.equalsIgnoreCase("null")) {
+			des = (String) mWebView.getPageProvider().get("tempShareDescription");
+		}
+		String img = (String) mWebView.getPageProvider().get("shareThumbImageURL");
+		if (TextUtils.isEmpty(img) || img.equalsIgnoreCase("null")) {
+			img = (String) mWebView.getPageProvider().get("tempShareThumbImageURL");
+		}
+		if (TextUtils.isEmpty(title) || TextUtils.isEmpty(des) || TextUtils.isEmpty(url)) {
+			/*
+			 * 提取页面Title数据（title，description，thumbimage）保存
+			 */
+			name = mWebView.getActionKey(OWShareWxTimeLineAction.class.getName());
+			// Used as the action name in the performActivity URL that runs this action again.
+			if (TextUtils.isEmpty(name))
+				name = "shareWeixinTimeline";
+			if (mObserver != null) {
+				callback = mObserver.getmCallbackFunctionName();
+			}
+			if (TextUtils.isEmpty(callback)) {
+				// The literal "null" keeps the callback parameter present in the URL.
+				callback = "null";
+			}
+			// Posted so the JavaScript loads on the web view's thread.
+			mWebView.post(new Runnable() {
+
+				@Override
+				public void run() {
+					// Reads document.title, the meta description and the first img src. It stores
+					// them via putPage, then calls performActivity through window.HTMLOUT to
+					// re-enter this action.
+					mWebView.loadUrl("javascript:( function () { var title = document.title; var des = document.querySelector( 'meta[name=description]' ); var description = des==null?'':des.getAttribute('content'); var img = document.querySelector( 'img' ); var imageUrl = img==null?'':img.getAttribute('src'); var putpage = '" + mWebView.getScheme()
+							+ "://putPage?value={\"tempShareTitle\":\"'+title+'\",\"tempShareDescription\":\"'+description+'\",\"tempShareThumbImageURL\":\"'+imageUrl+'\"}&callback=null';  var performActivity = '" + mWebView.getScheme() + "://performActivity?name=" + name + "&callback=" + callback + "';window.HTMLOUT.pugPageAndPerformActivity(putpage,performActivity); } ) ()");
+				}
+			});
+		} else {
+			share(url, title, des, img);
+		}
+	}
+
+	private void share(String url, String title, String des, String img) {
+		// Cleared before callbacks so a later share starts a fresh onStart cycle.
+		isStart = false;
+		if (mObserver != null)
+			mObserver.onSuccess(null);
+		if (mObserver != null)
+			mObserver.onComplete(null);
+		// Success and complete are reported before the task runs, so its result does not reach the
+		// observer. The last argument is 1 here and 0 in the session action.
+		ShareWxAsyncTask myAsyncShareTask = new ShareWxAsyncTask(mContext, title, des, img, url, 1) {
+
+			@Override
+			protected void onPostExecute(Boolean result) {
+				super.onPostExecute(result);
+				if (result) {
+					// 分享成功
+				} else {
+					// 分享失败
+				}
+			}
+		};
+		myAsyncShareTask.execute();
+	}
+
+	@Override
+	public void setWebView(OWWebView webView) {
+		this.mWebView = webView;
+	}
+
+	@Override
+	public void setObserver(OWObserver observer) {
+		this.mObserver = observer;
+	}
+
+	@Override
+	public void setContext(Context context) {
+		this.mContext = context;
+	}
+
+}
