@@ -18,6 +18,14 @@ import com.selvebex.pregnantassistant.R;
 public class ToastUtils {
 	private static Toast toast;
 
+	/** A plain toast at the default position; like the centered ones it replaces the previous toast. */
+	public static void showMytoast(Context context, String toastString) {
+		if (toast != null)
+			toast.cancel();
+		toast = Toast.makeText(context, toastString, Toast.LENGTH_SHORT);
+		toast.show();
+	}
+
 	public static void showMyToastCenter(Context context, String toastString) {
 		View mToastTopView = LayoutInflater.from(context).inflate(
 				R.layout.toast_layout_center, null);

@@ -1,0 +1,31 @@
+package com.selvebex.pregnantassistant.application;
+
+import com.belvilor.android.iplayer.Waquer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.selvebex.openwebview.OWMenuItemData;
+import com.selvebex.pregnantassistant.settings.UiConfig;
+import com.selvebex.pregnantassistant.settings.UserConfig;
+
+import java.util.HashMap;
+
+/**
+ * The app's Application: opens the settings stores, sets up the image loader and holds the web bridge's
+ * registry of page actions (JS action name to OWAction class name) and menu items.
+ */
+public class PaApplication extends Waquer {
+
+	public static HashMap<String, String> actionMap = new HashMap<String, String>();
+
+	public static HashMap<String, OWMenuItemData> items = new HashMap<String, OWMenuItemData>();
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		UiConfig.init(this);
+		UserConfig.init(this);
+		if (!ImageLoader.getInstance().isInited()) {
+			ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+		}
+	}
+}
