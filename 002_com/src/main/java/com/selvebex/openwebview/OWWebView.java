@@ -358,8 +358,10 @@ public class OWWebView extends WebView {
     public void loadUrl(String url) {
         hasError = false;
 
-        setCookies(url);
-        mUrl = url;
+        if (!url.startsWith("javascript:")) {
+            setCookies(url);
+            mUrl = url;
+        }
         super.loadUrl(url);
     }
 
@@ -395,7 +397,7 @@ public class OWWebView extends WebView {
                 String decodeurl = url;
                 try {
                     decodeurl = URLDecoder.decode(decodeurl, "utf-8");
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
                 Log.e("shouldOverrideUrlLoading", "url--->" + decodeurl);
@@ -471,7 +473,7 @@ public class OWWebView extends WebView {
                 if (TextUtils.isEmpty(string)) {
                     continue;
                 }
-                String[] entity = string.split("=");
+                String[] entity = string.split("=", 2);
                 String key = entity[0];
                 String value = "";
                 if (entity.length > 1) {
@@ -486,7 +488,7 @@ public class OWWebView extends WebView {
                         }
                         ps.put(key, value);
                     }
-                } catch (UnsupportedEncodingException e) {
+                } catch (UnsupportedEncodingException | IllegalArgumentException e) {
                     e.printStackTrace();
                 }
             }
