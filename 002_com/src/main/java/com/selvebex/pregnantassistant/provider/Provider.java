@@ -211,6 +211,24 @@ public class Provider {
         
     }
 
+    /**
+     * The name YmrjMainActivity reads: the same diary table ("yqrj") as YmrjColumns.
+     */
+    public static final class YqrjColumns implements BaseColumns  {
+
+        public static final String TABLE_NAME = YmrjColumns.TABLE_NAME;
+
+        public static final Uri CONTENT_URI = YmrjColumns.CONTENT_URI;
+
+        public static final String DEFAULT_SORT_ORDER = YmrjColumns.DEFAULT_SORT_ORDER;
+
+        public static final String UUID = "uuid";
+        public static final String TIME = "time";
+        public static final String CONTENT = "content";
+        public static final String PATH = "path";
+
+    }
+
     public static final class BbmzColumns implements BaseColumns  {
 
         public static final String TABLE_NAME = "bbmz";
@@ -371,6 +389,31 @@ public class Provider {
 		public static final String COLLECT_ID = "collect_id";
 		public static final String COST_TIME = "cost_time";
 		public static final String ACTION_COMMAND = "action_command";
+	}
+	
+	/**
+	 * The collected videos (date.YmkkData), read by YmkkTypeFragment.
+	 */
+	public static final class YmkkCollectionColumns implements BaseColumns  {
+		public static final String TABLE_NAME = "ymkk_collection";
+		public static final Uri CONTENT_URI = Uri.parse("content://"+ AUTHORITY +"/ymkk_collection");
+		public static final String DEFAULT_SORT_ORDER = "_id desc";
+		public static final String ID = "id";
+		public static final String WID = "wid";
+		public static final String TITLE = "title";
+		public static final String PICURL = "picurl";
+		public static final String DESCRIPTION = "description";
+		public static final String VIDEOURL = "videourl";
+		public static final String SUBTYPE = "subtype";
+		public static final String SUBNAME = "subname";
+		public static final String DURATION = "duration";
+		public static final String CREATETIME = "createtime";
+		public static final String ISISSUE = "isissue";
+		public static final String ISSUETIME = "issuetime";
+		public static final String PLAYCOUNT = "playcount";
+		public static final String DELETED = "deleted";
+		public static final String GROUPTYPE = "grouptype";
+		public static final String GROUPNAME = "groupname";
 	}
 	
 	public static final class MessageColumns implements BaseColumns  {
