@@ -23,6 +23,17 @@ public class ProviderUtil {
 
 	private static final String BY_ID = "_id=?";
 
+	/** Whether a row of the table matches. */
+	private static boolean exists(ContentResolver cr, Uri uri, String selection, String[] args) {
+		Cursor c = cr.query(uri, null, selection, args, null);
+		if (c == null) {
+			return false;
+		}
+		boolean found = c.getCount() > 0;
+		c.close();
+		return found;
+	}
+
 	// ------------ cjrl: the check-up calendar ------------
 
 	/**
@@ -37,17 +48,9 @@ public class ProviderUtil {
 		day.set(Calendar.SECOND, 0);
 		day.set(Calendar.MILLISECOND, 0);
 		long start = day.getTimeInMillis();
-		Cursor c = cr.query(Provider.CjrlColumns.CONTENT_URI, null, "uuid=? AND time>=? AND time<?",
-				new String[] { String.valueOf(data.getUuid()), String.valueOf(start),
-						String.valueOf(start + CommonUtil.dayTimeInMillis) }, null);
-		try {
-			if (c != null && c.getCount() > 0) {
-				return -1;
-			}
-		} finally {
-			if (c != null) {
-				c.close();
-			}
+		if (exists(cr, Provider.CjrlColumns.CONTENT_URI, "uuid=? AND time>=? AND time<?", new String[] {
+				String.valueOf(data.getUuid()), String.valueOf(start), String.valueOf(start + CommonUtil.dayTimeInMillis) })) {
+			return -1;
 		}
 		ContentValues v = new ContentValues();
 		v.put(Provider.CjrlColumns.UUID, data.getUuid());
@@ -82,16 +85,9 @@ public class ProviderUtil {
 
 	/** Puts an item in the user's bag, unchecked; an item the bag holds already stays as it is. */
 	public static void addDcb(ContentResolver cr, DcbData data) {
-		Cursor c = cr.query(Provider.DcbColumns.CONTENT_URI, null, "uuid=? AND type=? AND content=?", new String[] {
-				String.valueOf(data.getUuid()), String.valueOf(data.getType()), data.getContent() }, null);
-		try {
-			if (c != null && c.getCount() > 0) {
-				return;
-			}
-		} finally {
-			if (c != null) {
-				c.close();
-			}
+		if (exists(cr, Provider.DcbColumns.CONTENT_URI, "uuid=? AND type=? AND content=?", new String[] {
+				String.valueOf(data.getUuid()), String.valueOf(data.getType()), data.getContent() })) {
+			return;
 		}
 		ContentValues v = new ContentValues();
 		v.put(Provider.DcbColumns.UUID, data.getUuid());
@@ -174,16 +170,9 @@ public class ProviderUtil {
 
 	/** Marks a message ("messageid") read, once. */
 	public static void addYmtcMessageInfo(ContentResolver cr, ContentValues values) {
-		Cursor c = cr.query(Provider.YmtcMessageColumns.CONTENT_URI, null, "messageid=?",
-				new String[] { values.getAsString(Provider.YmtcMessageColumns.MESSAGEID) }, null);
-		try {
-			if (c != null && c.getCount() > 0) {
-				return;
-			}
-		} finally {
-			if (c != null) {
-				c.close();
-			}
+		if (exists(cr, Provider.YmtcMessageColumns.CONTENT_URI, "messageid=?",
+				new String[] { values.getAsString(Provider.YmtcMessageColumns.MESSAGEID) })) {
+			return;
 		}
 		cr.insert(Provider.YmtcMessageColumns.CONTENT_URI, values);
 	}
