@@ -79,6 +79,7 @@ public class LocalServer {
 	/** The areas' paths. */
 	private static void registerAll() {
 		CoreRoutes.register();
+		ForumRoutes.register();
 	}
 
 	static Handler find(String path) {
