@@ -80,6 +80,7 @@ public class LocalServer {
 	private static void registerAll() {
 		CoreRoutes.register();
 		ForumRoutes.register();
+		SettingsRoutes.register();
 	}
 
 	static Handler find(String path) {

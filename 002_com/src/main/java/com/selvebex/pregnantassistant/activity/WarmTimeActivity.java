@@ -99,6 +99,7 @@ public class WarmTimeActivity extends FragmentActivity {
 		// 为 WebView 设置支持 JavaScript 脚本的 WebChromeClient ,这是辅助 WebView 处理 Javascript 的对话框,网站图标,网站标题等.
 		mWebView.setWebChromeClient(new WebChromeClient());
 		
+		intentUrl = getIntent().getStringExtra("url");
 		if (intentUrl != null) {
 			mWebView.loadUrl(intentUrl);
 		} else {
@@ -196,6 +197,7 @@ public class WarmTimeActivity extends FragmentActivity {
 			System.err.println(url);
 			if (url.contains("404.html")) {
 				finish();
+				return;
 			}
 			if (Url.equals(url)) {
 				finish();

@@ -90,7 +90,7 @@ public class WarmTimeShareActivity extends Activity implements View.OnClickListe
 	private void ShareAll() {
 		try {
 			String urlString = URLDecoder.decode(url, "utf-8");
-			mTitle = urlString.substring(url.indexOf("title")+6, urlString.indexOf("&description"));
+			mTitle = urlString.substring(urlString.indexOf("title")+6, urlString.indexOf("&description"));
 			mDescription = urlString.substring(urlString.indexOf("&description")+13, urlString.indexOf("&url=http"));
 			mwebPageUrl = urlString.substring(urlString.indexOf("&url=http")+5, urlString.indexOf("&image"));
 			mUrlImage = urlString.substring(urlString.indexOf("&image")+7, urlString.length());
@@ -113,7 +113,7 @@ public class WarmTimeShareActivity extends Activity implements View.OnClickListe
 	private void ShareFriend() {
 		try {
 			String urlString = URLDecoder.decode(url, "utf-8");
-			mTitle = urlString.substring(url.indexOf("title")+6, urlString.indexOf("&description"));
+			mTitle = urlString.substring(urlString.indexOf("title")+6, urlString.indexOf("&description"));
 			mDescription = urlString.substring(urlString.indexOf("&description")+13, urlString.indexOf("&url=http"));
 			mwebPageUrl = urlString.substring(urlString.indexOf("&url=http")+5, urlString.indexOf("&image"));
 			mUrlImage = urlString.substring(urlString.indexOf("&image")+7, urlString.length());

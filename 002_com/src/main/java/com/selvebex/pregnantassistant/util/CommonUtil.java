@@ -1,5 +1,9 @@
 package com.selvebex.pregnantassistant.util;
 
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageManager;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -48,5 +52,16 @@ public class CommonUtil {
 		long index = Math.floorDiv(dayMs - first, dayTimeInMillis);
 		return new String[] { String.valueOf(Math.floorDiv(index, 7)), String.valueOf(Math.floorMod(index, 7)),
 				String.valueOf(index) };
+	}
+
+	/** Whether this build is the Xiaomi store's (its UMENG_CHANNEL meta-data is "xiaomi"). */
+	public static boolean isXiaoMiChannel(Context context) {
+		try {
+			ApplicationInfo info = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+					PackageManager.GET_META_DATA);
+			return info.metaData != null && "xiaomi".equals(info.metaData.getString("UMENG_CHANNEL"));
+		} catch (PackageManager.NameNotFoundException e) {
+			return false;
+		}
 	}
 }
