@@ -81,6 +81,7 @@ public class LocalServer {
 		CoreRoutes.register();
 		ForumRoutes.register();
 		SettingsRoutes.register();
+		MusicRoutes.register();
 	}
 
 	static Handler find(String path) {

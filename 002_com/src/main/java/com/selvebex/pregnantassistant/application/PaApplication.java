@@ -4,6 +4,10 @@ import com.belvilor.android.iplayer.Waquer;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.selvebex.openwebview.OWMenuItemData;
+import com.selvebex.pregnantassistant.owaction.OWAdcoInitAction;
+import com.selvebex.pregnantassistant.owaction.OWConstants;
+import com.selvebex.pregnantassistant.owaction.OWLoginResultAction;
+import com.selvebex.pregnantassistant.owaction.OWMediaFollowResultAction;
 import com.selvebex.pregnantassistant.settings.UiConfig;
 import com.selvebex.pregnantassistant.settings.UserConfig;
 
@@ -18,6 +22,12 @@ public class PaApplication extends Waquer {
 	public static HashMap<String, String> actionMap = new HashMap<String, String>();
 
 	public static HashMap<String, OWMenuItemData> items = new HashMap<String, OWMenuItemData>();
+
+	static {
+		actionMap.put(OWConstants.OW_ACTION_MEDIA_FOLLOW_RESULT, OWMediaFollowResultAction.class.getName());
+		actionMap.put(OWConstants.OW_ACTION_LOGIN_RESULT, OWLoginResultAction.class.getName());
+		actionMap.put(OWConstants.OW_ACTION_ADCOINIT, OWAdcoInitAction.class.getName());
+	}
 
 	@Override
 	public void onCreate() {

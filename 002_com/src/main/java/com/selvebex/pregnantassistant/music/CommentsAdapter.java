@@ -204,7 +204,7 @@ public class CommentsAdapter extends RecyclerView.Adapter<ViewHolder> {
 			itemView.setTag(data);
 			// The content background must be a GradientDrawable, otherwise this cast throws. Its
 			// fill colour is changed in place.
-			GradientDrawable gradientDrawable = (GradientDrawable) commentsTv.getBackground();
+			GradientDrawable gradientDrawable = (GradientDrawable) commentsTv.getBackground().mutate();
 			if (data.isSelected()) {
 				// With an empty mColor, a selected row keeps whatever fill the drawable already
 				// had. Color.parseColor throws IllegalArgumentException on a malformed colour

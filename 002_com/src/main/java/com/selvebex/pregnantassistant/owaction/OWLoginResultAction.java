@@ -46,6 +46,7 @@ public class OWLoginResultAction implements OWAction {
 				boolean isSuccess = Boolean.valueOf(loginResult);
 				if (isSuccess) {
 					mWebView.resetSession(new HashMap<String,String>());
+					mWebView.setSessionProvider(new ADSessionProvider().provider());
 				} else {
 					if (mObserver != null) {
 						mObserver.onFailed(null);

@@ -14,7 +14,7 @@ import com.selvebex.pregnantassistant.R;
  * Shows two centred, overlapping images: the outside icon as a background underneath and the
  * inside icon as an image on top.
  */
-public class CcImageView extends RelativeLayout {
+public class CImageView extends RelativeLayout {
 
     private  int mInSideIcon;
 
@@ -30,12 +30,12 @@ public class CcImageView extends RelativeLayout {
 
 
 
-    public CcImageView(Context context) {
+    public CImageView(Context context) {
         super(context);
 
     }
 
-    public CcImageView(Context context, AttributeSet attrs) {
+    public CImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         // getIndex returns the position within R.styleable.CcImageView, so case 0 and case 1
         // follow the declaration order there. Reordering the declared attributes swaps which icon
@@ -109,7 +109,7 @@ public class CcImageView extends RelativeLayout {
 
 
 
-    public CcImageView(Context context, AttributeSet attrs, int defStyleAttr) {
+    public CImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 
@@ -154,6 +154,16 @@ public class CcImageView extends RelativeLayout {
         if (mOutSideImageView != null) {
             mOutSideImageView.setBackgroundTintList(tint);
         }
+    }
+
+    /** The transport button's icon (the inside image). */
+    public void setIcon(int resources) {
+        setInSideIcon(resources);
+    }
+
+    /** The transport button's colour (the outside image's tint). */
+    public void setColor(int color) {
+        setBackgroundTintColor(color);
     }
 
 }
