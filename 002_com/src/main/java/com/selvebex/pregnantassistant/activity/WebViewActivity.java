@@ -35,7 +35,7 @@ import java.net.URL;
  * Shows one bundled HTML tool, chosen by the launching intent's action, with back navigation
  * handled inside the WebView.
  */
-public class ToolWebViewActivity extends BaseToolsActivity {
+public class WebViewActivity extends BaseToolsActivity {
 
     private ImageButton tools_back_ib;
     private WebView mWebView;
@@ -66,10 +66,9 @@ public class ToolWebViewActivity extends BaseToolsActivity {
 
     private void initWebViews() {
         // No separator is added, so a cache dir of "/data/data/app/cache" yields the sibling path
-        // "/data/data/app/cachelocalfetalMovement". The database and the app cache share this
-        // path.
+        // "/data/data/app/cachelocalfetalMovement" for the database. (The app cache settings are
+        // gone from the platform since API 33.)
         String cacheDirPath = getCacheDir().getAbsolutePath() + "localfetalMovement";
-        mWebView.getSettings().setAppCacheEnabled(true);
         mWebView.getSettings().setJavaScriptEnabled(true);
         WebSettings mWebSettings = mWebView.getSettings();
         mWebSettings.setBuiltInZoomControls(true);
@@ -82,7 +81,6 @@ public class ToolWebViewActivity extends BaseToolsActivity {
         mWebView.setHapticFeedbackEnabled(false);
 
         mWebView.getSettings().setDatabasePath(cacheDirPath);
-        mWebView.getSettings().setAppCachePath(cacheDirPath);
         
         WebSettings webSettings = mWebView.getSettings();
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
@@ -234,6 +232,13 @@ public class ToolWebViewActivity extends BaseToolsActivity {
                 firstIntentName = mUrlname;
                 tools_title_tv.setText(titlePreFix+getString(R.string.assistants_bichaodan_tv));
                 MobclickAgent.onEvent(this, "bichaodan");
+            } else if (action.equals("com.selvebex.pregnantassistant.ACTION_TOOL_TAIERFAYUTU")) {
+                toolID = 100011;
+                mUrlname = "fayutu";
+                firstIntentName = mUrlname;
+                week = intent.getIntExtra("week", -1);
+                tools_title_tv.setText(titlePreFix+getString(R.string.assistants_sishizhoufayu_tv));
+                MobclickAgent.onEvent(this, "sishizhoufayu");
             } else {
                 Log.e("WebViewActivity",action + "--------------------action");
             }
@@ -254,6 +259,7 @@ public class ToolWebViewActivity extends BaseToolsActivity {
             }
             if(mWebView.getUrl().contains("404.html")){
                 finish();
+                return;
             }
             if(!urlNow.contains(firstIntentName)){
                 mWebView.goBack();
@@ -279,7 +285,10 @@ public class ToolWebViewActivity extends BaseToolsActivity {
     }
 
     private void loadURL() {
-        if(week != -1){
+        if (mUrlname == null) {
+            // No tool named by the action: the bundled 404 page, which back treats as an exit.
+            mWebView.loadUrl("file:///android_asset/404.html");
+        } else if(week != -1){
             mWebView.loadUrl("file:///android_asset/" + mUrlname + ".html?"+"week="+week);
         } else {
             mWebView.loadUrl("file:///android_asset/" + mUrlname + ".html");
