@@ -2,6 +2,7 @@ package com.selvebex.pregnantassistant.receiver;
 
 import android.app.IntentService;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -9,6 +10,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.os.Build;
 import android.os.PowerManager;
 import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
@@ -111,12 +113,17 @@ public class AlarmReceiver extends BroadcastReceiver {
 	public void showNotification(Context context, String toast,int requestCode) {
 		Intent notificationIntent = new Intent(context, MainMenuActivity.class);
 		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT);
-		Notification mNotification = new NotificationCompat.Builder(context).setContentTitle(context.getString(R.string.app_name))
+		PendingIntent contentIntent = PendingIntent.getActivity(context, requestCode, notificationIntent,PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+		// Since Android 8 a notification shows only on a channel.
+		if (Build.VERSION.SDK_INT >= 26) {
+			mNotificationManager.createNotificationChannel(new NotificationChannel("reminders",
+					context.getString(R.string.alarm_channel_name), NotificationManager.IMPORTANCE_DEFAULT));
+		}
+		Notification mNotification = new NotificationCompat.Builder(context, "reminders").setContentTitle(context.getString(R.string.app_name))
 				.setContentText(toast).setDefaults(Notification.DEFAULT_ALL).setStyle(new NotificationCompat.BigTextStyle().bigText(toast)).setAutoCancel(true)
 				.setSmallIcon(R.drawable.icon).setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_launcher))
 				.setContentIntent(contentIntent).build();
-		NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
 		// 通过通知管理器来发起通知。如果id不同，则每click，在statu那里增加一个提示
 		mNotificationManager.notify(requestCode, mNotification);
 	}

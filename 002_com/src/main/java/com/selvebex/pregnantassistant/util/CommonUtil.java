@@ -7,7 +7,18 @@ import android.content.pm.PackageManager;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Comparator;
 import java.util.Date;
+
+import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
+import android.content.Intent;
+
+import com.selvebex.pregnantassistant.R;
+import com.selvebex.pregnantassistant.data.CjrlData;
+import com.selvebex.pregnantassistant.receiver.AlarmReceiver;
+import com.selvebex.pregnantassistant.settings.UiConfig;
 
 /** Helpers shared by the app's screens: times and the pregnancy calendar. */
 public class CommonUtil {
@@ -62,6 +73,126 @@ public class CommonUtil {
 			return info.metaData != null && "xiaomi".equals(info.metaData.getString("UMENG_CHANNEL"));
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
+		}
+	}
+
+	/** By check-up day, earliest first. */
+	public static class SortByTime implements Comparator<CjrlData> {
+		@Override
+		public int compare(CjrlData a, CjrlData b) {
+			return Long.valueOf(a.getTime()).compareTo(Long.valueOf(b.getTime()));
+		}
+	}
+
+	/** A check-up's row text: its day, and its week of the pregnancy when it falls within it. */
+	public static String StringTime2CjrlTime(String timeMs, String dueDate) {
+		long time = Long.valueOf(timeMs);
+		String text = LongTime2StringTime("yyyy-MM-dd", time);
+		String[] due = getDueDate(time, StringTime2LongTime("yyyy-MM-dd", dueDate));
+		int day = Integer.valueOf(due[2]);
+		return day >= 0 && day < 280 ? text + "  孕" + due[0] + "周" + due[1] + "天" : text;
+	}
+
+	public static boolean int2boolean(int i) {
+		return i != 0;
+	}
+
+	/** The hospital-bag category name of a type, 110001 to 110010. */
+	public static String getDcbTypeString(Context context, int type) {
+		int[] names = { R.string.daichanbao_zhuyuanqingdan_tv, R.string.daichanbao_cfweishengyongpin_tv,
+				R.string.daichanbao_cfhuli_tv, R.string.daichanbao_bbriyong_tv, R.string.daichanbao_bbxihu_tv,
+				R.string.daichanbao_bbweiyang_tv, R.string.daichanbao_bbfushi_tv, R.string.daichanbao_bbhufu_tv,
+				R.string.daichanbao_bbchuangshangyongpin_tv, R.string.daichanbao_bbchuxing_tv };
+		int i = type - 110001;
+		return i >= 0 && i < names.length ? context.getString(names[i]) : "";
+	}
+
+	// ------------ check-up reminders ------------
+
+	private static final String CJRL_ALARM = "com.selvebex.pregnantassistant.CJRL_ALARM";
+	private static final String[] CJRL_NOTIFICATIONS = { "com.selvebex.pregnantassistant.CJRL_NOTIFICATION_FIRST",
+			"com.selvebex.pregnantassistant.CJRL_NOTIFICATION_SECOND" };
+	/**
+	 * When the two reminders of a check-up day go off, from its 00:00: the evening before at 20:00,
+	 * and the morning of the day at 7:00.
+	 */
+	public static final long[] CJRL_REMINDER_OFFSETS = { -4 * 60 * 60 * 1000L, 7 * 60 * 60 * 1000L };
+
+	private static PendingIntent cjrlAlarmIntent(Context context, int i) {
+		Intent intent = new Intent(CJRL_ALARM);
+		intent.setClass(context, AlarmReceiver.class);
+		intent.putExtra("type", CJRL_NOTIFICATIONS[i]);
+		return PendingIntent.getBroadcast(context, 9999 + i, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+	}
+
+	/** Sets the reminders of the check-up on the day at timeMs (those still to come). */
+	public static void setAlarm(Context context, long timeMs) {
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		for (int i = 0; i < CJRL_NOTIFICATIONS.length; i++) {
+			long at = timeMs + CJRL_REMINDER_OFFSETS[i];
+			if (at > System.currentTimeMillis()) {
+				am.set(AlarmManager.RTC_WAKEUP, at, cjrlAlarmIntent(context, i));
+			}
+		}
+	}
+
+	public static void cancelAlarm(Context context) {
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		for (int i = 0; i < CJRL_NOTIFICATIONS.length; i++) {
+			am.cancel(cjrlAlarmIntent(context, i));
+		}
+	}
+
+	/** A daily alarm that puts a badge on the launcher icon until the app is opened. */
+	public static void registAppCountAlarm(Context context) {
+		Intent intent = new Intent("com.selvebex.pregnantassistant.APP_COUNT_ALARM");
+		intent.setClass(context, AlarmReceiver.class);
+		PendingIntent pi = PendingIntent.getBroadcast(context, 10001, intent,
+				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		am.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis() + AlarmManager.INTERVAL_DAY,
+				AlarmManager.INTERVAL_DAY, pi);
+	}
+
+	// ------------ tools ------------
+
+	/** Tool id to {screen, action} of MainActivity.toolsClick. */
+	private static final String[][] TOOLS = { { "100001", "activity.WebViewActivity", "ACTION_TOOLS_TOOL_HCG" },
+			{ "100002", "activity.WebViewActivity", "ACTION_TOOL_YUNTONG" }, { "100003", "activity.YmrjMainActivity" },
+			{ "100004", "dcb.DcbMainActivity" }, { "100005", "activity.CjrlMainActivity" },
+			{ "100006", "activity.WebViewActivity", "ACTION_TOOL_TAIERTIZHONG" }, { "100007", "activity.BncMainActivity" },
+			{ "100008", "activity.WebViewActivity", "ACTION_TOOL_BCHAODAN" },
+			{ "100009", "activity.WebViewActivity", "ACTION_TOOL_YUNQITIZHONG" }, { "100010", "activity.GsMainActivity" },
+			{ "100011", "activity.WebViewActivity", "ACTION_TOOL_TAIERFAYUTU" },
+			{ "100012", "activity.WebViewActivity", "ACTION_TOOL_TAIERFAYUPINGCE" },
+			{ "100013", "activity.DxjlMainActivity" }, { "100014", "activity.ZyzMainActivity" },
+			{ "100015", "activity.TdMainActivity" }, { "100016", "activity.WebViewActivity", "ACTION_TOOL_YUNQIJISUANQI" },
+			{ "100017", "activity.WebViewActivity", "ACTION_MEASURE_SHENGNANSHENGNV" },
+			{ "100018", "activity.WebViewActivity", "ACTION_MEASURE_TANGSHAICHA" }, { "100019", "activity.TmjmMainActivity" },
+			{ "100021", "activity.CjdaMainActivity" }, { "100022", "activity.YmtcBindActivity" },
+			{ "100023", "activity.YmkkMainActivity" } };
+
+	/** Opens the tool's screen, as the home's tool bar does; the 40-week page gets this week. */
+	public static void toolsClick(Context context, int toolId) {
+		for (String[] tool : TOOLS) {
+			if (Integer.valueOf(tool[0]) == toolId) {
+				Intent it = new Intent();
+				it.setClassName(context, "com.selvebex.pregnantassistant." + tool[1]);
+				if (tool.length > 2) {
+					it.setAction("com.selvebex.pregnantassistant." + tool[2]);
+				}
+				if (toolId == 100011) {
+					String[] datas = getDueDate(getToadyLongTime(), StringTime2LongTime("yyyy-MM-dd", UiConfig.getDueDate()));
+					int day = Integer.valueOf(datas[2]);
+					it.putExtra("week", day >= 0 && day < 280 ? Integer.valueOf(datas[0]) : 40);
+				}
+				if (!(context instanceof Activity)) {
+					it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				}
+				context.startActivity(it);
+				return;
+			}
 		}
 	}
 }
