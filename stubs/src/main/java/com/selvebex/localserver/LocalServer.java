@@ -79,6 +79,7 @@ public class LocalServer {
 	/** The areas' paths. */
 	private static void registerAll() {
 		CoreRoutes.register();
+		VideoRoutes.register();
 		ForumRoutes.register();
 		SettingsRoutes.register();
 		MusicRoutes.register();

@@ -62,8 +62,8 @@ public class VideoInfoActivity extends Activity implements MediaPlayer.OnPrepare
 			@Override
 			public void run() {
 				ParamBuilder pb = new ParamBuilder();
-				// The request uses this fixed wid, not the "video" extra read in initExtra.
-				pb.append("wid", "sgq0abykyu9ate9t" );
+				// The tapped video's wid; started without a "video" extra, the fixed demo wid.
+				pb.append("wid", mVideo == null ? "sgq0abykyu9ate9t" : mVideo.wid);
 				Video video = WaquVideoLib.getInstance().getVideoInfo(pb);
 				// What 1000 is posted to mHandler so that play() runs on the main thread.
 				mHandler.sendMessage(mHandler.obtainMessage(1000, video));
