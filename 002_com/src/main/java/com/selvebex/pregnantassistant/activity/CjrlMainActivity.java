@@ -69,7 +69,7 @@ public class CjrlMainActivity extends BaseToolsActivity implements LoaderManager
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case 10011:
-					ToastUtils.showMyToastCenter(CjrlMainActivity.this, "已有改日产检提醒,不可重复添加!");
+					ToastUtils.showMyToastCenter(CjrlMainActivity.this, "已有该日产检提醒,不可重复添加!");
 					break;
 				case 10012:
 					mCursorLoader.forceLoad();
