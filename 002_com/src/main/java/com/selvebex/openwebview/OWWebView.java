@@ -330,8 +330,8 @@ public class OWWebView extends WebView {
             return;
         }
 
-        // Set cookies for current url.
-        String url = getUrl();
+        // Set cookies for current url (the page's, not a javascript: call's).
+        String url = mUrl;
         if (TextUtils.isEmpty(url)) {
             return;
         }

@@ -8,6 +8,8 @@ import com.selvebex.pregnantassistant.owaction.OWAdcoInitAction;
 import com.selvebex.pregnantassistant.owaction.OWConstants;
 import com.selvebex.pregnantassistant.owaction.OWLoginResultAction;
 import com.selvebex.pregnantassistant.owaction.OWMediaFollowResultAction;
+import com.selvebex.pregnantassistant.owaction.OWOpenReplayAction;
+import com.selvebex.pregnantassistant.owaction.OWOpenToolAction;
 import com.selvebex.pregnantassistant.settings.UiConfig;
 import com.selvebex.pregnantassistant.settings.UserConfig;
 
@@ -24,6 +26,8 @@ public class PaApplication extends Waquer {
 	public static HashMap<String, OWMenuItemData> items = new HashMap<String, OWMenuItemData>();
 
 	static {
+		actionMap.put(OWConstants.OW_ACTION_OPEN_TOOL, OWOpenToolAction.class.getName());
+		actionMap.put(OWConstants.OW_ACTION_OPEN_REPLAY, OWOpenReplayAction.class.getName());
 		actionMap.put(OWConstants.OW_ACTION_MEDIA_FOLLOW_RESULT, OWMediaFollowResultAction.class.getName());
 		actionMap.put(OWConstants.OW_ACTION_LOGIN_RESULT, OWLoginResultAction.class.getName());
 		actionMap.put(OWConstants.OW_ACTION_ADCOINIT, OWAdcoInitAction.class.getName());

@@ -1,0 +1,37 @@
+package com.selvebex.pregnantassistant.music;
+
+import android.content.Context;
+import android.graphics.PointF;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.LinearSmoothScroller;
+import android.support.v7.widget.RecyclerView;
+
+/** A LinearLayoutManager whose smooth scroll to a position stops with that row at the start of the list. */
+public class SnappingLinearLayoutManager extends LinearLayoutManager {
+
+	public SnappingLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
+		super(context, orientation, reverseLayout);
+	}
+
+	@Override
+	public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
+		LinearSmoothScroller scroller = new LinearSmoothScroller(recyclerView.getContext()) {
+			@Override
+			public PointF computeScrollVectorForPosition(int targetPosition) {
+				return SnappingLinearLayoutManager.this.computeScrollVectorForPosition(targetPosition);
+			}
+
+			@Override
+			protected int getVerticalSnapPreference() {
+				return SNAP_TO_START;
+			}
+
+			@Override
+			protected int getHorizontalSnapPreference() {
+				return SNAP_TO_START;
+			}
+		};
+		scroller.setTargetPosition(position);
+		startSmoothScroll(scroller);
+	}
+}
