@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.selvebex.pregnantassistant.R;
+import com.selvebex.pregnantassistant.dcb.DcbMainActivity;
 import com.selvebex.pregnantassistant.settings.UiConfig;
 import com.selvebex.pregnantassistant.util.CommonUtil;
 import com.umeng.analytics.MobclickAgent;

@@ -19,9 +19,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selvebex.pregnantassistant.R;
-import com.selvebex.pregnantassistant.date.DcbData;
+import com.selvebex.pregnantassistant.data.DcbData;
+import com.selvebex.pregnantassistant.dcb.DcbMainActivity;
 import com.selvebex.pregnantassistant.provider.Provider;
 import com.selvebex.pregnantassistant.provider.ProviderUtil;
+import com.selvebex.pregnantassistant.settings.UserConfig;
 import com.selvebex.pregnantassistant.util.CommonUtil;
 import com.umeng.analytics.MobclickAgent;
 
@@ -305,7 +307,9 @@ public class DcbMyListActivity extends Activity implements
 								public void onCheckedChanged(CompoundButton buttonView,
 										final boolean isChecked) {
 									// The provider write runs off the main thread; the in-memory
-									// DcbData is not updated here.
+									// DcbData follows at once, so a rebind before the reload keeps the tick.
+									dcbLists.get(position).setChecked(isChecked);
+									changed();
 									new Thread(new Runnable() {
 										
 										@Override
@@ -324,6 +328,7 @@ public class DcbMyListActivity extends Activity implements
 								public void onClick(View v) {
 									// The delete runs off the main thread; the row stays in
 									// dcbLists until the next load.
+									changed();
 									new Thread(new Runnable() {
 										
 										@Override
@@ -365,6 +370,12 @@ public class DcbMyListActivity extends Activity implements
 		private TextView content_count_tv;
 		private ImageButton content_delete_ib;
 		private CheckBox content_checkbox;
+	}
+
+	/** Records a change of the bag, for the sync that DcbMainActivity starts on RESULT_CODE_SYNC. */
+	private void changed() {
+		UserConfig.getUserData().setLastLocalModifyTimeDcb(System.currentTimeMillis());
+		setResult(DcbMainActivity.RESULT_CODE_SYNC);
 	}
 
 	class MyClickListener implements View.OnClickListener {

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selvebex.pregnantassistant.R;
+import com.selvebex.pregnantassistant.dcb.DcbMainActivity;
 import com.selvebex.pregnantassistant.date.TopNewUtil;
 import com.selvebex.pregnantassistant.settings.UiConfig;
 import com.selvebex.pregnantassistant.util.CommonUtil;

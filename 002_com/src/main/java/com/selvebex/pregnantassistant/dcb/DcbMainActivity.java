@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.activity.BaseToolsActivity;
+import com.selvebex.pregnantassistant.activity.DcbMyListActivity;
 import com.selvebex.pregnantassistant.provider.Provider;
 import com.selvebex.pregnantassistant.settings.UserConfig;
 import com.umeng.analytics.MobclickAgent;
