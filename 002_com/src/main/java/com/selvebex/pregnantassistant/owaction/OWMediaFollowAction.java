@@ -123,12 +123,12 @@ public class OWMediaFollowAction implements OWAction{
 	 */
 	private void dealResult(Boolean result, String value) {
 		HashMap<String, String> map = new HashMap<>();
+		// Done: the requested state; failed: the state stays the other one.
 		if(result) {
-			map.put(OWConstants.OW_MEDIA_ISFOLLOW, "1");
+			map.put(OWConstants.OW_MEDIA_ISFOLLOW, value);
 		} else {
-			map.put(OWConstants.OW_MEDIA_ISFOLLOW, "0");
+			map.put(OWConstants.OW_MEDIA_ISFOLLOW, "1".equals(value) ? "0" : "1");
 		}
-		map.put(OWConstants.OW_MEDIA_ISFOLLOW, value);
 		HashMap<String, Object> pageProvider = new HashMap<>();
 		pageProvider.put("value", map);
 		mWebView.putPage(pageProvider);

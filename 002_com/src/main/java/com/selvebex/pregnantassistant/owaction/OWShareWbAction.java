@@ -85,6 +85,9 @@ public class OWShareWbAction implements OWAction {
 		if (TextUtils.isEmpty(des) || des.equalsIgnoreCase("null")) {
 			des = (String) mWebView.getPageProvider().get("tempShareDescription");
 		}
+		// A page without a description: once its title was read, the title stands in for it.
+		if (TextUtils.isEmpty(des) && mWebView.getPageProvider().containsKey("tempShareTitle"))
+			des = title;
 		String img = (String) mWebView.getPageProvider().get("shareThumbImageURL");
 		if (TextUtils.isEmpty(img) || img.equalsIgnoreCase("null")) {
 			img = (String) mWebView.getPageProvider().get("tempShareThumbImageURL");

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.KeyEvent;
 
 import com.selvebex.pregnantassistant.music.MessageData;
 import com.selvebex.pregnantassistant.music.MusicService;
@@ -20,7 +21,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
-/** The course's player: the timeline from the local server, live polling with the cursor, media buttons. */
+/** The course's player: the timeline from the local server, live polling with the cursor, media keys. */
 @RunWith(RobolectricTestRunner.class)
 public class MusicServiceTest {
 
@@ -42,6 +43,13 @@ public class MusicServiceTest {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		}
 		assertTrue(done.getAsBoolean());
+	}
+
+	/** A headset or media key press, as the system sends it to the app's declared MusicReceiver. */
+	static void button(int action, int key) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON)
+				.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(action, key)));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	@Test
@@ -67,11 +75,11 @@ public class MusicServiceTest {
 			last = m.getOriginalMessageId();
 		}
 
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.selvebex.pregnantassistant.music.MUSIC_ACTION_PLAY_NEXT"));
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		button(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_MEDIA_NEXT);
+		assertEquals(1, service.getCurPlayIndex());
+		button(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT);
 		assertEquals(2, service.getCurPlayIndex());
-		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.selvebex.pregnantassistant.music.MUSIC_ACTION_PAUSE"));
-		shadowOf(Looper.getMainLooper()).idle();
+		button(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE);
 		assertEquals(MusicService.MPS_PAUSE, service.getPlayState());
 		service.onUnbind(new Intent());
 	}
