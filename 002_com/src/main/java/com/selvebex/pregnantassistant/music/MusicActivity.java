@@ -532,8 +532,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 
 	private void updateProgress() {
 		if (mHasBind) {
-			if (mCommentsList != null && !mCommentsList.isEmpty()
-					&& mAudioList != null && !mAudioList.isEmpty()) {
+			if (mAudioList != null && !mAudioList.isEmpty()) {
 				if (mLastState != mService.getPlayState()) {
 					mLastState = mService.getPlayState();
 					if (mService.getPlayState() == 2) {

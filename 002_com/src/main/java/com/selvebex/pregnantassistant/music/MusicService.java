@@ -658,7 +658,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 						if (mMode != 3) {
 							play(mAudioList.size() - 1);
 						} else {
-							if (mLastPlayIndex == 0 || mAudioList.size() < mLastPlayIndex) {
+							if (mLastPlayIndex <= 0 || mAudioList.size() <= mLastPlayIndex) {
 								startPlay();
 							} else {
 								play(mLastPlayIndex);
