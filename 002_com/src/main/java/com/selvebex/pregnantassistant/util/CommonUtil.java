@@ -4,6 +4,12 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
+import android.text.TextUtils;
+
+import com.selvebex.pregnantassistant.date.YmtcResultData;
+
+import org.json.JSONObject;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -193,6 +199,47 @@ public class CommonUtil {
 				context.startActivity(it);
 				return;
 			}
+		}
+	}
+
+	/**
+	 * The forum server's reply read as a result: no reply (null or empty) is error 87517, a JSON object with
+	 * "error_type" is that error (87513 to 87517); anything else is a success whose text the caller parses.
+	 */
+	public static YmtcResultData handleYmtcResult(String result) {
+		if (TextUtils.isEmpty(result)) {
+			return new YmtcResultData(true, result, YmtcResultData.ERROR_UNKNOW);
+		}
+		if (result.trim().startsWith("{") && result.contains("error_type")) {
+			try {
+				JSONObject obj = new JSONObject(result);
+				return new YmtcResultData(true, obj.optString("error"),
+						obj.optInt("error_type", YmtcResultData.ERROR_UNKNOW));
+			} catch (Exception e) {
+				// not an error object
+			}
+		}
+		return new YmtcResultData(false, result, 0);
+	}
+
+	/** As {@link #handleYmtcResult(String)}; on 87515 (token refused) the token is cleared and binding opened. */
+	public static YmtcResultData handleYmtcResult(String result, Context context) {
+		YmtcResultData data = handleYmtcResult(result);
+		if (data.isError() && data.getError_type() == YmtcResultData.ERROR_AUTHORIZED) {
+			UiConfig.setYmtcWxToken("");
+			context.startActivity(new Intent().setClassName(context, "com.selvebex.pregnantassistant.activity.YmtcBindActivity")
+					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		}
+		return data;
+	}
+
+	/** A comment's floor and time, e.g. "3楼 12-17 15:30"; createTime in epoch seconds. */
+	public static String getYmtcTime(int position, String createTime) {
+		String floor = (position + 1) + "楼";
+		try {
+			return floor + " " + LongTime2StringTime("MM-dd HH:mm", Long.parseLong(createTime.trim()) * 1000);
+		} catch (Exception e) {
+			return floor;
 		}
 	}
 }
