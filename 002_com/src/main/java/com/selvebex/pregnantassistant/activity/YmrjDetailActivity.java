@@ -825,7 +825,8 @@ public class YmrjDetailActivity extends Activity {
 
 	private void hideInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		// The text box's window: getCurrentFocus() is null when nothing has focus yet.
+		imm.hideSoftInputFromWindow(ymrj_detail_content_et.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 

@@ -242,4 +242,34 @@ public class CommonUtil {
 			return floor;
 		}
 	}
+
+	/** The diary's date header, e.g. "2026年05月03日 09:30". */
+	public static String LongTime2YmrjTime(long timeMs) {
+		return LongTime2StringTime("yyyy年MM月dd日 HH:mm", timeMs);
+	}
+
+	/**
+	 * "孕X周Y天" for the day at timeMs in the pregnancy that ends on dueDate ("yyyy-MM-dd"); "" for a day
+	 * outside it.
+	 */
+	public static String getDueDate(long timeMs, String dueDate) {
+		String[] d = getDueDate(timeMs, StringTime2LongTime("yyyy-MM-dd", dueDate));
+		int day = Integer.valueOf(d[2]);
+		return day >= 0 && day < 280 ? "孕" + d[0] + "周" + d[1] + "天" : "";
+	}
+
+	/** Line height in px of text at fontSize. */
+	public static int getFontHeight(float fontSize) {
+		android.graphics.Paint paint = new android.graphics.Paint();
+		paint.setTextSize(fontSize);
+		android.graphics.Paint.FontMetrics fm = paint.getFontMetrics();
+		return (int) Math.ceil(fm.descent - fm.ascent);
+	}
+
+	/** Width in px of text at fontSize. */
+	public static int GetTextWidth(String text, float fontSize) {
+		android.graphics.Paint paint = new android.graphics.Paint();
+		paint.setTextSize(fontSize);
+		return (int) Math.ceil(paint.measureText(text));
+	}
 }
