@@ -37,6 +37,7 @@ public class BncMainActivity extends BaseToolsActivity {
 		ImageButton tools_addtomain_ib = (ImageButton) findViewById(R.id.tools_addtomain_ib);
 		tools_addtomain_ib.setOnClickListener(listener);
 		initTitleButton(100007, tools_addtomain_ib);
+		isFirst(100007, tools_addtomain_ib);
 		String[] items = getResources().getStringArray(R.array.bnc_foods);
 		foods = new String[items.length][];
 		for (int i = 0; i < items.length; i++) {

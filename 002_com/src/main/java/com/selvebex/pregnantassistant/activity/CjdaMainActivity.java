@@ -51,6 +51,7 @@ public class CjdaMainActivity extends BaseToolsActivity implements LoaderManager
 		ImageButton tools_addtomain_ib = (ImageButton) findViewById(R.id.tools_addtomain_ib);
 		tools_addtomain_ib.setOnClickListener(listener);
 		initTitleButton(100021, tools_addtomain_ib);
+		isFirst(100021, tools_addtomain_ib);
 		types = getResources().getStringArray(R.array.cjda_types);
 		cjda_value_et = (EditText) findViewById(R.id.cjda_value_et);
 		cjda_value1_et = (EditText) findViewById(R.id.cjda_value1_et);

@@ -61,6 +61,7 @@ public class GsMainActivity extends BaseToolsActivity implements LoaderManager.L
 		ImageButton tools_addtomain_ib = (ImageButton) findViewById(R.id.tools_addtomain_ib);
 		tools_addtomain_ib.setOnClickListener(listener);
 		initTitleButton(100010, tools_addtomain_ib);
+		isFirst(100010, tools_addtomain_ib);
 		gs_duration_tv = (TextView) findViewById(R.id.gs_duration_tv);
 		gs_start_btn = (Button) findViewById(R.id.gs_start_btn);
 		gs_start_btn.setOnClickListener(listener);

@@ -35,6 +35,7 @@ public class TdMainActivity extends BaseToolsActivity {
 		ImageButton tools_addtomain_ib = (ImageButton) findViewById(R.id.tools_addtomain_ib);
 		tools_addtomain_ib.setOnClickListener(listener);
 		initTitleButton(100015, tools_addtomain_ib);
+		isFirst(100015, tools_addtomain_ib);
 		findViewById(R.id.td_click_btn).setOnClickListener(listener);
 		td_count_tv = (TextView) findViewById(R.id.td_count_tv);
 		td_chart = (ChartView) findViewById(R.id.td_chart);

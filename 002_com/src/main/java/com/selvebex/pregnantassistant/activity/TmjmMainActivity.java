@@ -45,6 +45,7 @@ public class TmjmMainActivity extends BaseToolsActivity {
 		ImageButton tools_addtomain_ib = (ImageButton) findViewById(R.id.tools_addtomain_ib);
 		tools_addtomain_ib.setOnClickListener(listener);
 		initTitleButton(100019, tools_addtomain_ib);
+		isFirst(100019, tools_addtomain_ib);
 		tmjm_keyword_et = (EditText) findViewById(R.id.tmjm_keyword_et);
 		tmjm_result_tv = (TextView) findViewById(R.id.tmjm_result_tv);
 		findViewById(R.id.tmjm_search_btn).setOnClickListener(listener);

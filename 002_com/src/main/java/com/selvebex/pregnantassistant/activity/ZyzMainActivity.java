@@ -40,6 +40,7 @@ public class ZyzMainActivity extends BaseToolsActivity {
 		ImageButton tools_addtomain_ib = (ImageButton) findViewById(R.id.tools_addtomain_ib);
 		tools_addtomain_ib.setOnClickListener(listener);
 		initTitleButton(100014, tools_addtomain_ib);
+		isFirst(100014, tools_addtomain_ib);
 		final String[] texts = getResources().getStringArray(R.array.zyz_texts);
 		final TextView zyz_content_tv = (TextView) findViewById(R.id.zyz_content_tv);
 		ListView zyz_list = (ListView) findViewById(R.id.zyz_list);

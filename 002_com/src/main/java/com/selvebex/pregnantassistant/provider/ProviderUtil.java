@@ -11,6 +11,8 @@ import android.net.Uri;
 
 import com.selvebex.pregnantassistant.data.CjrlData;
 import com.selvebex.pregnantassistant.data.DcbData;
+import com.selvebex.pregnantassistant.data.TdInfo;
+import com.selvebex.pregnantassistant.date.GsData;
 import com.selvebex.pregnantassistant.date.DxjlData;
 import com.selvebex.pregnantassistant.date.YmkkData;
 import com.selvebex.pregnantassistant.date.YmrjData;
@@ -289,5 +291,67 @@ public class ProviderUtil {
 			v.put(Provider.YmkkChannelColumns.CHANNEL_ID, data.getChannel_id());
 			cr.insert(Provider.YmkkChannelColumns.CONTENT_URI, v);
 		}
+	}
+
+	// ------------ gs: the contraction timer ------------
+
+	public static void addGs(ContentResolver cr, GsData data) {
+		ContentValues v = new ContentValues();
+		v.put(Provider.GsColumns.UUID, data.getUuid());
+		v.put(Provider.GsColumns.TIME, data.getTime());
+		v.put(Provider.GsColumns.CHIXUSHIJIAN, data.getChixushijian());
+		v.put(Provider.GsColumns.JIANGESHIJIAN, data.getJiangeshijian());
+		cr.insert(Provider.GsColumns.CONTENT_URI, v);
+	}
+
+	// ------------ td: fetal movements ------------
+
+	/** value movements at time (ms). */
+	public static void addTd(ContentResolver cr, int uuid, long time, int value) {
+		ContentValues v = new ContentValues();
+		v.put(Provider.TdColumns.UUID, uuid);
+		v.put(Provider.TdColumns.TIME, String.valueOf(time));
+		v.put(Provider.TdColumns.VALUE, value);
+		cr.insert(Provider.TdColumns.CONTENT_URI, v);
+	}
+
+	/**
+	 * The movements of the day that starts at dayStart (ms), summed per hour: one TdInfo for each hour
+	 * that has any, time "yyyy-MM-dd HH:00:00", earliest first.
+	 */
+	public static ArrayList<TdInfo> getTdInfosOfDay(ContentResolver cr, long dayStart) {
+		int[] hours = new int[24];
+		Cursor c = cr.query(Provider.TdColumns.CONTENT_URI, null, Provider.TdColumns.TIME + ">=? AND "
+				+ Provider.TdColumns.TIME + "<?", new String[] { String.valueOf(dayStart),
+				String.valueOf(dayStart + CommonUtil.dayTimeInMillis) }, null);
+		if (c != null) {
+			Calendar calendar = Calendar.getInstance();
+			while (c.moveToNext()) {
+				calendar.setTimeInMillis(c.getLong(c.getColumnIndex(Provider.TdColumns.TIME)));
+				hours[calendar.get(Calendar.HOUR_OF_DAY)] += c.getInt(c.getColumnIndex(Provider.TdColumns.VALUE));
+			}
+			c.close();
+		}
+		ArrayList<TdInfo> list = new ArrayList<TdInfo>();
+		String day = CommonUtil.LongTime2StringTime("yyyy-MM-dd", dayStart);
+		for (int h = 0; h < 24; h++) {
+			if (hours[h] > 0) {
+				list.add(new TdInfo(day + String.format(" %02d:00:00", h), hours[h]));
+			}
+		}
+		return list;
+	}
+
+	// ------------ cjda: the check archive ------------
+
+	/** A check result at time (ms): its type and value, value1 the second value ("" for none). */
+	public static void addCjda(ContentResolver cr, int uuid, long time, int type, String value, String value1) {
+		ContentValues v = new ContentValues();
+		v.put(Provider.CjdaColumns.UUID, uuid);
+		v.put(Provider.CjdaColumns.TIME, String.valueOf(time));
+		v.put(Provider.CjdaColumns.TYPE, type);
+		v.put(Provider.CjdaColumns.VALUE, value);
+		v.put(Provider.CjdaColumns.VALUE1, value1);
+		cr.insert(Provider.CjdaColumns.CONTENT_URI, v);
 	}
 }
