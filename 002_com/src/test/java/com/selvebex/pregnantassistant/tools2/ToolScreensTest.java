@@ -149,6 +149,9 @@ public class ToolScreensTest extends Tools2TestBase {
 		assertEquals("孕0周0天", CommonUtil.getDueDate(first, "2026-10-10"));
 		assertEquals("孕10周3天", CommonUtil.getDueDate(first + 73 * day + 15 * 3600000, "2026-10-10"));
 		assertEquals("孕39周6天", CommonUtil.getDueDate(first + 279 * day + 23 * 3600000, "2026-10-10"));
+		// outside the pregnancy: no label
+		assertEquals("", CommonUtil.getDueDate(first - 1, "2026-10-10"));
+		assertEquals("", CommonUtil.getDueDate(first + 280 * day, "2026-10-10"));
 		assertEquals("2026年01月03日 15:00", CommonUtil.LongTime2YmrjTime(first + 15 * 3600000));
 	}
 }
