@@ -8,24 +8,22 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.selvebex.pregnantassistant.R;
+import com.selvebex.pregnantassistant.util.ImageUtil;
 import com.selvebex.pregnantassistant.util.ToastUtils;
 import com.umeng.analytics.MobclickAgent;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 
 /**
  * "合成照片": puts the belly photos given as file URIs in the "uri" extra (newest first, as listed)
  * into one picture, oldest first, in a square grid. The right button saves it as a JPEG in the
- * app's pictures folder.
+ * app's files.
  */
 public class DxjlOutputActivity extends Activity {
 
@@ -93,14 +91,9 @@ public class DxjlOutputActivity extends Activity {
 	}
 
 	private void save() {
-		File dir = getExternalFilesDir(Environment.DIRECTORY_PICTURES);
-		dir.mkdirs();
-		File file = new File(dir, "dxjl_" + System.currentTimeMillis() + ".jpg");
 		try {
-			FileOutputStream out = new FileOutputStream(file);
-			output.compress(Bitmap.CompressFormat.JPEG, 90, out);
-			out.close();
-			ToastUtils.showMytoast(this, getString(R.string.dxjl_saved_tv) + file.getAbsolutePath());
+			String path = ImageUtil.save(this, output, "dxjl");
+			ToastUtils.showMytoast(this, getString(R.string.dxjl_saved_tv) + path);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Environment;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -34,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -138,6 +138,7 @@ public class DxjlTest extends Tools2TestBase {
 		assertEquals(480, ((BitmapDrawable) iv.getDrawable()).getBitmap().getWidth());
 		assertEquals(240, ((BitmapDrawable) iv.getDrawable()).getBitmap().getHeight());
 		out.findViewById(R.id.tools_right_tv).performClick();
-		assertEquals(1, out.getExternalFilesDir(Environment.DIRECTORY_PICTURES).list().length);
+		String saved = ShadowToast.getTextOfLatestToast().substring(out.getString(R.string.dxjl_saved_tv).length());
+		assertTrue(new File(saved).length() > 0);
 	}
 }
