@@ -354,4 +354,25 @@ public class ProviderUtil {
 		v.put(Provider.CjdaColumns.VALUE1, value1);
 		cr.insert(Provider.CjdaColumns.CONTENT_URI, v);
 	}
+
+	/** The stored feed channels, in their order; empty when none. */
+	public static ArrayList<YmkkChannelData> getYmkkChannelList(ContentResolver cr) {
+		ArrayList<YmkkChannelData> list = new ArrayList<YmkkChannelData>();
+		Cursor cursor = cr.query(Provider.YmkkChannelColumns.CONTENT_URI, null, null, null,
+				Provider.YmkkChannelColumns.DEFAULT_SORT_ORDER);
+		if (cursor != null) {
+			try {
+				while (cursor.moveToNext()) {
+					YmkkChannelData data = new YmkkChannelData();
+					data.setChannel_id(cursor.getInt(cursor.getColumnIndexOrThrow(Provider.YmkkChannelColumns.CHANNEL_ID)));
+					data.setChannel_name(cursor.getString(cursor.getColumnIndexOrThrow(Provider.YmkkChannelColumns.CHANNEL_NAME)));
+					data.setLast_request_time(cursor.getString(cursor.getColumnIndexOrThrow(Provider.YmkkChannelColumns.LAST_REQUESTTIME)));
+					list.add(data);
+				}
+			} finally {
+				cursor.close();
+			}
+		}
+		return list;
+	}
 }

@@ -40,6 +40,11 @@ public class MyWebViewClient extends WebViewClient {
 		boolean onOpenComment(String url);
 
 		boolean onOpenSearch(String url);
+
+		/** A share link of the page (adding://adco/contentShare...); none claims it by default. */
+		default boolean onContentShare(String url) {
+			return false;
+		}
 	}
 
 	public MyWebViewClient(Context mContext) {

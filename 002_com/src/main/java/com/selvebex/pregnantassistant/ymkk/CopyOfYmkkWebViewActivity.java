@@ -33,7 +33,7 @@ import android.widget.TextView;
 
 import com.selvebex.openwebview.OWWebView;
 import com.selvebex.pregnantassistant.R;
-import com.selvebex.pregnantassistant.activity.ShareActivity;
+
 import com.selvebex.pregnantassistant.ad.AdUtils;
 import com.selvebex.pregnantassistant.application.PaApplication;
 import com.selvebex.pregnantassistant.music.MusicActivity;
@@ -340,7 +340,7 @@ public class CopyOfYmkkWebViewActivity extends Activity {
 			String description = shareTitleString;
 			String urlImage = shareImageUrl;
 			String url = mWebView.getUrl();
-			Intent shareIntent = new Intent(this, ShareActivity.class);
+			Intent shareIntent = new Intent(this, YmkkShareActivity.class);
 			shareIntent.putExtra("title", title);
 			shareIntent.putExtra("description", description);
 			shareIntent.putExtra("imageUrl", urlImage);

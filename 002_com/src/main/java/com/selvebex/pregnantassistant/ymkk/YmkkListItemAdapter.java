@@ -1289,6 +1289,8 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			final Context context = v.getContext();
 			mContext = context;
 			String actionCommad = data.getActionCommand();
+			UiConfig.addRecentlyRead(actionCommad);
+			notifyDataSetChanged();
 			// An item without an action command does nothing on click, not even click reporting.
 			if (!TextUtils.isEmpty(actionCommad)) {
 				// +10 skips the "contentId=" marker itself. For content commands, the text after
@@ -1396,6 +1398,8 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			final Context context = v.getContext();
 			mContext = context;
 			String actionCommad = data.getActionCommand();
+			UiConfig.addRecentlyRead(actionCommad);
+			notifyDataSetChanged();
 			String contentId = "";
 			if (!TextUtils.isEmpty(actionCommad)) {
 				contentId = actionCommad.substring(actionCommad.indexOf("contentId=")+10);

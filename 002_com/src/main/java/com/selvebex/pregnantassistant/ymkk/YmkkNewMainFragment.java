@@ -54,7 +54,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 @SuppressLint("ValidFragment")
-public class YmkkNewMainFragment extends Fragment implements XRecyclerView.IRecyclerViewListener , NativeAD.NativeAdListener {
+public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerView.IRecyclerViewListener , NativeAD.NativeAdListener {
 	private ArrayList<YmkkFeedData> mFeedDatas = new ArrayList<YmkkFeedData>();
 	private YmkkListItemAdapter mAdapter;
 	private XRecyclerView mListView;

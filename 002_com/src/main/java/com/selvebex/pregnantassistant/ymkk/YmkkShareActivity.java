@@ -1,4 +1,4 @@
-package com.selvebex.pregnantassistant.activity;
+package com.selvebex.pregnantassistant.ymkk;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
@@ -29,7 +29,7 @@ import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-public class ShareActivity extends Activity implements View.OnClickListener, IWXAPIEventHandler {
+public class YmkkShareActivity extends Activity implements View.OnClickListener, IWXAPIEventHandler {
     
     private IWXAPI mWxapi;
     private String mTitle;
