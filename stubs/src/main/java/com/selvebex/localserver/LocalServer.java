@@ -80,6 +80,7 @@ public class LocalServer {
 	private static void registerAll() {
 		CoreRoutes.register();
 		VideoRoutes.register();
+		FeedRoutes.register();
 		ForumRoutes.register();
 		SettingsRoutes.register();
 		MusicRoutes.register();

@@ -25,7 +25,7 @@ import org.json.JSONObject;
  * searches nothing.
  */
 public class SearchAsyncTask extends AsyncTask<Void, Void, Boolean> {
-	private static final String SEARCH_URL = "https://api.service.example/adco/v3/search";
+	private static final String SEARCH_URL = "http://api.service.example/adco/v3/search";
 
 	protected String searchKeywords;
 	protected Context taskContext;
