@@ -198,7 +198,7 @@ class FeedRoutes {
 					+ "&setRss=1\">订阅</a></p><p>" + a.getString("description") + "</p>"
 					+ "<p><a href=\"adding://adco/contentComment?contentId=" + id + "\">评论 <span id=\"cc\">0</span></a> "
 					+ "<a href=\"adding://adco/contentCollect\">收藏</a> <a href=\"adding://adco/contentShare\">分享</a></p>"
-					+ "<p><a href=\"adding://adco/adTool?toolId=100001\">产检日历</a></p></body></html>");
+					+ "<p><a href=\"adding://adco/adTool?toolId=100005\">产检日历</a></p></body></html>");
 		});
 		LocalServer.route("/web/discover", r -> {
 			StringBuilder page = new StringBuilder("<html><head><meta charset=\"utf-8\"><title>发现</title></head><body><ul>");
@@ -244,7 +244,7 @@ class FeedRoutes {
 	}
 
 	private static Reply error(int code, String message) throws Exception {
-		return Reply.json(new JSONObject().put("error", code).put("message", message));
+		return Reply.json(new JSONObject().put("error", message).put("error_type", code));
 	}
 
 	/** One page (start, size) of the articles, newest first, as feed items. */

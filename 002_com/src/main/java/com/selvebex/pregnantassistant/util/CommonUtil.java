@@ -206,23 +206,23 @@ public class CommonUtil {
 				return;
 			}
 		}
+	}
+
 	/**
 	 * Reads a server reply: null or empty (no network, server failure) is an error of type
-	 * YmtcResultData.ERROR_UNKNOW, a JSON object with an "error" code is that error, anything else is the
+	 * YmtcResultData.ERROR_UNKNOW, a JSON object with an "error_type" is that error, anything else is the
 	 * result itself.
 	 */
 	public static YmtcResultData handleYmtcResult(String result, Context context) {
 		if (result == null || result.trim().length() == 0) {
 			return new YmtcResultData(true, result, YmtcResultData.ERROR_UNKNOW);
 		}
-		if (result.trim().startsWith("{")) {
+		if (result.trim().startsWith("{") && result.contains("error_type")) {
 			try {
 				JSONObject object = new JSONObject(result);
-				if (object.has("error")) {
-					return new YmtcResultData(true, object.optString("message"), object.optInt("error", YmtcResultData.ERROR_UNKNOW));
-				}
+				return new YmtcResultData(true, object.optString("error"), object.optInt("error_type", YmtcResultData.ERROR_UNKNOW));
 			} catch (JSONException e) {
-				return new YmtcResultData(true, result, YmtcResultData.ERROR_UNKNOW);
+				// not an error object
 			}
 		}
 		return new YmtcResultData(false, result, 0);

@@ -18,6 +18,20 @@ import com.selvebex.pregnantassistant.ymkk.YmkkFeedData;
 import com.selvebex.pregnantassistant.ymkk.YmkkListItemAdapter;
 import com.selvebex.pregnantassistant.ymkk.YmkkNewMainFragment;
 
+import android.app.Activity;
+import android.database.Cursor;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.selvebex.pregnantassistant.discovery.DiscoveryFragment;
+import com.selvebex.pregnantassistant.provider.Provider;
+import com.selvebex.pregnantassistant.search.SearchActivity;
+import com.selvebex.pregnantassistant.ymkk.AddYmkkCollectionAsyncTask;
+import com.selvebex.pregnantassistant.ymkk.YmkkArticalActivity;
+import com.selvebex.pregnantassistant.ymkk.YmkkCommentListActivity;
+import com.selvebex.pregnantassistant.ymkk.YmkkShareActivity;
+
 import java.util.HashSet;
 import java.util.concurrent.Callable;
 
@@ -25,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -60,5 +75,102 @@ public class FeedTest {
 		}
 		assertEquals("no article twice", 20, ids.size());
 		assertEquals("Postnatal exercise", adapter.getData().get(19).getTitle());
+	}
+
+	private static boolean collected(String actionCommand) {
+		Cursor c = RuntimeEnvironment.getApplication().getContentResolver().query(
+				Provider.YmkkFeedCollectionColumns.CONTENT_URI, null, "action_command=?", new String[] { actionCommand }, null);
+		try {
+			return c.getCount() > 0;
+		} finally {
+			c.close();
+		}
+	}
+
+	@Test
+	public void openArticleCollectItAndItIsInMyCollection() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), YmkkArticalActivity.class)
+				.putExtra(YmkkArticalActivity.EXTRA_CONTENT_ID, 107L);
+		final YmkkArticalActivity article = Robolectric.buildActivity(YmkkArticalActivity.class, open).setup().get();
+		final View bookmark = article.findViewById(R.id.ymkkartical_bottom_bookmark_ly);
+		final WebView web = (WebView) article.findViewById(R.id.ymkk_artical_webview);
+		// fetched by id, its page saved and shown, its state known
+		waitFor(() -> bookmark.isEnabled() && shadowOf(web).getLastLoadedUrl() != null);
+		assertTrue(shadowOf(web).getLastLoadedUrl().startsWith("file:"));
+		assertFalse(collected("adding://adco/content?contentId=107"));
+		bookmark.performClick();
+		waitFor(() -> bookmark.isEnabled());
+		assertTrue(collected("adding://adco/content?contentId=107"));
+		assertEquals(R.drawable.ymkkartical_bottom_collected_iv,
+				shadowOf(((ImageView) article.findViewById(R.id.tools_bookmark_ib)).getDrawable()).getCreatedFromResId());
+		// the share and comment buttons open their screens
+		article.findViewById(R.id.ymkkartical_bottom_share_ly).performClick();
+		assertEquals(YmkkShareActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+		article.findViewById(R.id.ymkkartical_bottom_comment_ly).performClick();
+		Intent comments = shadowOf(article).getNextStartedActivity();
+		assertEquals(YmkkCommentListActivity.class.getName(), comments.getComponent().getClassName());
+		assertEquals(107L, comments.getLongExtra(YmkkArticalActivity.EXTRA_CONTENT_ID, 0));
+	}
+
+	@Test
+	public void searchFindsACollectedArticleByAWordOfItsTitleAndRefusesAnEmptyKeyword() throws Exception {
+		// collected under a title the server does not know, so only the collection can find it
+		YmkkFeedData data = new YmkkFeedData();
+		data.setContentId(110);
+		data.setTitle("Zebra stripes and baby sleep");
+		data.setActionCommand("adding://adco/content?contentId=110");
+		final boolean[] done = new boolean[1];
+		new AddYmkkCollectionAsyncTask(data, RuntimeEnvironment.getApplication()) {
+			protected void onPostExecute(Integer result) {
+				done[0] = result > 0;
+			}
+		}.execute();
+		waitFor(() -> done[0]);
+		Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra(SearchActivity.EXTRA_KEYWORD, "Zebra");
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+		final RecyclerView results = (RecyclerView) activity.findViewById(R.id.search_result_list);
+		waitFor(() -> results.getAdapter().getItemCount() > 0);
+		assertEquals(1, results.getAdapter().getItemCount());
+		results.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		results.layout(0, 0, 480, 800);
+		assertEquals("Zebra stripes and baby sleep",
+				((TextView) results.getChildAt(0).findViewById(R.id.search_item_title_tv)).getText().toString());
+		// an empty keyword searches nothing: the button leaves
+		((EditText) activity.findViewById(R.id.search_box)).setText("");
+		activity.findViewById(R.id.search_btn).performClick();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void discoveryShowsTheSavedPageAndItsToolLinkOpensTheTool() throws Exception {
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		menu.findViewById(R.id.main_menu_tab_discovery).performClick();
+		ShadowLooper.idleMainLooper();
+		Fragment tab = menu.getSupportFragmentManager().findFragmentById(R.id.main_menu_content);
+		assertTrue(tab instanceof DiscoveryFragment);
+		final RecyclerView list = ((XRecyclerView) tab.getView().findViewById(R.id.discovery_list)).getRecyclerView();
+		waitFor(() -> list.getChildCount() == 1);
+		WebView page = (WebView) list.getChildAt(0).findViewById(R.id.discovery_webview);
+		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:"));
+		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "adding://adco/adTool?toolId=100005");
+		assertEquals("com.selvebex.pregnantassistant.activity.CjrlMainActivity",
+				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void mainMenuTabsAndBackTwiceToLeave() throws Exception {
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		YmkkNewMainFragment feed = (YmkkNewMainFragment) menu.getSupportFragmentManager().findFragmentById(R.id.main_menu_content);
+		// the category drawer is closed by back first
+		View drawer = feed.getView().findViewById(R.id.ymkk_type_ly);
+		((View) drawer.getParent()).findViewById(R.id.ymkk_content_ly).setVisibility(View.GONE);
+		drawer.setVisibility(View.VISIBLE);
+		menu.onBackPressed();
+		assertEquals(View.GONE, drawer.getVisibility());
+		assertFalse(menu.isFinishing());
+		menu.onBackPressed();
+		assertFalse(menu.isFinishing());
+		menu.onBackPressed();
+		assertTrue(menu.isFinishing());
 	}
 }
