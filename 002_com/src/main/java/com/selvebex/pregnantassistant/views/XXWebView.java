@@ -1,31 +1,25 @@
 package com.selvebex.pregnantassistant.views;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.webkit.WebView;
 
-/** The web view of the app's own pages (article, discovery): scripts and storage on. */
-public class XXWebView extends WebView {
+import com.selvebex.openwebview.OWWebView;
+
+/**
+ * The web view of the app's own pages (article, discovery): an OWWebView (scripts, storage, the page
+ * bridge), whose owner puts its own client for the adding://adco links.
+ */
+public class XXWebView extends OWWebView {
 
 	public XXWebView(Context context) {
 		super(context);
-		init();
 	}
 
 	public XXWebView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init();
 	}
 
 	public XXWebView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		init();
-	}
-
-	@SuppressLint("SetJavaScriptEnabled")
-	private void init() {
-		getSettings().setJavaScriptEnabled(true);
-		getSettings().setDomStorageEnabled(true);
 	}
 }

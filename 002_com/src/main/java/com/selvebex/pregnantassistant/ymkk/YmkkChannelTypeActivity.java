@@ -102,9 +102,8 @@ public class YmkkChannelTypeActivity extends Activity {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id) {
-			// Stores the tapped row position. getView compares this value with each item's channel
-			// id.
-			lastSelectedId = position;
+			// Stores the tapped row's channel id, which getView compares with each item's channel id.
+			lastSelectedId = typeDatas.get(position).getChannelId();
 			mAdapter.notifyDataSetChanged();
 		}
 	};

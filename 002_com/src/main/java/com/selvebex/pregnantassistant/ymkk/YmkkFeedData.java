@@ -949,6 +949,14 @@ public class YmkkFeedData {
 						} catch (IllegalStateException e) {
 							e.printStackTrace();
 						}
+						try {
+							artical.setMediaId(cursor.getLong(cursor
+									.getColumnIndex("media_id")));
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
+						} catch (IllegalStateException e) {
+							e.printStackTrace();
+						}
 						result.add(artical);
 					} while (cursor.moveToNext());
 				}
@@ -1121,6 +1129,14 @@ public class YmkkFeedData {
 						try {
 							artical.setMediaLogoUrl(cursor.getString(cursor
 									.getColumnIndex("media_logo_url")));
+						} catch (IllegalArgumentException e) {
+							e.printStackTrace();
+						} catch (IllegalStateException e) {
+							e.printStackTrace();
+						}
+						try {
+							artical.setMediaId(cursor.getLong(cursor
+									.getColumnIndex("media_id")));
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
 						} catch (IllegalStateException e) {

@@ -71,7 +71,8 @@ public class YmkkWebViewActivity extends Activity{
 	private String intentUrl;
 	private View ymkk_webview_menu_bg;
 	private LinearLayout ymkk_webview_top_ly;
-	private int mFeedType, mCId, mPositionIndex, mContentId, mAdId;
+	private int mFeedType, mCId, mPositionIndex, mAdId;
+	private long mContentId;
     protected boolean hasUpdate = false;
 	
 
@@ -96,7 +97,7 @@ public class YmkkWebViewActivity extends Activity{
 		if (mFeedType == 4) {
 			mAdId = intent.getIntExtra("artical_ad_id", -1);
 		} else {
-			mContentId = intent.getIntExtra("artical_content_id", -1);
+			mContentId = intent.getLongExtra("artical_content_id", -1);
 		}
 	}
 	
