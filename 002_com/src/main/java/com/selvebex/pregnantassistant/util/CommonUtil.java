@@ -3,14 +3,9 @@ package com.selvebex.pregnantassistant.util;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.widget.TextView;
-
-import com.selvebex.pregnantassistant.data.YmtcResultData;
-
-import org.json.JSONException;
-import org.json.JSONObject;
 
 import android.text.TextUtils;
+import android.widget.TextView;
 
 import com.selvebex.pregnantassistant.date.YmtcResultData;
 
@@ -209,84 +204,6 @@ public class CommonUtil {
 	}
 
 	/**
-	 * Reads a server reply: null or empty (no network, server failure) is an error of type
-	 * YmtcResultData.ERROR_UNKNOW, a JSON object with an "error_type" is that error, anything else is the
-	 * result itself.
-	 */
-	public static YmtcResultData handleYmtcResult(String result, Context context) {
-		if (result == null || result.trim().length() == 0) {
-			return new YmtcResultData(true, result, YmtcResultData.ERROR_UNKNOW);
-		}
-		if (result.trim().startsWith("{") && result.contains("error_type")) {
-			try {
-				JSONObject object = new JSONObject(result);
-				return new YmtcResultData(true, object.optString("error"), object.optInt("error_type", YmtcResultData.ERROR_UNKNOW));
-			} catch (JSONException e) {
-				// not an error object
-			}
-		}
-		return new YmtcResultData(false, result, 0);
-	}
-
-	/** The discovery tab's page. */
-	public static String getDiscoveryUrl() {
-		return "http://www.sample-site.example/web/discover";
-	}
-
-	/** A feed item's publish time (ms, as text): just now, minutes or hours ago, else the date. */
-	public static String getYmkkTime(String timeMs) {
-		long time;
-		try {
-			time = Long.parseLong(timeMs);
-		} catch (NumberFormatException e) {
-			return "";
-		}
-		long ago = System.currentTimeMillis() - time;
-		if (ago < 60 * 1000L) {
-			return "刚刚";
-		} else if (ago < 60 * 60 * 1000L) {
-			return ago / (60 * 1000L) + "分钟前";
-		} else if (ago < dayTimeInMillis) {
-			return ago / (60 * 60 * 1000L) + "小时前";
-		}
-		return LongTime2StringTime("yyyy-MM-dd", time);
-	}
-
-	/** The time a feed item takes (seconds): a video's length, an article's reading time. */
-	public static CharSequence getReadTime(long timeCost, int feedType) {
-		if (timeCost <= 0) {
-			return "";
-		}
-		if (feedType == 1) {
-			return String.format("%02d:%02d", timeCost / 60, timeCost % 60);
-		}
-		return "阅读" + Math.max(1, (timeCost + 59) / 60) + "分钟";
-	}
-
-	/** A count as shown in the feed rows: 10000 and more in units of 万 with one decimal. */
-	public static void seCountText(TextView textView, int count) {
-		if (count >= 10000) {
-			textView.setText(subZeroAndDot(String.format("%.1f", count / 10000f)) + "万");
-		} else {
-			textView.setText(String.valueOf(count));
-		}
-	}
-
-	/** A feed title; none shows as empty. */
-	public static void setLabelText(TextView textView, String text) {
-		textView.setText(text == null ? "" : text);
-	}
-
-	/** A decimal number without trailing zeros and dot: "12.50" to "12.5", "3.0" to "3". */
-	public static String subZeroAndDot(String s) {
-		if (s != null && s.indexOf(".") > 0) {
-			s = s.replaceAll("0+?$", "");
-			s = s.replaceAll("[.]$", "");
-		}
-		return s;
-	}
-
-	/**
 	 * The forum server's reply read as a result: no reply (null or empty) is error 87517, a JSON object with
 	 * "error_type" is that error (87513 to 87517); anything else is a success whose text the caller parses.
 	 */
@@ -355,5 +272,63 @@ public class CommonUtil {
 		android.graphics.Paint paint = new android.graphics.Paint();
 		paint.setTextSize(fontSize);
 		return (int) Math.ceil(paint.measureText(text));
+	}
+
+	/** The discovery tab's page. */
+	public static String getDiscoveryUrl() {
+		return "http://www.sample-site.example/web/discover";
+	}
+
+	/** A feed item's publish time (ms, as text): just now, minutes or hours ago, else the date. */
+	public static String getYmkkTime(String timeMs) {
+		long time;
+		try {
+			time = Long.parseLong(timeMs);
+		} catch (NumberFormatException e) {
+			return "";
+		}
+		long ago = System.currentTimeMillis() - time;
+		if (ago < 60 * 1000L) {
+			return "刚刚";
+		} else if (ago < 60 * 60 * 1000L) {
+			return ago / (60 * 1000L) + "分钟前";
+		} else if (ago < dayTimeInMillis) {
+			return ago / (60 * 60 * 1000L) + "小时前";
+		}
+		return LongTime2StringTime("yyyy-MM-dd", time);
+	}
+
+	/** The time a feed item takes (seconds): a video's length, an article's reading time. */
+	public static CharSequence getReadTime(long timeCost, int feedType) {
+		if (timeCost <= 0) {
+			return "";
+		}
+		if (feedType == 1) {
+			return String.format("%02d:%02d", timeCost / 60, timeCost % 60);
+		}
+		return "阅读" + Math.max(1, (timeCost + 59) / 60) + "分钟";
+	}
+
+	/** A count as shown in the feed rows: 10000 and more in units of 万 with one decimal. */
+	public static void seCountText(TextView textView, int count) {
+		if (count >= 10000) {
+			textView.setText(subZeroAndDot(String.format("%.1f", count / 10000f)) + "万");
+		} else {
+			textView.setText(String.valueOf(count));
+		}
+	}
+
+	/** A feed title; none shows as empty. */
+	public static void setLabelText(TextView textView, String text) {
+		textView.setText(text == null ? "" : text);
+	}
+
+	/** A decimal number without trailing zeros and dot: "12.50" to "12.5", "3.0" to "3". */
+	public static String subZeroAndDot(String s) {
+		if (s != null && s.indexOf(".") > 0) {
+			s = s.replaceAll("0+?$", "");
+			s = s.replaceAll("[.]$", "");
+		}
+		return s;
 	}
 }
