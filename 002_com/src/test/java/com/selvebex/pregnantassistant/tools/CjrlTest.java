@@ -123,4 +123,29 @@ public class CjrlTest {
 		final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
 		waitFor(() -> alarms.getScheduledAlarms().size() == 2);
 	}
+
+	@Test
+	public void nextVaccinationReminderIsSetFromTheTable() throws Exception {
+		long now = System.currentTimeMillis();
+		Object[][] rows = { { "乙肝疫苗", 0, now - 1000 }, { "卡介苗", 1, now + 1000000 }, { "脊灰疫苗", 0, now + 3000000 },
+				{ "百白破疫苗", 0, now + 2000000 } };
+		for (Object[] row : rows) {
+			android.content.ContentValues v = new android.content.ContentValues();
+			v.put("name", (String) row[0]);
+			v.put("status", (Integer) row[1]);
+			v.put("notification_time", String.valueOf(row[2]));
+			app.getContentResolver().insert(com.selvebex.pregnantassistant.provider.Provider.BbymColumns.CONTENT_URI, v);
+		}
+		new com.selvebex.pregnantassistant.bbym.SchaduleYiMiaoAlarmTask(app).execute();
+		final ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+		waitFor(() -> alarms.getScheduledAlarms().size() == 1);
+		// the first one still to come that is not given yet
+		ShadowAlarmManager.ScheduledAlarm next = alarms.getScheduledAlarms().get(0);
+		assertEquals(now + 2000000, next.getTriggerAtMs());
+		Intent fired = shadowOf(next.operation).getSavedIntent();
+		new AlarmReceiver().onReceive(app, fired);
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications().get(0);
+		assertEquals("宝宝该接种百白破疫苗了", shadowOf(n).getContentText().toString());
+	}
 }
