@@ -23,6 +23,7 @@ import android.database.Cursor;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 
 import com.selvebex.pregnantassistant.discovery.DiscoveryFragment;
 import com.selvebex.pregnantassistant.provider.Provider;
@@ -30,6 +31,7 @@ import com.selvebex.pregnantassistant.search.SearchActivity;
 import com.selvebex.pregnantassistant.ymkk.AddYmkkCollectionAsyncTask;
 import com.selvebex.pregnantassistant.ymkk.YmkkArticalActivity;
 import com.selvebex.pregnantassistant.ymkk.YmkkCommentListActivity;
+import com.selvebex.pregnantassistant.ymkk.SubscribeChannelArticleListActivity;
 import com.selvebex.pregnantassistant.ymkk.YmkkShareActivity;
 
 import java.util.HashSet;
@@ -155,6 +157,8 @@ public class FeedTest {
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "adding://adco/adTool?toolId=100005");
 		assertEquals("com.selvebex.pregnantassistant.activity.CjrlMainActivity",
 				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
+		tab.getView().findViewById(R.id.discovery_search_btn).performClick();
+		assertEquals(SearchActivity.class.getName(), shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -172,5 +176,44 @@ public class FeedTest {
 		assertFalse(menu.isFinishing());
 		menu.onBackPressed();
 		assertTrue(menu.isFinishing());
+	}
+
+	@Test
+	public void commentsOfAnArticleAreListedAndOneIsWrittenButNotAnEmptyOne() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), YmkkCommentListActivity.class)
+				.putExtra(YmkkArticalActivity.EXTRA_CONTENT_ID, 113L);
+		YmkkCommentListActivity comments = Robolectric.buildActivity(YmkkCommentListActivity.class, open).setup().get();
+		final ListView list = (ListView) comments.findViewById(R.id.comment_list);
+		final TextView empty = (TextView) comments.findViewById(R.id.comment_empty_tv);
+		waitFor(() -> empty.getText().toString().equals(comments.getString(R.string.ymkk_comment_none)));
+		int before = list.getAdapter().getCount();
+		comments.findViewById(R.id.comment_send_btn).performClick();
+		assertEquals(before, list.getAdapter().getCount());
+		((EditText) comments.findViewById(R.id.comment_box)).setText("Thank you, very clear");
+		comments.findViewById(R.id.comment_send_btn).performClick();
+		waitFor(() -> list.getAdapter().getCount() == before + 1);
+		assertEquals("Thank you, very clear", ((org.json.JSONObject) list.getAdapter().getItem(0)).getString("content"));
+		assertEquals(YmkkArticalActivity.RESULT_COMMENT_COUNT_CODE, shadowOf(comments).getResultCode());
+		assertEquals(before + 1, shadowOf(comments).getResultIntent().getIntExtra(YmkkArticalActivity.EXTRA_COMMENT_NUMBER, 0));
+	}
+
+	@Test
+	public void aMediaListShowsItsArticlesAndSubscribes() throws Exception {
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), SubscribeChannelArticleListActivity.class)
+				.putExtra(SubscribeChannelArticleListActivity.EXTRA_MEDIA_ID, 3L);
+		SubscribeChannelArticleListActivity media = Robolectric.buildActivity(SubscribeChannelArticleListActivity.class, open)
+				.setup().get();
+		final TextView rss = (TextView) media.findViewById(R.id.media_rss_btn);
+		final RecyclerView list = ((XRecyclerView) media.findViewById(R.id.fragment_list)).getRecyclerView();
+		waitFor(() -> list.getAdapter().getItemCount() > 0 && rss.isEnabled());
+		assertEquals("Baby Steps", ((TextView) media.findViewById(R.id.media_title_tv)).getText().toString());
+		for (YmkkFeedData d : ((YmkkListItemAdapter) list.getAdapter()).getData()) {
+			assertEquals(3, d.getMediaId());
+		}
+		String before = rss.getText().toString();
+		rss.performClick();
+		waitFor(() -> rss.isEnabled());
+		assertFalse(before.equals(rss.getText().toString()));
+		assertEquals(1, shadowOf(media).getResultCode());
 	}
 }
