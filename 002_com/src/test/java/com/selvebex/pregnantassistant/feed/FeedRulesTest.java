@@ -1,5 +1,4 @@
 package com.selvebex.pregnantassistant.feed;
-
 import static com.selvebex.pregnantassistant.feed.FeedTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,37 +1,33 @@
 package com.selvebex.pregnantassistant.feed;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
-
-import com.selvebex.pregnantassistant.R;
-import com.selvebex.pregnantassistant.mainmenu.MainMenuActivity;
-import com.selvebex.pregnantassistant.views.XRecyclerView;
-import com.selvebex.pregnantassistant.ymkk.YmkkFeedData;
-import com.selvebex.pregnantassistant.ymkk.YmkkListItemAdapter;
-import com.selvebex.pregnantassistant.ymkk.YmkkNewMainFragment;
-
-import android.app.Activity;
-import android.database.Cursor;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
+import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.discovery.DiscoveryFragment;
+import com.selvebex.pregnantassistant.mainmenu.MainMenuActivity;
 import com.selvebex.pregnantassistant.provider.Provider;
 import com.selvebex.pregnantassistant.search.SearchActivity;
+import com.selvebex.pregnantassistant.views.XRecyclerView;
 import com.selvebex.pregnantassistant.ymkk.AddYmkkCollectionAsyncTask;
+import com.selvebex.pregnantassistant.ymkk.SubscribeChannelArticleListActivity;
 import com.selvebex.pregnantassistant.ymkk.YmkkArticalActivity;
 import com.selvebex.pregnantassistant.ymkk.YmkkCommentListActivity;
-import com.selvebex.pregnantassistant.ymkk.SubscribeChannelArticleListActivity;
+import com.selvebex.pregnantassistant.ymkk.YmkkFeedData;
+import com.selvebex.pregnantassistant.ymkk.YmkkListItemAdapter;
+import com.selvebex.pregnantassistant.ymkk.YmkkNewMainFragment;
 import com.selvebex.pregnantassistant.ymkk.YmkkShareActivity;
 
 import java.util.HashSet;
@@ -42,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 /** The main menu and its feed tab against the local server. */
