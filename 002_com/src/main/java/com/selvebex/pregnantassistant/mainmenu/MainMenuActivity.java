@@ -156,9 +156,10 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 
 		@Override
 		protected void onPostExecute(JSONObject counts) {
+			// The tab on show has been seen: its own badge stays cleared.
 			if (counts != null) {
-				showCount(mYmkkCount, counts.optInt("ymkk"));
-				showCount(mDiscoveryCount, counts.optInt("discovery"));
+				showCount(mYmkkCount, mCurrent == 0 ? 0 : counts.optInt("ymkk"));
+				showCount(mDiscoveryCount, mCurrent == 3 ? 0 : counts.optInt("discovery"));
 			}
 		}
 	}

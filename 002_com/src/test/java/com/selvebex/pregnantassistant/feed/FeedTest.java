@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.selvebex.pregnantassistant.discovery.DiscoveryFragment;
 import com.selvebex.pregnantassistant.mainmenu.MainMenuActivity;
 import com.selvebex.pregnantassistant.provider.Provider;
 import com.selvebex.pregnantassistant.search.SearchActivity;
+import com.selvebex.pregnantassistant.settings.UserConfig;
 import com.selvebex.pregnantassistant.views.XRecyclerView;
 import com.selvebex.pregnantassistant.ymkk.AddYmkkCollectionAsyncTask;
 import com.selvebex.pregnantassistant.ymkk.SubscribeChannelArticleListActivity;
@@ -54,6 +56,12 @@ public class FeedTest {
 		}
 	}
 
+	/** The feed title bar's left button opens the categories drawer. */
+	private static void openDrawer(YmkkNewMainFragment feed) {
+		ViewGroup bar = (ViewGroup) ((ViewGroup) feed.getView().findViewById(R.id.title_view)).getChildAt(0);
+		bar.getChildAt(0).performClick();
+	}
+
 	@Test
 	public void feedShowsFirstPageThenLoadMoreAppendsTheNext() throws Exception {
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
@@ -72,6 +80,17 @@ public class FeedTest {
 		}
 		assertEquals("no article twice", 20, ids.size());
 		assertEquals("Postnatal exercise", adapter.getData().get(19).getTitle());
+		// the categories drawer comes from the server; category 1 is my subscriptions (none yet)
+		final ListView types = (ListView) feed.getView().findViewById(R.id.ymkk_type_listview);
+		waitFor(() -> types.getAdapter().getCount() == 6);
+		UserConfig.getUserData().setAddingAccount(31, "token-drawer-" + System.nanoTime());
+		openDrawer(feed);
+		assertEquals(View.VISIBLE, feed.getView().findViewById(R.id.ymkk_type_ly).getVisibility());
+		types.performItemClick(null, 1, 0);
+		waitFor(() -> adapter.getItemCount() == 0);
+		assertEquals(View.VISIBLE, feed.getView().findViewById(R.id.ymkk_content_ly).getVisibility());
+		feed.reloadAllData();
+		waitFor(() -> adapter.getItemCount() == 15);
 	}
 
 	private static boolean collected(String actionCommand) {
@@ -139,8 +158,13 @@ public class FeedTest {
 	}
 
 	@Test
-	public void discoveryShowsTheSavedPageAndItsToolLinkOpensTheTool() throws Exception {
+	public void discoveryTabShowsTheSavedPageClearsItsBadgeAndItsToolLinkOpensTheTool() throws Exception {
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		// the discovery tab's badge counts the server's discovery items never seen, until the page is shown
+		final TextView badge = (TextView) menu.findViewById(R.id.main_menu_discovery_count);
+		waitFor(() -> badge.getVisibility() == View.VISIBLE);
+		assertEquals("3", badge.getText().toString());
+		assertEquals(View.GONE, menu.findViewById(R.id.main_menu_ymkk_count).getVisibility());
 		menu.findViewById(R.id.main_menu_tab_discovery).performClick();
 		ShadowLooper.idleMainLooper();
 		Fragment tab = menu.getSupportFragmentManager().findFragmentById(R.id.main_menu_content);
@@ -149,6 +173,7 @@ public class FeedTest {
 		waitFor(() -> list.getChildCount() == 1);
 		WebView page = (WebView) list.getChildAt(0).findViewById(R.id.discovery_webview);
 		assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("file:"));
+		assertEquals(View.GONE, badge.getVisibility());
 		shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "adding://adco/adTool?toolId=100005");
 		assertEquals("com.selvebex.pregnantassistant.activity.CjrlMainActivity",
 				shadowOf(menu).getNextStartedActivity().getComponent().getClassName());
@@ -162,8 +187,8 @@ public class FeedTest {
 		YmkkNewMainFragment feed = (YmkkNewMainFragment) menu.getSupportFragmentManager().findFragmentById(R.id.main_menu_content);
 		// the category drawer is closed by back first
 		View drawer = feed.getView().findViewById(R.id.ymkk_type_ly);
-		((View) drawer.getParent()).findViewById(R.id.ymkk_content_ly).setVisibility(View.GONE);
-		drawer.setVisibility(View.VISIBLE);
+		openDrawer(feed);
+		assertEquals(View.VISIBLE, drawer.getVisibility());
 		menu.onBackPressed();
 		assertEquals(View.GONE, drawer.getVisibility());
 		assertFalse(menu.isFinishing());
