@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.discovery.DiscoveryFragment;
+import com.selvebex.pregnantassistant.music.CollegeFragment;
 import com.selvebex.pregnantassistant.provider.ProviderUtil;
 import com.selvebex.pregnantassistant.settings.UiConfig;
 import com.selvebex.pregnantassistant.util.CommonUtil;
@@ -125,6 +126,8 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 		switch (index) {
 		case 0:
 			return new YmkkNewMainFragment(mMainChannel);
+		case 2:
+			return new CollegeFragment();
 		case 3:
 			return new DiscoveryFragment();
 		default:

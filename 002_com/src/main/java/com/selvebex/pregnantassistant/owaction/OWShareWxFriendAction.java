@@ -69,7 +69,7 @@ public class OWShareWxFriendAction implements OWAction {
 		// The URL set by the page takes priority; otherwise the currently loaded URL is used.
 		String url = (String) mWebView.getPageProvider().get("shareURL");
 		if (TextUtils.isEmpty(url) || url.equalsIgnoreCase("null")) {
-			url = mWebView.getUrl();
+			url = mWebView.getmUrl();
 		}
 		if (TextUtils.isEmpty(url) || url.equalsIgnoreCase("null")) {
 			ToastUtils.showMyToastCenter(mContext, mContext.getString(R.string.share_error));
