@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v4.app.Fragment;
@@ -31,6 +33,7 @@ import com.selvebex.pregnantassistant.ymkk.YmkkFeedData;
 import com.selvebex.pregnantassistant.ymkk.YmkkListItemAdapter;
 import com.selvebex.pregnantassistant.ymkk.YmkkNewMainFragment;
 import com.selvebex.pregnantassistant.ymkk.YmkkShareActivity;
+import com.selvebex.pregnantassistant.ymkk.YmkkWebViewActivity;
 
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -235,5 +238,19 @@ public class FeedTest {
 		waitFor(() -> rss.isEnabled());
 		assertFalse(before.equals(rss.getText().toString()));
 		assertEquals(1, shadowOf(media).getResultCode());
+	}
+
+	@Test
+	public void theInAppBrowserLoadsTheLinkAndCopiesIt() throws Exception {
+		String url = "http://www.sample-site.example/web/discover";
+		Intent open = new Intent(RuntimeEnvironment.getApplication(), YmkkWebViewActivity.class).putExtra("url", url)
+				.putExtra(YmkkArticalActivity.EXTRA_CONTENT_ID, 101L);
+		YmkkWebViewActivity browser = Robolectric.buildActivity(YmkkWebViewActivity.class, open).setup().get();
+		WebView web = (WebView) browser.findViewById(R.id.webViewwarmtime);
+		assertEquals(url, shadowOf(web).getLastLoadedUrl());
+		assertTrue(web.getSettings().getUserAgentString().contains(" PregnantAssistant"));
+		browser.findViewById(R.id.ymkk_webview_copy_rl).performClick();
+		ClipboardManager clip = (ClipboardManager) browser.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals(url, clip.getPrimaryClip().getItemAt(0).getText().toString());
 	}
 }
