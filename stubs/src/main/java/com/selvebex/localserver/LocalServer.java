@@ -84,6 +84,7 @@ public class LocalServer {
 		ForumRoutes.register();
 		SettingsRoutes.register();
 		MusicRoutes.register();
+		LoginRoutes.register();
 	}
 
 	static Handler find(String path) {

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.dcb.DcbMainActivity;
 import com.selvebex.pregnantassistant.date.TopNewUtil;
+import com.selvebex.pregnantassistant.dcb.DcbMainActivity;
 import com.selvebex.pregnantassistant.settings.UiConfig;
 import com.selvebex.pregnantassistant.util.CommonUtil;
 import com.selvebex.pregnantassistant.util.Constants;
@@ -413,9 +414,9 @@ public class MainActivity extends Activity {
 				main_day_day_tv.setText(String.valueOf(leftDya));
 
 				if (day <= 280 && day >= 0) {
-					main_height_value_tv.setText(Constants.BABYINFOS[day - 1][0]);
-					main_weight_value_tv.setText(Constants.BABYINFOS[day - 1][1]);
-					main_babyshape_tv.setText(Constants.BABYINFOS[day - 1][2]);
+					main_height_value_tv.setText(Constants.BABYINFOS[day][0]);
+					main_weight_value_tv.setText(Constants.BABYINFOS[day][1]);
+					main_babyshape_tv.setText(Constants.BABYINFOS[day][2]);
 				}
 				week = Integer.valueOf(result[0]);
 				// 发育图按周取，周数超出范围时不更新
@@ -578,7 +579,7 @@ public class MainActivity extends Activity {
 			}
 			if (t != null) {
 				if (i < length) {
-					t.setVisible(0);
+					t = new Tools(t.getId(), t.getResourse(), 0, t.getDetail());
 				}
 				tools[i] = t;
 			}else {
@@ -597,7 +598,8 @@ public class MainActivity extends Activity {
 		}
 		for (int i = 0; i < arrayList.size(); i++) {
 			TopNewUtil u = arrayList.get(i);
-			Tools t = u.getTools();
+			Tools t = new Tools(u.getTools().getId(), u.getTools().getResourse(), u.getTools().getVisible(),
+					u.getTools().getDetail());
 			int id = t.getId();
 			if (id == 100013) {
 				t.setResourse(R.drawable.new_duxingjilu_btn);
@@ -939,6 +941,8 @@ public class MainActivity extends Activity {
 		calendar.set(Calendar.MILLISECOND, 0);
 		time = calendar.getTimeInMillis();
 		setValuse(time);
+		main_date_prior_ib.setEnabled(true);
+		main_date_posterior_ib.setEnabled(true);
 	}
 
 	@Override

@@ -309,14 +309,14 @@ OnClickListener{
 			super.onPostExecute(result);
 			// The first-time flow goes on to MainActivity. The normal flow just returns to the
 			// caller.
-			if(action.equals("com.selvebex.pregnantassistant.ACTION_FIRST_SETTINGDUEDATE")){
+			if("com.selvebex.pregnantassistant.ACTION_FIRST_SETTINGDUEDATE".equals(action)){
 				Intent intent = new Intent();
 				intent.setClass(SettingDuedateActivity.this,
 						MainActivity.class);
 				startActivity(intent);
 				
 				SettingDuedateActivity.this.finish();
-			}else if(action.equals("com.selvebex.pregnantassistant.ACTION_NORMAL_SETTINGDUEDATE")){
+			}else if("com.selvebex.pregnantassistant.ACTION_NORMAL_SETTINGDUEDATE".equals(action)){
 				SettingDuedateActivity.this.finish();
 			}
 		}

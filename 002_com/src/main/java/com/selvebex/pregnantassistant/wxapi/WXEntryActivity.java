@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.selvebex.pregnantassistant.loginsetup.LoginSetupActivity;
 import com.selvebex.pregnantassistant.settings.UiConfig;
 import com.selvebex.pregnantassistant.util.CommonUtil;
 import com.selvebex.pregnantassistant.util.HttpUtils;
@@ -24,7 +25,8 @@ import java.util.List;
 
 /**
  * WeChat's answers to the app (sign-in, share) arrive here. A sign-in for the forum (state of
- * YmtcBindActivity's request) has its code turned into the forum token and the user name by the server.
+ * YmtcBindActivity's request) has its code turned into the forum token and the user name by the server;
+ * the app's own sign-in (state LoginSetupActivity.STATE_APP_LOGIN) goes on in LoginSetupActivity.
  */
 public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
@@ -53,7 +55,12 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
 	@Override
 	public void onResp(BaseResp resp) {
-		if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK
+		if (resp instanceof SendAuth.Resp && LoginSetupActivity.STATE_APP_LOGIN.equals(((SendAuth.Resp) resp).state)) {
+			// the app's own sign-in (LoginSetupActivity): a refused one goes on without a code
+			LoginSetupActivity.loginWithWxCode(this,
+					resp.errCode == BaseResp.ErrCode.ERR_OK ? ((SendAuth.Resp) resp).code : null);
+			finish();
+		} else if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ErrCode.ERR_OK
 				&& STATE_YMTC_BIND.equals(((SendAuth.Resp) resp).state)) {
 			new YmtcLoginAsyncTask().execute(((SendAuth.Resp) resp).code);
 		} else {

@@ -39,7 +39,7 @@ import com.qq.e.ads.splash.SplashADListener;
  * 
  * 
  */
-public class FullscreenActivity extends Activity {
+public class FirstEntryActivity extends Activity {
 
 	/**
 	 * splash容器，必须设置,用来盛放广告等素材
@@ -57,7 +57,7 @@ public class FullscreenActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			// 展示开屏广告
-			new SplashAD(FullscreenActivity.this, container, APPID,
+			new SplashAD(FirstEntryActivity.this, container, APPID,
 					SplashPosID, adListener);
 		};
 	};
@@ -192,7 +192,7 @@ public class FullscreenActivity extends Activity {
 	 */
 	private void getYmkkChannelInfo() {
 		GetYmkkChannelListAsyncTask getChannelTask = new GetYmkkChannelListAsyncTask(
-				FullscreenActivity.this) {
+				FirstEntryActivity.this) {
 			@Override
 			protected void onChannelChanged() {
 
@@ -222,7 +222,7 @@ public class FullscreenActivity extends Activity {
 		Intent intent = new Intent();
 
 		if (UiConfig.getInstallTime() == 0) {
-			CommonUtil.registAppCountAlarm(FullscreenActivity.this);
+			CommonUtil.registAppCountAlarm(FirstEntryActivity.this);
 			intent.setClass(this, LoginSetupActivity.class);
 			intent.setAction("com.selvebex.pregnantassistant.loginsetup.ACTION_SETUP_WITH_LOGIN");
 		} else {
