@@ -19,7 +19,6 @@ import android.widget.TextView;
 import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.dcb.DcbMainActivity;
 import com.selvebex.pregnantassistant.date.TopNewUtil;
-import com.selvebex.pregnantassistant.dcb.DcbMainActivity;
 import com.selvebex.pregnantassistant.settings.UiConfig;
 import com.selvebex.pregnantassistant.util.CommonUtil;
 import com.selvebex.pregnantassistant.util.Constants;

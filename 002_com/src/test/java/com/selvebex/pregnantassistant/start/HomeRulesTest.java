@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.activity.MainActivity;
+import com.selvebex.pregnantassistant.activity.WebViewActivity;
 import com.selvebex.pregnantassistant.settings.UiConfig;
 import com.selvebex.pregnantassistant.views.RecommendationView;
 
@@ -61,6 +62,19 @@ public class HomeRulesTest extends StartTestBase {
 		assertEquals(100023, slot(home, 1));
 		assertEquals(100019, slot(home, 2));
 		assertEquals(home.getString(R.string.tool_yunmatucao_tv), text(home, R.id.main_tool_1_tv));
+	}
+
+	@Test
+	public void slotOpensItsTool() throws Exception {
+		MainActivity home = homeOnDay(30);
+		home.findViewById(R.id.main_tool_1_ly).performClick(); // HCG, a bundled web tool
+		Intent intent = next(home);
+		assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("com.selvebex.pregnantassistant.ACTION_TOOLS_TOOL_HCG", intent.getAction());
+		home.findViewById(R.id.main_tool_6_ly).performClick(); // 40-week development, with the week
+		intent = next(home);
+		assertEquals("com.selvebex.pregnantassistant.ACTION_TOOL_TAIERFAYUTU", intent.getAction());
+		assertEquals(4, intent.getIntExtra("week", -1));
 	}
 
 	@Test
