@@ -182,14 +182,23 @@ public class YmtcDetailActivity extends Activity {
 			type = typeI;
 
 			if (type == TYPE_FROM_TIMELINE) {
-				data = intent.getParcelableExtra("data");
+				Object parcel = intent.getParcelableExtra("data");
+				if (parcel instanceof com.selvebex.pregnantassistant.data.YmtcData) {
+					// the newer list (ymtc) sends its own post class
+					com.selvebex.pregnantassistant.data.YmtcData d = (com.selvebex.pregnantassistant.data.YmtcData) parcel;
+					parcel = new YmtcData((int) d.getPostId(), d.getUuid(), d.getContent(), d.getCity(),
+							d.getCreateTime(), d.getDeleteTime(), d.isDeleted(), d.isCommented(), d.isRatinged(),
+							d.isFired(), d.getRatings(), d.getComments(), d.getPicUrls(), d.getType(),
+							d.isRecommend(), d.getButtonName());
+				}
+				data = (YmtcData) parcel;
 				index = intent.getIntExtra("index", 0);
 				if (data != null) {
 					postId = data.getPostId();
 					getNewList();
 				}
 			} else if (type == TYPE_FROM_MESSAGE) {
-				postId = intent.getIntExtra("postId", 0);
+				postId = intent.getIntExtra("postId", (int) intent.getLongExtra("postId", 0));
 				// 判断postId是否为0
 				if (postId != 0) {
 					getValues(postId);
@@ -252,7 +261,7 @@ public class YmtcDetailActivity extends Activity {
 
 	private void hideInput() {
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-		imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+		imm.hideSoftInputFromWindow(ymtc_detail_add_bottom_et.getWindowToken(),
 				InputMethodManager.HIDE_NOT_ALWAYS);
 	}
 
@@ -762,7 +771,7 @@ public class YmtcDetailActivity extends Activity {
 				int type = msg.arg2;
 				switch (type) {
 				case TYPE_REPLY:// 回复
-					if (commentDatas.size() >= postion) {
+					if (commentDatas.size() > postion) {
 						comment_reply_id = commentDatas.get(postion)
 								.getCommentId();
 						if (data.getUuid() == commentDatas.get(postion).getUuid()) {

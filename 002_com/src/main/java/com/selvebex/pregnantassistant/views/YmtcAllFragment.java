@@ -461,9 +461,15 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 	 * placeholder.
 	 */
 	public void setData(ArrayList<YmtcData> infos) {
+		ymtcDatas = infos;
+		// a new first page: the next load-more anchors on its first post
+		lastPostId = 0;
+		if (mListView == null) {
+			// the page's views are not made yet; onCreateView's adapter shows ymtcDatas
+			return;
+		}
 		fragment_norecord_iv.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
-		ymtcDatas = infos;
 		adapter.notifyDataSetChanged();
 	}
 	
@@ -472,6 +478,9 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 	}
 	
 	public void setEmpty() {
+		if (mListView == null) {
+			return;
+		}
 		mListView.setVisibility(View.GONE);
 		fragment_norecord_iv.setVisibility(View.VISIBLE);
 	}

@@ -233,13 +233,22 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 	 * This replaces the list reference and makes the list visible again, undoing setEmpty.
 	 */
 	public void setData(ArrayList<YmtcData> infos){
+		ymtcDatas = infos;
+		// a new first page: the next load-more anchors on its first post
+		lastPostId = 0;
+		if (mListView == null) {
+			// the page's views are not made yet; onCreateView's adapter shows ymtcDatas
+			return;
+		}
 		fragment_norecord_iv.setVisibility(View.GONE);
 		mListView.setVisibility(View.VISIBLE);
-		ymtcDatas = infos;
 		adapter.notifyDataSetChanged();
 	}
 	
 	public void setEmpty(){
+		if (mListView == null) {
+			return;
+		}
 		mListView.setVisibility(View.GONE);
 		fragment_norecord_iv.setVisibility(View.VISIBLE);
 	}
