@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.selvebex.pregnantassistant.R;
+import com.selvebex.pregnantassistant.activity.YmtcDetailActivity;
 import com.selvebex.pregnantassistant.data.YmtcData;
 import com.selvebex.pregnantassistant.util.ToastUtils;
 import com.selvebex.pregnantassistant.views.XRecyclerView;
@@ -131,7 +132,7 @@ public class YmtcListFragment extends Fragment implements XRecyclerView.IRecycle
 		if (mRootView != null) {
 			return mRootView;
 		}
-		mRootView = inflater.inflate(R.layout.ymtc_fragment_listview, container, false);
+		mRootView = inflater.inflate(R.layout.ymtc_fragment_recyclerview, container, false);
 		fragment_norecord_iv = (ImageView) mRootView.findViewById(R.id.fragment_norecord_iv);
 		fragment_norecord_iv.setImageResource(R.drawable.list_loading);
 		Drawable emptyViewDrawable = fragment_norecord_iv.getDrawable();

@@ -22,6 +22,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selvebex.pregnantassistant.R;
+import com.selvebex.pregnantassistant.activity.YmtcDetailActivity;
+import com.selvebex.pregnantassistant.activity.YmtcNewActivity;
+import com.selvebex.pregnantassistant.activity.YmtcPhotoActivity;
 import com.selvebex.pregnantassistant.data.YmtcData;
 import com.selvebex.pregnantassistant.loginsetup.LoginSetupActivity;
 import com.selvebex.pregnantassistant.settings.UserConfig;

@@ -73,8 +73,13 @@ public class ForumMainTest {
 	}
 
 	@Test
-	public void hotTabLoadsTheHotTimelineAndTheRedPointCountsUnreadMessages() {
-		UiConfig.setYmtcWxToken("forum-token-2");
+	public void hotTabLoadsTheHotTimelineAndTheRedPointCountsUnreadMessages() throws Exception {
+		String me = Forum.newUser();
+		String postId = new JSONObject(Forum.server("create_post", me, "body", "Hot " + System.nanoTime()))
+				.getString("postId");
+		Forum.server("create_praise", Forum.newUser(), "postId", postId);
+		UiConfig.setInstallTime(1000);
+		UiConfig.setYmtcWxToken(me);
 		YmtcMainActivity main = Robolectric.buildActivity(YmtcMainActivity.class).setup().get();
 		main.findViewById(R.id.ymtc_title_right_tv).performClick();
 		Forum.waitFor(() -> page(main, 1) != null && Forum.rows(page(main, 1)).size() > 1);
@@ -83,9 +88,9 @@ public class ForumMainTest {
 			YmtcData a = row(hot, i - 1), b = row(hot, i);
 			assertTrue(a.getRatings() + a.getComments() >= b.getRatings() + b.getComments());
 		}
-		// forum-token-2 has one unread message: a red point "1" stands on the top-right button
+		// one unread message (the praise): a red point "1" stands on the top-right button
 		View anchor = main.findViewById(R.id.ymtc_right_ib);
-		Forum.waitFor(() -> Forum.texts(main.getWindow().getDecorView()).contains("1|"));
+		Forum.waitFor(() -> Forum.texts((View) anchor.getParent()).equals("1|"));
 
 		main.findViewById(R.id.ymtc_right_ib).performClick();
 		main.findViewById(R.id.ymrj_add_bottom_ib).performClick();
