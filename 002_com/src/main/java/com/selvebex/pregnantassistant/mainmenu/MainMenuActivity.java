@@ -17,6 +17,7 @@ import com.selvebex.pregnantassistant.util.HttpUtils;
 import com.selvebex.pregnantassistant.util.ToastUtils;
 import com.selvebex.pregnantassistant.ymkk.YmkkChannelData;
 import com.selvebex.pregnantassistant.ymkk.YmkkNewMainFragment;
+import com.selvebex.pregnantassistant.ymtc.YmtcListFragment;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -126,6 +127,8 @@ public class MainMenuActivity extends FragmentActivity implements View.OnClickLi
 		switch (index) {
 		case 0:
 			return new YmkkNewMainFragment(mMainChannel);
+		case 1:
+			return new YmtcListFragment();
 		case 2:
 			return new CollegeFragment();
 		case 3:
