@@ -897,7 +897,7 @@ public class YmtcDetailActivity extends Activity {
 						//判断 valueS 是否是这个字段
 						if (!TextUtils.isEmpty(valueS)) {
 							if(valueS.substring(9, 12).equals("lfm")){
-								int type_one = Integer.valueOf(valueS.substring(valueS.indexOf("=")+1, valueS.indexOf("=")+2));
+								int type_one = Integer.valueOf(valueS.substring(valueS.indexOf("=")+1, valueS.indexOf("&")));
 								if (type_one == 100) {
 									MobclickAgent.onEvent(this, "push_ymtc");
 								} 
