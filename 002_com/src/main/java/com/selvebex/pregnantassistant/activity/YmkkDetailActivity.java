@@ -201,13 +201,15 @@ public class YmkkDetailActivity extends Activity implements MediaPlayer.OnPrepar
 			break;
 		case YMKK_DETAIL_TYPE_HAS_LINK:
 			refreshData();
+			setPlayCount();
 			break;
 		}
 	}
 
 	/**
-	 * Every call starts a video-info request and posts the play count again. It also redraws the
-	 * header and the link list from whatever data currently holds.
+	 * Every call starts a video-info request. It also redraws the header and the link list from
+	 * whatever data currently holds. The play is counted by the caller: setPlayCount for passed
+	 * data, the play request of getNewDate for fetched data.
 	 */
 	private void refreshData() {
 		requestData();
@@ -220,7 +222,6 @@ public class YmkkDetailActivity extends Activity implements MediaPlayer.OnPrepar
 		} else {
 			ymkk_collect_iv.setImageResource(R.drawable.ymkk_collect);
 		}
-		setPlayCount();
 		adapter.notifyDataSetChanged();
 	}
 
@@ -330,6 +331,7 @@ public class YmkkDetailActivity extends Activity implements MediaPlayer.OnPrepar
 				try {
 					JSONArray jsonArray = new JSONArray((String) msg.obj);
 					data = CommonUtil.getYmkkData((JSONObject) jsonArray.get(0));
+					ProviderUtil.getYmkkCollectionsState(getContentResolver(), new ArrayList<YmkkData>(Collections.singletonList(data)));
 					refreshData();
 				} catch (JSONException e) {
 					e.printStackTrace();

@@ -15,7 +15,9 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Comparator;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.Locale;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -24,8 +26,13 @@ import android.content.Intent;
 
 import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.data.CjrlData;
+import com.selvebex.pregnantassistant.date.YmkkData;
 import com.selvebex.pregnantassistant.receiver.AlarmReceiver;
 import com.selvebex.pregnantassistant.settings.UiConfig;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /** Helpers shared by the app's screens: times and the pregnancy calendar. */
 public class CommonUtil {
@@ -330,5 +337,39 @@ public class CommonUtil {
 			s = s.replaceAll("[.]$", "");
 		}
 		return s;
+	}
+
+	/** A video of the video section from the server's JSON, with its related videos ("links"). */
+	public static YmkkData getYmkkData(JSONObject json) throws JSONException {
+		ArrayList<YmkkData> links = new ArrayList<YmkkData>();
+		JSONArray array = json.optJSONArray("links");
+		for (int i = 0; array != null && i < array.length(); i++) {
+			links.add(getYmkkData(array.getJSONObject(i)));
+		}
+		return new YmkkData(json.getInt("id"), json.getString("wid"), json.optString("title"),
+				json.optString("picUrl"), json.optString("description"), json.optString("videoUrl"),
+				json.optInt("type"), json.optLong("duration"), json.optLong("createTime"), json.optInt("isIssue") != 0,
+				json.optLong("issueTime"), json.optInt("playCount"), json.optInt("deleted") != 0,
+				json.optInt("parentType"), json.optString("parentTypeName"), json.optString("typeName"), links);
+	}
+
+	/** A video's play count as shown, e.g. "356次播放", from ten thousand up "1.2万次播放". */
+	public static String getYmkkPlayCount(int playCount) {
+		if (playCount >= 10000) {
+			return String.format(Locale.US, "%.1f万次播放", playCount / 10000f);
+		}
+		return playCount + "次播放";
+	}
+
+	/** The icon of a video category: the sub-types of group 1 (pregnancy), 2 (baby) and 3 (after birth). */
+	public static int getYmkkSubclassIv(int subType) {
+		switch (subType / 100) {
+		case 1:
+			return R.drawable.ymkk_subclass_pregnancy;
+		case 2:
+			return R.drawable.ymkk_subclass_baby;
+		default:
+			return R.drawable.ymkk_subclass_mother;
+		}
 	}
 }

@@ -264,13 +264,13 @@ public class YmkkAllFragment extends Fragment {
 				convertView.setTag(groupHolder);
 			} else {
 				groupHolder = (YmkkGroupHolder) convertView.getTag();
-				if (isExpanded) {
-					groupHolder.ymkk_group_iv
-							.setImageResource(R.drawable.ymkk_arrow_down);
-				} else {
-					groupHolder.ymkk_group_iv
-							.setImageResource(R.drawable.ymkk_arrow_left);
-				}
+			}
+			if (isExpanded) {
+				groupHolder.ymkk_group_iv
+						.setImageResource(R.drawable.ymkk_arrow_down);
+			} else {
+				groupHolder.ymkk_group_iv
+						.setImageResource(R.drawable.ymkk_arrow_left);
 			}
 			groupHolder.ymkk_group_tv.setText(ymkkGroupDatas.get(groupPosition)
 					.getGroupName());

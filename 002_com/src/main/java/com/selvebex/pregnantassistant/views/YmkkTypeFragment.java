@@ -659,11 +659,11 @@ public class YmkkTypeFragment extends Fragment implements
 					mProgressDialog.dismiss();
 				}
 				mProgressDialog.show();
-				// The next page appends to the list already shown: arrayList becomes the same
-				// object as ymkkDatas, and the request offset is its current size. For example,
-				// with 30 rows shown it sends start=30, size=30, asking for rows 30 to 59.
+				// The next page appends to a copy of the list already shown (the adapter keeps
+				// reading ymkkDatas meanwhile), and the request offset is its current size. For
+				// example, with 30 rows shown it sends start=30, size=30, asking for rows 30 to 59.
 				if (ymkkDatas != null && !ymkkDatas.isEmpty()) {
-					arrayList = ymkkDatas;
+					arrayList = new ArrayList<YmkkData>(ymkkDatas);
 					startSize = ymkkDatas.size();
 				} 
 			}
