@@ -32,7 +32,6 @@ import com.selvebex.pregnantassistant.settings.UiConfig;
 
 import org.json.JSONArray;
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /** Helpers shared by the app's screens: times and the pregnancy calendar. */
 public class CommonUtil {
