@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ExpandableListView;
@@ -19,6 +21,7 @@ import com.selvebex.pregnantassistant.views.XListView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The video section's home: the latest videos page by page, pull to refresh, and all categories. */
@@ -80,5 +83,15 @@ public class YmkkMainTest {
 
 		a.findViewById(R.id.ymkk_right_ib).performClick();
 		assertEquals(YmkkTypeDetailActivity.YMKK_TYPE_COLLECTION, shadowOf(a).getNextStartedActivity().getIntExtra("type", 0));
+	}
+
+	@Test
+	public void offlineSaysSoAndListsNothing() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Activity a = Videos.openFromHome();
+		Videos.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(app.getString(R.string.error_code_5), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Videos.rows((XListView) a.findViewById(R.id.fragment_list)));
 	}
 }
