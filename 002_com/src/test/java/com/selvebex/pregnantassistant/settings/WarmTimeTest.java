@@ -93,6 +93,18 @@ public class WarmTimeTest {
 		assertTrue(warm.isFinishing());
 	}
 
+	/** The share screen finds the title in the decoded link, also after an encoded parameter before it. */
+	@Test
+	public void titleAfterAnEncodedParameter() throws Exception {
+		String image = "http%3A%2F%2Fwww.warm-content.example%2Fpa%2Fimage%3Fid%3D1";
+		WarmTimeShareActivity share = Robolectric.buildActivity(WarmTimeShareActivity.class, new Intent().putExtra("url",
+				"adding://share/wx?from=%E6%9A%96%E5%BF%83&title=Hello&description=Day&url=http://x.example/p&image=" + image))
+				.setup().get();
+		WXAPIFactory.sentRequests.clear();
+		share.findViewById(R.id.share_center_rl_ib1).performClick();
+		assertEquals("Hello", nextRequest().message.title);
+	}
+
 	/** A failed page shows the 404 page; back there closes the screen without loading home first. */
 	@Test
 	public void backOn404Closes() {
