@@ -16,6 +16,7 @@ import com.selvebex.pregnantassistant.owaction.OWOpenMediaAction;
 import com.selvebex.pregnantassistant.owaction.OWOpenReplayAction;
 import com.selvebex.pregnantassistant.owaction.OWOpenToolAction;
 import com.selvebex.pregnantassistant.owaction.OWSearchAction;
+import com.selvebex.pregnantassistant.owaction.OWShareWbAction;
 import com.selvebex.pregnantassistant.owaction.OWShareWxFriendAction;
 import com.selvebex.pregnantassistant.owaction.OWShareWxTimeLineAction;
 import com.selvebex.pregnantassistant.owaction.OWShowContentAdAction;
@@ -35,6 +36,7 @@ public class PaApplication extends Waquer {
 	public static HashMap<String, OWMenuItemData> items = new HashMap<String, OWMenuItemData>();
 
 	static {
+		actionMap.put(OWConstants.OW_ACTION_SHARE_WB, OWShareWbAction.class.getName());
 		actionMap.put(OWConstants.OW_ACTION_SHARE_WX_F, OWShareWxFriendAction.class.getName());
 		actionMap.put(OWConstants.OW_ACTION_SHARE_WX_T, OWShareWxTimeLineAction.class.getName());
 		actionMap.put(OWConstants.OW_ACTION_SEARCH, OWSearchAction.class.getName());
@@ -49,6 +51,7 @@ public class PaApplication extends Waquer {
 		actionMap.put(OWConstants.OW_ACTION_ADCOINIT, OWAdcoInitAction.class.getName());
 		actionMap.put(OWConstants.OW_ACTION_SHOW_CONTENTAD, OWShowContentAdAction.class.getName());
 
+		items.put(OWConstants.OW_ACTION_SHARE_WB, new OWMenuItemData("新浪微博", R.drawable.weiboshare_small, OWShareWbAction.class.getName()));
 		items.put(OWConstants.OW_ACTION_SHARE_WX_F, new OWMenuItemData("微信好友", R.drawable.weixinshare_small, OWShareWxFriendAction.class.getName()));
 		items.put(OWConstants.OW_ACTION_SHARE_WX_T, new OWMenuItemData("朋友圈", R.drawable.freindshare_small, OWShareWxTimeLineAction.class.getName()));
 	}

@@ -16,6 +16,11 @@ import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.search.SearchActivity;
 import com.selvebex.pregnantassistant.ymkk.SubscribeChannelArticleListActivity;
 import com.selvebex.pregnantassistant.ymkk.YmkkArticalActivity;
+import com.selvebex.pregnantassistant.owaction.OwShareWbActivity;
+import com.sina.weibo.sdk.api.WebpageObject;
+import com.sina.weibo.sdk.api.WeiboMultiMessage;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -163,5 +168,19 @@ public class PageActionsTest {
 		OWWebViewTest.go(web, "adding://performActivity?name=showContentAd&callback=cb");
 		assertEquals(2, parent.getChildCount());
 		assertEquals("javascript:cb('complete',{})", web.urls.get(web.urls.size() - 1));
+	}
+	@Test
+	public void shareToWeiboGoesThroughTheShareScreen() throws Exception {
+		WeiboShareSDK.sentRequests.clear();
+		OWWebViewTest.Rec web = page();
+		put(web, "{\"shareTitle\":\"课堂\",\"shareDescription\":\"PowerNote\"}");
+		OWWebViewTest.go(web, "adding://performActivity?name=shareWeibo&callback=cb");
+		Intent share = shadowOf(host).getNextStartedActivity();
+		assertEquals(OwShareWbActivity.class.getName(), share.getComponent().getClassName());
+		Robolectric.buildActivity(OwShareWbActivity.class, share).setup();
+		MusicServiceTest.waitFor(() -> !WeiboShareSDK.sentRequests.isEmpty());
+		WeiboMultiMessage message = ((SendMultiMessageToWeiboRequest) WeiboShareSDK.sentRequests.get(0)).multiMessage;
+		assertEquals("课堂", message.textObject.text);
+		assertEquals(PAGE, ((WebpageObject) message.mediaObject).actionUrl);
 	}
 }
