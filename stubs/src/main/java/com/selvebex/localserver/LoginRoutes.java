@@ -26,6 +26,8 @@ class LoginRoutes {
 					account = new JSONObject().put("result", 0).put("addingId", id)
 							.put("addingToken", "adding-" + id + "-" + Integer.toHexString(code.hashCode()));
 					accounts.put(code, account);
+					// the same account signs in to the forum's newer list
+					ForumRoutes.putUser(account.getString("addingToken"), id, "Mother " + id);
 				}
 				return Reply.json(account);
 			}

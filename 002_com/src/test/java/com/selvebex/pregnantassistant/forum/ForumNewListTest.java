@@ -20,10 +20,19 @@ import com.selvebex.pregnantassistant.views.XRecyclerView;
 import com.selvebex.pregnantassistant.ymtc.YmtcListFragment;
 import com.selvebex.pregnantassistant.ymtc.YmtcNewListItemAdapter;
 
+import com.selvebex.pregnantassistant.util.HttpUtils;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /** Job 27: the newer forum list, a tab of the main menu, signed in with the app account. */
 @RunWith(RobolectricTestRunner.class)
@@ -34,7 +43,12 @@ public class ForumNewListTest {
 		String me = Forum.newUser();
 		String body = "Newer list " + System.nanoTime();
 		Forum.server("create_post", Forum.newUser(), "body", body);
-		UserConfig.getUserData().setAddingAccount(42, me);
+		// the app account of a WeChat sign-in (LoginSetupActivity's server) is a forum user too
+		List<NameValuePair> code = new ArrayList<NameValuePair>();
+		code.add(new BasicNameValuePair("code", "new-list-" + System.nanoTime()));
+		JSONObject account = new JSONObject(HttpUtils.httpPost("https://api.app.example/adco/v3/wxLogin", code,
+				RuntimeEnvironment.getApplication()));
+		UserConfig.getUserData().setAddingAccount(account.getLong("addingId"), account.getString("addingToken"));
 		UiConfig.setYmtcWxToken(me);
 		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
 		menu.findViewById(R.id.main_menu_tab_ymtc).performClick();

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -18,13 +19,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -46,6 +50,8 @@ public class AppStart {
 
 	private final List<Activity> stack = new ArrayList<Activity>();
 
+	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+
 	private int shot;
 
 	private File screens;
@@ -58,6 +64,10 @@ public class AppStart {
 			old.delete();
 		}
 		String pkg = RuntimeEnvironment.getApplication().getPackageName();
+		// WeChat is installed on this device (the forum's bind and the shares look for it)
+		PackageInfo wechat = new PackageInfo();
+		wechat.packageName = "com.tencent.mm";
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
 		String name = System.getProperty("activity", "");
 		Intent intent;
 		if (name.isEmpty()) {
@@ -86,7 +96,12 @@ public class AppStart {
 
 	private void start(Intent intent) throws Exception {
 		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-		stack.add(Robolectric.buildActivity(c, intent).setup().get());
+		if (!stack.isEmpty()) {
+			controllers.get(current()).pause();
+		}
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(c, intent).setup();
+		controllers.put(controller.get(), controller);
+		stack.add(controller.get());
 	}
 
 	private void act(String step) throws Exception {
@@ -181,6 +196,10 @@ public class AppStart {
 			shown.add(activity);
 		}
 		stack.remove(activity);
+		if (!stack.isEmpty() && !current().isFinishing()) {
+			// the screen below comes back to the front
+			controllers.get(current()).resume();
+		}
 	}
 
 	private void show(Activity activity) throws Exception {
