@@ -44,6 +44,8 @@ public class ForumRulesTest {
 		assertEquals(87517, code(Forum.server("create_praise", me, "postId", "999999")));
 		assertEquals(87515, code(Forum.server("v2/timeline_all", "no-such-token")));
 		assertEquals("[]", Forum.server("get_comment", me, "postId", postId));
+		assertEquals(87513, code(Forum.server("regist_device", me, "device_token", "", "device_type", "0")));
+		assertTrue(Forum.server("regist_device", me, "device_token", "xg-1", "device_type", "0").contains("result"));
 
 		// a refused token is cleared and the forum's bind opens
 		UiConfig.setYmtcWxToken(me);
