@@ -7,6 +7,7 @@ import com.selvebex.openwebview.OWMenuItemData;
 import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.owaction.OWAdcoInitAction;
 import com.selvebex.pregnantassistant.owaction.OWConstants;
+import com.selvebex.pregnantassistant.owaction.OWLoginAction;
 import com.selvebex.pregnantassistant.owaction.OWLoginResultAction;
 import com.selvebex.pregnantassistant.owaction.OWMediaFollowAction;
 import com.selvebex.pregnantassistant.owaction.OWMediaFollowResultAction;
@@ -47,6 +48,7 @@ public class PaApplication extends Waquer {
 		actionMap.put(OWConstants.OW_ACTION_MEDIA_FOLLOW, OWMediaFollowAction.class.getName());
 		actionMap.put(OWConstants.OW_ACTION_MEDIA_FOLLOW_RESULT, OWMediaFollowResultAction.class.getName());
 		actionMap.put(OWConstants.OW_ACTION_OPEN_REPLAY, OWOpenReplayAction.class.getName());
+		actionMap.put(OWConstants.OW_ACTION_LOGIN, OWLoginAction.class.getName());
 		actionMap.put(OWConstants.OW_ACTION_LOGIN_RESULT, OWLoginResultAction.class.getName());
 		actionMap.put(OWConstants.OW_ACTION_ADCOINIT, OWAdcoInitAction.class.getName());
 		actionMap.put(OWConstants.OW_ACTION_SHOW_CONTENTAD, OWShowContentAdAction.class.getName());
