@@ -56,14 +56,16 @@ public class XListView extends ListView {
 
 	private void initWithContext(Context context) {
 		mHeaderViewHeight = (int) (60 * context.getResources().getDisplayMetrics().density);
+		// the header row wraps a container whose height is the pulled distance
+		LinearLayout header = new LinearLayout(context);
 		mHeaderView = new LinearLayout(context);
 		mHeaderView.setGravity(Gravity.BOTTOM);
 		mHeaderContent = new TextView(context);
 		mHeaderContent.setGravity(Gravity.CENTER);
 		mHeaderContent.setText(R.string.xlistview_header_hint_normal);
 		mHeaderView.addView(mHeaderContent, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, mHeaderViewHeight));
-		mHeaderView.setLayoutParams(new ListView.LayoutParams(LayoutParams.MATCH_PARENT, 0));
-		addHeaderView(mHeaderView, null, false);
+		header.addView(mHeaderView, new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0));
+		addHeaderView(header, null, false);
 
 		LinearLayout footer = new LinearLayout(context);
 		mFooterContent = new TextView(context);
