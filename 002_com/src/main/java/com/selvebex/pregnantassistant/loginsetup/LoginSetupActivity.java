@@ -128,7 +128,7 @@ public class LoginSetupActivity extends Activity implements View.OnClickListener
 			break;
 		case R.id.login_setup_skip_btn:
 			if (ACTION_LOGIN_ONLY.equals(action)) {
-				sendBroadcast(new Intent(OWConstants.BROADCAST_ACTION_LOGIN_FAILED).setPackage(getPackageName()));
+				sendBroadcast(pageResult(new Intent(OWConstants.BROADCAST_ACTION_LOGIN_FAILED), false).setPackage(getPackageName()));
 				finish();
 			} else {
 				showSetup();
@@ -201,9 +201,15 @@ public class LoginSetupActivity extends Activity implements View.OnClickListener
 
 			@Override
 			protected void onPostExecute(Boolean ok) {
-				appContext.sendBroadcast(new Intent(ok ? OWConstants.BROADCAST_ACTION_LOGIN_SUCCESS
-						: OWConstants.BROADCAST_ACTION_LOGIN_FAILED).setPackage(appContext.getPackageName()));
+				appContext.sendBroadcast(pageResult(new Intent(ok ? OWConstants.BROADCAST_ACTION_LOGIN_SUCCESS
+						: OWConstants.BROADCAST_ACTION_LOGIN_FAILED), ok).setPackage(appContext.getPackageName()));
 			}
 		}.execute();
+	}
+
+	/** The result as the page that asked for the sign-in (OWLoginAction) takes it: its loginResult, then that action. */
+	private static Intent pageResult(Intent intent, boolean ok) {
+		return intent.putExtra("putPage", OWConstants.OW_SCHEME + "://putPage?value=%7B%22loginResult%22%3A%22" + ok + "%22%7D&callback=null")
+				.putExtra("performActivity", OWConstants.OW_SCHEME + "://performActivity?name=" + OWConstants.OW_ACTION_LOGIN_RESULT);
 	}
 }

@@ -16,11 +16,13 @@ import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.search.SearchActivity;
 import com.selvebex.pregnantassistant.ymkk.SubscribeChannelArticleListActivity;
 import com.selvebex.pregnantassistant.ymkk.YmkkArticalActivity;
+import com.selvebex.pregnantassistant.loginsetup.LoginSetupActivity;
 import com.selvebex.pregnantassistant.owaction.OwShareWbActivity;
 import com.sina.weibo.sdk.api.WebpageObject;
 import com.sina.weibo.sdk.api.WeiboMultiMessage;
 import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
 import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.selvebex.pregnantassistant.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -183,4 +185,23 @@ public class PageActionsTest {
 		assertEquals("课堂", message.textObject.text);
 		assertEquals(PAGE, ((WebpageObject) message.mediaObject).actionUrl);
 	}
+	@Test
+	public void loginFromAPageBringsTheTokenToThePage() throws Exception {
+		final OWWebViewTest.Rec web = page();
+		put(web, "{\"loginTitle\":\"登录后关注\",\"callback_loginResult\":\"onLogin\"}");
+		OWWebViewTest.go(web, "adding://performActivity?name=login&callback=cb");
+		Intent login = shadowOf(host).getNextStartedActivity();
+		assertEquals(LoginSetupActivity.ACTION_LOGIN_ONLY, login.getAction());
+		assertEquals("登录后关注", login.getStringExtra("login_description"));
+		Activity screen = Robolectric.buildActivity(LoginSetupActivity.class, login).setup().get();
+		screen.findViewById(R.id.login_setup_wx_btn).performClick();
+		shadowOf(Looper.getMainLooper()).idle(); // WeChat answers the app's WXEntryActivity
+		Robolectric.buildActivity(WXEntryActivity.class, shadowOf(screen).getNextStartedActivity()).setup();
+		MusicServiceTest.waitFor(() -> web.urls.contains("javascript:onLogin('success',{})"));
+		String token = UserConfig.getUserData().getAddingToken();
+		assertFalse(token.isEmpty());
+		assertEquals(token, web.getSessionProvider().get("oauth_token"));
+		assertTrue(CookieManager.getInstance().getCookie(PAGE).contains("oauth_token=" + token));
+	}
+
 }
