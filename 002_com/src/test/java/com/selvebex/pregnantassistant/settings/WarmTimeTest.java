@@ -10,10 +10,13 @@ import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
+import android.widget.TextView;
 
 import com.selvebex.pregnantassistant.R;
+import com.selvebex.pregnantassistant.activity.MainActivity;
 import com.selvebex.pregnantassistant.activity.WarmTimeActivity;
 import com.selvebex.pregnantassistant.activity.WarmTimeShareActivity;
+import com.selvebex.pregnantassistant.util.CommonUtil;
 import com.selvebex.pregnantassistant.util.HttpUtils;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -23,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -116,5 +120,25 @@ public class WarmTimeTest {
 		warm.onBackPressed();
 		assertTrue(warm.isFinishing());
 		assertEquals("file:///android_asset/404.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	/** The home's badge counts the warm items published since the last visit (seconds); opening clears it. */
+	@Test
+	public void homeBadgeCountsItemsSinceTheLastVisit() throws Exception {
+		UiConfig.setDueDate(CommonUtil.LongTime2StringTime("yyyy-MM-dd", CommonUtil.getToadyLongTime() + 100 * CommonUtil.dayTimeInMillis));
+		UiConfig.setLastWTCTime(1765400000L); // after the first of core.json's three warm items
+		MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+		TextView badge = home.findViewById(R.id.main_nuanxin_tv);
+		for (int i = 0; i < 100 && !"2".equals(badge.getText().toString()); i++) {
+			Thread.sleep(100);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+		}
+		assertEquals("2", badge.getText().toString());
+		assertEquals(R.drawable.nuanxinshike_dan_bg, shadowOf(badge.getBackground()).getCreatedFromResId());
+
+		badge.performClick();
+		assertEquals(WarmTimeActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+		assertEquals("", badge.getText().toString());
+		assertTrue(Math.abs(UiConfig.getLastWTCTime() - System.currentTimeMillis() / 1000) < 60);
 	}
 }
