@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
  * The start command's host (not a test; surefire leaves it out unless asked with -Dtest=AppStart). It
@@ -68,6 +69,8 @@ public class AppStart {
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		// every media source the app plays is a minute long and ready at once
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		String name = System.getProperty("activity", "");
 		Intent intent;
 		if (name.isEmpty()) {
