@@ -3,15 +3,19 @@ package com.selvebex.pregnantassistant.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
@@ -42,6 +46,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  *   page:<view id>=<n>       turns a ViewPager to page n (from 0)
  *   back                     presses back
  *   wait:<ms>                lets the app run that long
+ *   link:<view id>=<url>     taps a link to url on the page shown in that web view
  * For every screen it reaches it prints the activity's class and its visible texts ([id] before the ones
  * that take clicks) and saves a PNG of it under -Dscreens (default target/screens).
  */
@@ -98,6 +103,16 @@ public class AppStart {
 	}
 
 	private void start(Intent intent) throws Exception {
+		// the app's declared services answer a bind with a fresh instance, as the system starts one
+		PackageInfo app = RuntimeEnvironment.getApplication().getPackageManager()
+				.getPackageInfo(RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_SERVICES);
+		for (ServiceInfo declared : app.services) {
+			if (declared.name.startsWith(app.packageName)) {
+				Service service = Robolectric.buildService(Class.forName(declared.name).asSubclass(Service.class)).create().get();
+				shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+						new ComponentName(app.packageName, declared.name), service.onBind(new Intent()));
+			}
+		}
 		Class<? extends Activity> c = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		if (!stack.isEmpty()) {
 			controllers.get(current()).pause();
@@ -117,6 +132,11 @@ public class AppStart {
 			current().onBackPressed();
 		} else if (verb.equals("wait")) {
 			idle(Long.parseLong(arg));
+		} else if (verb.equals("link")) {
+			// a tap on a link of the page shown in that web view (pages' scripts don't run here)
+			WebView web = (WebView) find(current().getWindow().getDecorView(), current().getResources()
+					.getIdentifier(id, "id", current().getPackageName()));
+			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, value);
 		} else {
 			View view = find(current().getWindow().getDecorView(), current().getResources()
 					.getIdentifier(id, "id", current().getPackageName()));
