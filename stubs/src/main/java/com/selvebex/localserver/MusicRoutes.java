@@ -1,3 +1,4 @@
+/* Part of the local server (stubs) that stands in for the app's servers on this machine; see LocalServer. */
 package com.selvebex.localserver;
 
 import java.io.ByteArrayOutputStream;

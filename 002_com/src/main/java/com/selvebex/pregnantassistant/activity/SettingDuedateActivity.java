@@ -309,14 +309,14 @@ OnClickListener{
 			super.onPostExecute(result);
 			// The first-time flow goes on to MainActivity. The normal flow just returns to the
 			// caller.
-			if("com.selvebex.pregnantassistant.ACTION_FIRST_SETTINGDUEDATE".equals(action)){
+			if(action.equals("com.selvebex.pregnantassistant.ACTION_FIRST_SETTINGDUEDATE")){
 				Intent intent = new Intent();
 				intent.setClass(SettingDuedateActivity.this,
 						MainActivity.class);
 				startActivity(intent);
 				
 				SettingDuedateActivity.this.finish();
-			}else if("com.selvebex.pregnantassistant.ACTION_NORMAL_SETTINGDUEDATE".equals(action)){
+			}else if(action.equals("com.selvebex.pregnantassistant.ACTION_NORMAL_SETTINGDUEDATE")){
 				SettingDuedateActivity.this.finish();
 			}
 		}

@@ -230,14 +230,14 @@ public class SettingDuedateETActivity extends Activity implements OnClickListene
 			super.onPostExecute(result);
 			// The first-time flow goes on to MainActivity. The normal flow just returns to the
 			// caller.
-			if("com.selvebex.pregnantassistant.ACTION_FIRST_SETTINGDUEDATE".equals(action)){
+			if(action.equals("com.selvebex.pregnantassistant.ACTION_FIRST_SETTINGDUEDATE")){
 				Intent intent = new Intent();
 				intent.setClass(SettingDuedateETActivity.this,
 						MainActivity.class);
 				startActivity(intent);
 				
 				SettingDuedateETActivity.this.finish();
-			}else if("com.selvebex.pregnantassistant.ACTION_NORMAL_SETTINGDUEDATE".equals(action)){
+			}else if(action.equals("com.selvebex.pregnantassistant.ACTION_NORMAL_SETTINGDUEDATE")){
 				SettingDuedateETActivity.this.finish();
 			}
 		}

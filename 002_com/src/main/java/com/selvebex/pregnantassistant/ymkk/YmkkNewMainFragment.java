@@ -322,7 +322,7 @@ public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerVi
 				ci = "";
 			}
 			data.add(new BasicNameValuePair("ci", ci));
-			jsonString = HttpUtils.httpPost("http://api.service.example/adco/v3/getCategoryList", data, taskContext);
+			jsonString = HttpUtils.httpPost("https://api.service.example/adco/v3/getCategoryList", data, taskContext);
 
 			if(CommonUtil.handleYmtcResult(jsonString, taskContext).isError()){
 				jsonString = null;
