@@ -1,11 +1,7 @@
 /* Part of the local server (stubs) that stands in for the app's servers on this machine; see LocalServer. */
 package com.selvebex.localserver;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.net.URLEncoder;
-
-import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -54,18 +50,8 @@ class SettingsRoutes {
 					+ "</p><script>location.href=\"" + shareLink("setShare", item) + "\";</script></body></html>");
 		});
 		// A warm item's picture: a solid square whose colour follows the id.
-		LocalServer.route("/pa/image", r -> {
-			long id = r.longParam("id", 0);
-			BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
-			for (int x = 0; x < 64; x++) {
-				for (int y = 0; y < 64; y++) {
-					img.setRGB(x, y, (int) (0x40A0C0 + id * 0x303010) & 0xFFFFFF);
-				}
-			}
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			ImageIO.write(img, "png", png);
-			return new Reply(200, "image/png", png.toByteArray());
-		});
+		LocalServer.route("/pa/image", r -> new Reply(200, "image/png",
+				MusicRoutes.png((int) (0x40A0C0 + r.longParam("id", 0) * 0x303010) & 0xFFFFFF)));
 	}
 
 	static JSONObject findWarm(long id) throws Exception {
