@@ -2,6 +2,7 @@ package com.selvebex.localserver;
 
 import java.io.File;
 import java.io.RandomAccessFile;
+import java.nio.channels.FileLock;
 
 import org.junit.runner.Description;
 import org.junit.runner.notification.RunListener;
@@ -12,9 +13,12 @@ import org.junit.runner.notification.RunListener;
  * the JVM holds until it exits).
  */
 public class ServerRunListener extends RunListener {
+	/** Held here: an unreachable lock's file would be closed by the collector, and the lock with it. */
+	private static FileLock lock;
+
 	@Override
 	public void testRunStarted(Description description) throws Exception {
-		new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "localserver.lock"), "rw").getChannel().lock();
+		lock = new RandomAccessFile(new File(System.getProperty("java.io.tmpdir"), "localserver.lock"), "rw").getChannel().lock();
 		LocalServer.start();
 	}
 }

@@ -103,7 +103,9 @@ public class ForumMainTest {
 	public void aRefusedTokenClearsItAndGoesBackToBind() {
 		UiConfig.setYmtcWxToken("expired-token");
 		YmtcMainActivity main = Robolectric.buildActivity(YmtcMainActivity.class).setup().get();
-		Forum.waitFor(() -> main.isFinishing());
+		// every request that the screen sent is answered and its refusal handled within this test
+		Forum.waitFor(() -> main.isFinishing() && !Forum.working(YmtcMainActivity.class));
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("", UiConfig.getYmtcWxToken());
 		Intent next = shadowOf(main).getNextStartedActivity();
 		while (next != null && !YmtcBindActivity.class.getName().equals(next.getComponent().getClassName())) {
