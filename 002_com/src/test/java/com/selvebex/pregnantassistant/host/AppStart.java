@@ -3,26 +3,47 @@ package com.selvebex.pregnantassistant.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
 import android.widget.DatePicker;
 import android.widget.TextView;
+import android.widget.Toast;
+
+import com.sina.weibo.sdk.api.BaseMediaObject;
+import com.sina.weibo.sdk.api.share.BaseRequest;
+import com.sina.weibo.sdk.api.share.SendMultiMessageToWeiboRequest;
+import com.sina.weibo.sdk.api.share.WeiboShareSDK;
+import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +55,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The start command's host (not a test; surefire leaves it out unless asked with -Dtest=AppStart). It
@@ -47,8 +71,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
  *   back                     presses back
  *   wait:<ms>                lets the app run that long
  *   link:<view id>=<url>     taps a link to url on the page shown in that web view
- * For every screen it reaches it prints the activity's class and its visible texts ([id] before the ones
- * that take clicks) and saves a PNG of it under -Dscreens (default target/screens).
+ *   alarms                   the alarm clock fires every alarm the app has set, earliest first
+ * A view is looked for in the screen's shown windows, top-most first: its popups and dialogs, then its own.
+ * For every screen it reaches it prints the activity's class and the visible texts of its windows ([id]
+ * before the ones that take clicks) and saves a PNG of it under -Dscreens (default target/screens). After
+ * each step it also prints the toasts, notifications and WeChat/Weibo requests that came since the last one.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -61,6 +88,10 @@ public class AppStart {
 	private int shot;
 
 	private File screens;
+
+	private int toasts, weChats, weibos;
+
+	private final List<Notification> notified = new ArrayList<Notification>();
 
 	@Test
 	public void run() throws Exception {
@@ -134,12 +165,21 @@ public class AppStart {
 			idle(Long.parseLong(arg));
 		} else if (verb.equals("link")) {
 			// a tap on a link of the page shown in that web view (pages' scripts don't run here)
-			WebView web = (WebView) find(current().getWindow().getDecorView(), current().getResources()
-					.getIdentifier(id, "id", current().getPackageName()));
+			WebView web = (WebView) find(id);
 			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, value);
+		} else if (verb.equals("alarms")) {
+			// the alarm clock reaches the time of each alarm set by now, and fires it
+			ShadowAlarmManager clock = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+					.getSystemService(Context.ALARM_SERVICE));
+			for (ShadowAlarmManager.ScheduledAlarm alarm : new ArrayList<ShadowAlarmManager.ScheduledAlarm>(
+					clock.getScheduledAlarms())) {
+				Intent fired = shadowOf(alarm.operation).getSavedIntent();
+				System.out.println("   alarm " + new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(alarm.triggerAtTime))
+						+ ": " + fired.getAction() + " " + fired.getExtras());
+				clock.fireAlarm(alarm);
+			}
 		} else {
-			View view = find(current().getWindow().getDecorView(), current().getResources()
-					.getIdentifier(id, "id", current().getPackageName()));
+			View view = find(id);
 			if (view == null) {
 				throw new IllegalArgumentException("no shown view " + id + " on " + current().getClass().getName());
 			}
@@ -157,6 +197,34 @@ public class AppStart {
 				throw new IllegalArgumentException("unknown step " + step);
 			}
 		}
+	}
+
+	/** The shown view with that id in the current screen's windows, top-most first. */
+	private View find(String id) {
+		int res = current().getResources().getIdentifier(id, "id", current().getPackageName());
+		for (View window : windows(current())) {
+			View found = find(window, res);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** The shown windows of the activity, top-most first: its popups and dialogs, then its own. */
+	private static List<View> windows(Activity activity) {
+		List<View> windows = new ArrayList<View>();
+		for (View root : WindowManagerGlobal.getInstance().getWindowViews()) {
+			Context context = root.getContext();
+			while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+			if (context == activity && root.isShown() && root != activity.getWindow().getDecorView()) {
+				windows.add(0, root);
+			}
+		}
+		windows.add(activity.getWindow().getDecorView());
+		return windows;
 	}
 
 	/** The shown view with that id (a hidden one with the same id does not count). */
@@ -211,6 +279,48 @@ public class AppStart {
 		} else {
 			show(current());
 		}
+		news();
+	}
+
+	/** Prints what the app showed or sent outside its screens since the last step. */
+	private void news() {
+		List<Toast> shown = shadowOf(RuntimeEnvironment.getApplication()).getShownToasts();
+		for (Toast toast : shown.subList(toasts, shown.size())) {
+			System.out.println("   -- toast");
+			if (toast.getView() != null) {
+				print(toast.getView());
+			} else {
+				System.out.println("   " + ReflectionHelpers.getField(Shadow.extract(toast), "text"));
+			}
+		}
+		toasts = shown.size();
+		NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication()
+				.getSystemService(Context.NOTIFICATION_SERVICE);
+		for (Notification notification : shadowOf(notifications).getAllNotifications()) {
+			if (!notified.contains(notification)) {
+				notified.add(notification);
+				System.out.println("   -- notification: " + notification.extras.getCharSequence(Notification.EXTRA_TITLE)
+						+ ": " + notification.extras.getCharSequence(Notification.EXTRA_TEXT));
+			}
+		}
+		for (BaseReq req : WXAPIFactory.sentRequests.subList(weChats, WXAPIFactory.sentRequests.size())) {
+			if (req instanceof SendMessageToWX.Req) {
+				SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+				System.out.println("   -- WeChat share, scene " + share.scene + ": " + share.message.title + " | "
+						+ share.message.description + " | " + (share.message.mediaObject instanceof WXWebpageObject
+								? ((WXWebpageObject) share.message.mediaObject).webpageUrl : share.message.mediaObject));
+			} else {
+				System.out.println("   -- WeChat " + req.getClass().getName().replaceAll(".*\\.", ""));
+			}
+		}
+		weChats = WXAPIFactory.sentRequests.size();
+		for (BaseRequest req : WeiboShareSDK.sentRequests.subList(weibos, WeiboShareSDK.sentRequests.size())) {
+			SendMultiMessageToWeiboRequest post = (SendMultiMessageToWeiboRequest) req;
+			BaseMediaObject media = post.multiMessage.mediaObject;
+			System.out.println("   -- Weibo post: " + (post.multiMessage.textObject == null ? "" : post.multiMessage.textObject.text)
+					+ (media == null ? "" : " | " + media.title + " | " + media.description + " | " + media.actionUrl));
+		}
+		weibos = WeiboShareSDK.sentRequests.size();
 	}
 
 	private void closing(Activity activity, List<Activity> shown) throws Exception {
@@ -228,10 +338,27 @@ public class AppStart {
 	private void show(Activity activity) throws Exception {
 		System.out.println("== " + activity.getClass().getName());
 		View root = activity.getWindow().getDecorView();
-		print(activity, root);
 		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
 				Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
+		Canvas canvas = new Canvas(bitmap);
+		List<View> windows = windows(activity);
+		for (int i = windows.size() - 1; i >= 0; i--) {
+			View window = windows.get(i);
+			WindowManager.LayoutParams params = (WindowManager.LayoutParams) window.getLayoutParams();
+			if (window != root) {
+				System.out.println(params.type
+						< WindowManager.LayoutParams.FIRST_SUB_WINDOW ? "   -- dialog" : "   -- popup");
+			}
+			print(window);
+			// where the window manager puts it on the screen
+			Rect at = new Rect();
+			Gravity.apply(params.gravity, window.getWidth(), window.getHeight(), new Rect(0, 0, bitmap.getWidth(),
+					bitmap.getHeight()), params.x, params.y, at);
+			canvas.save();
+			canvas.translate(at.left, at.top);
+			window.draw(canvas);
+			canvas.restore();
+		}
 		File file = new File(screens, String.format("%03d_%s.png", ++shot, activity.getClass().getSimpleName()));
 		FileOutputStream out = new FileOutputStream(file);
 		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -239,11 +366,12 @@ public class AppStart {
 		System.out.println("   (" + file + ")");
 	}
 
-	private static void print(Activity activity, View view) {
-		if (!view.isShown()) {
+	/** Prints the visible texts of a view (a window, or a toast's view that is not in one). */
+	private static void print(View view) {
+		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String id = view.getId() > 0 && view.isClickable() ? "[" + idName(activity, view.getId()) + "] " : "";
+		String id = view.getId() > 0 && view.isClickable() ? "[" + idName(view) + "] " : "";
 		CharSequence text = view instanceof TextView ? ((TextView) view).getText() : view.getContentDescription();
 		if (text != null && text.length() > 0) {
 			System.out.println("   " + id + text);
@@ -252,16 +380,17 @@ public class AppStart {
 		}
 		if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				print(activity, ((ViewGroup) view).getChildAt(i));
+				print(((ViewGroup) view).getChildAt(i));
 			}
 		}
 	}
 
-	private static String idName(Activity activity, int id) {
+	private static String idName(View view) {
 		try {
-			return activity.getResources().getResourceEntryName(id);
+			// the system's own ids (a dialog's buttons) as android:<name>
+			return view.getResources().getResourceName(view.getId()).replaceAll("^android:id/", "android:").replaceAll(".*/", "");
 		} catch (Exception e) {
-			return String.valueOf(id);
+			return String.valueOf(view.getId());
 		}
 	}
 }
