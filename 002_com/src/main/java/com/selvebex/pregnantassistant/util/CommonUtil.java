@@ -28,6 +28,7 @@ import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.data.CjrlData;
 import com.selvebex.pregnantassistant.date.YmkkData;
 import com.selvebex.pregnantassistant.receiver.AlarmReceiver;
+import com.selvebex.pregnantassistant.loginsetup.LoginSetupActivity;
 import com.selvebex.pregnantassistant.settings.UiConfig;
 
 import org.json.JSONArray;
@@ -229,13 +230,15 @@ public class CommonUtil {
 		return new YmtcResultData(false, result, 0);
 	}
 
-	/** As {@link #handleYmtcResult(String)}; on 87515 (token refused) the token is cleared and binding opened. */
+	/**
+	 * As {@link #handleYmtcResult(String)}, for the newer code, which sends the app account's token: on 87515
+	 * (token refused) the app's sign-in opens; the older forum's token and bind are left alone.
+	 */
 	public static YmtcResultData handleYmtcResult(String result, Context context) {
 		YmtcResultData data = handleYmtcResult(result);
 		if (data.isError() && data.getError_type() == YmtcResultData.ERROR_AUTHORIZED) {
-			UiConfig.setYmtcWxToken("");
-			context.startActivity(new Intent().setClassName(context, "com.selvebex.pregnantassistant.activity.YmtcBindActivity")
-					.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+			context.startActivity(new Intent(context, LoginSetupActivity.class)
+					.setAction(LoginSetupActivity.ACTION_LOGIN_ONLY).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		}
 		return data;
 	}

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.activity.YmtcDetailActivity;
 import com.selvebex.pregnantassistant.data.YmtcData;
+import com.selvebex.pregnantassistant.settings.UserConfig;
 import com.selvebex.pregnantassistant.util.ToastUtils;
 import com.selvebex.pregnantassistant.views.XRecyclerView;
 import com.qq.e.ads.nativ.NativeAD;
@@ -50,6 +51,9 @@ public class YmtcListFragment extends Fragment implements XRecyclerView.IRecycle
 	private int mRealStartSize = 0;
 
 	private int mType = TYPE_ALL;
+
+	// the app account's token of the last load; the list reloads when the account changed (a sign-in)
+	private String mToken;
 
 	// list positions still waiting for a native ad
 	private ArrayList<Integer> mAdIndex = new ArrayList<Integer>();
@@ -92,6 +96,9 @@ public class YmtcListFragment extends Fragment implements XRecyclerView.IRecycle
 			TCAgent.onResume(getActivity());
 		}
 		MobclickAgent.onPageStart(mPageName);
+		if (mToken != null && !mToken.equals(UserConfig.getUserData().getAddingToken())) {
+			reloadData();
+		}
 	}
 
 	@Override
@@ -259,6 +266,7 @@ public class YmtcListFragment extends Fragment implements XRecyclerView.IRecycle
 					break;
 				}
 		
+				mToken = UserConfig.getUserData().getAddingToken();
 				mGetYmtcAllListAsyncTask.execute();
 			} else {
 				// With no network, the error image replaces the list only when nothing is shown

@@ -30,11 +30,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Job 27: the newer forum list, a tab of the main menu, signed in with the app account. */
+/** Job 27: the newer forum list, a tab of the main menu, signed in with the app account, which the tab asks for. */
 @RunWith(RobolectricTestRunner.class)
 public class ForumNewListTest {
 
@@ -48,11 +49,20 @@ public class ForumNewListTest {
 		code.add(new BasicNameValuePair("code", "new-list-" + System.nanoTime()));
 		JSONObject account = new JSONObject(HttpUtils.httpPost("https://api.app.example/adco/v3/wxLogin", code,
 				RuntimeEnvironment.getApplication()));
-		UserConfig.getUserData().setAddingAccount(account.getLong("addingId"), account.getString("addingToken"));
+		UserConfig.getUserData().setAddingAccount(0, "");
 		UiConfig.setYmtcWxToken(me);
-		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		ActivityController<MainMenuActivity> controller = Robolectric.buildActivity(MainMenuActivity.class).setup();
+		MainMenuActivity menu = controller.get();
+		// unsigned, the refused list asks for the app's sign-in; the older forum's token stays
 		menu.findViewById(R.id.main_menu_tab_ymtc).performClick();
-		Forum.waitFor(() -> true);
+		Intent[] signIn = new Intent[1];
+		Forum.waitFor(() -> (signIn[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		assertEquals(LoginSetupActivity.class.getName(), signIn[0].getComponent().getClassName());
+		assertEquals(LoginSetupActivity.ACTION_LOGIN_ONLY, signIn[0].getAction());
+		assertEquals(me, UiConfig.getYmtcWxToken());
+		// signed in, the tab lists when the menu is back
+		UserConfig.getUserData().setAddingAccount(account.getLong("addingId"), account.getString("addingToken"));
+		controller.pause().resume();
 		Fragment tab = menu.getSupportFragmentManager().findFragmentById(R.id.main_menu_content);
 		assertTrue(tab instanceof YmtcListFragment);
 		RecyclerView list = ((XRecyclerView) tab.getView().findViewById(R.id.fragment_list)).getRecyclerView();

@@ -3,12 +3,8 @@ package com.selvebex.pregnantassistant.forum;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Application;
 
 import com.selvebex.pregnantassistant.date.YmtcResultData;
-import com.selvebex.pregnantassistant.settings.UiConfig;
 import com.selvebex.pregnantassistant.util.CommonUtil;
 
 import org.json.JSONArray;
@@ -16,7 +12,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The forum's rules: replies read as results, the server's error codes, paging and the hot order. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,14 +41,6 @@ public class ForumRulesTest {
 		assertEquals("[]", Forum.server("get_comment", me, "postId", postId));
 		assertEquals(87513, code(Forum.server("regist_device", me, "device_token", "", "device_type", "0")));
 		assertTrue(Forum.server("regist_device", me, "device_token", "xg-1", "device_type", "0").contains("result"));
-
-		// a refused token is cleared and the forum's bind opens
-		UiConfig.setYmtcWxToken(me);
-		Application app = RuntimeEnvironment.getApplication();
-		assertEquals(87515, CommonUtil.handleYmtcResult(Forum.server("v2/timeline_all", "x"), app).getError_type());
-		assertEquals("", UiConfig.getYmtcWxToken());
-		assertEquals("com.selvebex.pregnantassistant.activity.YmtcBindActivity",
-				shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
