@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.activity.FeedBackActivity;
+import com.selvebex.pregnantassistant.activity.SettingsActivity;
 import com.selvebex.pregnantassistant.activity.UserAccountActivity;
 
 import org.junit.Test;
@@ -45,10 +46,14 @@ public class AccountFeedbackTest {
 		assertTrue(account.isFinishing());
 	}
 
-	/** Feedback goes out by mail with the text and contact; empty text is refused with its toast. */
+	/** Settings' feedback opens its screen; it goes out by mail with the text and contact; empty text is refused. */
 	@Test
 	public void feedbackByMail() {
-		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
+		SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+		settings.findViewById(R.id.settings_item_feedback).performClick();
+		Intent open = shadowOf(settings).getNextStartedActivity();
+		assertEquals(FeedBackActivity.class.getName(), open.getComponent().getClassName());
+		FeedBackActivity feedback = Robolectric.buildActivity(FeedBackActivity.class, open).setup().get();
 		View submit = feedback.findViewById(R.id.settingfeedback_top_submit);
 		submit.performClick();
 		assertEquals(feedback.getString(R.string.setting_feedback_advice),
