@@ -20,6 +20,7 @@ import android.graphics.Rect;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -68,7 +69,7 @@ import org.robolectric.util.ReflectionHelpers;
  *   type:<view id>=<text>    sets the text of an EditText
  *   date:<view id>=<y-M-d>   sets a DatePicker
  *   page:<view id>=<n>       turns a ViewPager to page n (from 0)
- *   back                     presses back
+ *   back                     presses back (a dialog or focusable popup on top takes it)
  *   wait:<ms>                lets the app run that long
  *   link:<view id>=<url>     taps a link to url on the page shown in that web view
  *   alarms                   the alarm clock fires every alarm the app has set, earliest first
@@ -160,7 +161,7 @@ public class AppStart {
 		String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
 		String id = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
 		if (verb.equals("back")) {
-			current().onBackPressed();
+			back();
 		} else if (verb.equals("wait")) {
 			idle(Long.parseLong(arg));
 		} else if (verb.equals("link")) {
@@ -196,6 +197,18 @@ public class AppStart {
 			} else {
 				throw new IllegalArgumentException("unknown step " + step);
 			}
+		}
+	}
+
+	/** Back goes to the focused window: a dialog or focusable popup on top, else the screen. */
+	private void back() {
+		View top = windows(current()).get(0);
+		if (top != current().getWindow().getDecorView() && (((WindowManager.LayoutParams) top.getLayoutParams()).flags
+				& WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			top.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		} else {
+			current().onBackPressed();
 		}
 	}
 
