@@ -17,7 +17,10 @@ import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -26,7 +29,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AdapterView;
 import android.widget.DatePicker;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -42,6 +47,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -58,6 +65,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -69,7 +77,10 @@ import org.robolectric.util.ReflectionHelpers;
  *   type:<view id>=<text>    sets the text of an EditText
  *   date:<view id>=<y-M-d>   sets a DatePicker
  *   page:<view id>=<n>       turns a ViewPager to page n (from 0)
- *   back                     presses back (a dialog or focusable popup on top takes it)
+ *   item:<view id>=<n>       taps row n (from 0, header rows not counted) of a list, grid or RecyclerView
+ *   pick:<file>              the device's picker or camera answers the app's last request with that picture
+ *   back                     presses back (to a dialog or focusable popup on top; twice in a row: within the app's
+ *                            double-back window)
  *   wait:<ms>                lets the app run that long
  *   link:<view id>=<url>     taps a link to url on the page shown in that web view
  *   alarms                   the alarm clock fires every alarm the app has set, earliest first
@@ -85,6 +96,16 @@ public class AppStart {
 	private final List<Activity> stack = new ArrayList<Activity>();
 
 	private final Map<Activity, ActivityController<? extends Activity>> controllers = new HashMap<Activity, ActivityController<? extends Activity>>();
+
+	/** The screen that started each screen for a result, and its request. */
+	private final Map<Activity, Activity> callers = new HashMap<Activity, Activity>();
+
+	private final Map<Activity, Intent> requests = new HashMap<Activity, Intent>();
+
+	/** The app's last request for a result that the system answers (a picker, the camera), and its screen. */
+	private Intent asked;
+
+	private Activity asker;
 
 	private int shot;
 
@@ -119,14 +140,16 @@ public class AppStart {
 			}
 		}
 		start(intent);
-		settle();
-		for (String step : System.getProperty("steps", "").trim().split("\\s+")) {
-			if (step.isEmpty()) {
+		settle(40);
+		String[] steps = System.getProperty("steps", "").trim().split("\\s+");
+		for (int i = 0; i < steps.length; i++) {
+			if (steps[i].isEmpty()) {
 				continue;
 			}
-			System.out.println("> " + step);
-			act(step);
-			settle();
+			System.out.println("> " + steps[i]);
+			act(steps[i]);
+			// a back right after a back comes as a double press does, within the app's 2-second window
+			settle(steps[i].equals("back") && i + 1 < steps.length && steps[i + 1].equals("back") ? 4 : 40);
 		}
 	}
 
@@ -160,8 +183,24 @@ public class AppStart {
 		String arg = colon < 0 ? "" : step.substring(colon + 1);
 		String value = arg.contains("=") ? arg.substring(arg.indexOf('=') + 1) : "";
 		String id = arg.contains("=") ? arg.substring(0, arg.indexOf('=')) : arg;
-		if (verb.equals("back")) {
+		if (verb.equals("back") && asked != null) {
+			// back in the picker or camera cancels it
+			answer(Activity.RESULT_CANCELED, null);
+		} else if (verb.equals("back")) {
 			back();
+		} else if (verb.equals("pick")) {
+			// the device's picker (the picture's URI) or camera (the picture written to EXTRA_OUTPUT)
+			if (asked == null) {
+				throw new IllegalStateException("no request to the picker or camera is waiting");
+			}
+			File picture = new File(arg).getAbsoluteFile();
+			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
+				Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+				Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				answer(Activity.RESULT_OK, null);
+			} else {
+				answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+			}
 		} else if (verb.equals("wait")) {
 			idle(Long.parseLong(arg));
 		} else if (verb.equals("link")) {
@@ -188,6 +227,8 @@ public class AppStart {
 				view.performClick();
 			} else if (verb.equals("type")) {
 				((TextView) view).setText(value);
+			} else if (verb.equals("item")) {
+				tapRow(view, Integer.parseInt(value));
 			} else if (verb.equals("page")) {
 				((ViewPager) view).setCurrentItem(Integer.parseInt(value));
 			} else if (verb.equals("date")) {
@@ -214,7 +255,7 @@ public class AppStart {
 
 	/** The shown view with that id in the current screen's windows, top-most first. */
 	private View find(String id) {
-		int res = current().getResources().getIdentifier(id, "id", current().getPackageName());
+		int res = id(id);
 		for (View window : windows(current())) {
 			View found = find(window, res);
 			if (found != null) {
@@ -238,6 +279,42 @@ public class AppStart {
 		}
 		windows.add(activity.getWindow().getDecorView());
 		return windows;
+	}
+
+	/** The id of that name in the app's package, else in "android" (e.g. a ListActivity's list). */
+	private int id(String name) {
+		int id = current().getResources().getIdentifier(name, "id", current().getPackageName());
+		return id != 0 ? id : current().getResources().getIdentifier(name, "id", "android");
+	}
+
+	/** Taps row n of a ListView, GridView, ExpandableListView or RecyclerView, scrolled into view. */
+	private static void tapRow(View view, int n) throws InterruptedException {
+		if (view instanceof RecyclerView) {
+			RecyclerView list = (RecyclerView) view;
+			if (list.findViewHolderForAdapterPosition(n) == null) {
+				list.scrollToPosition(n);
+				idle(50);
+			}
+			list.findViewHolderForAdapterPosition(n).itemView.performClick();
+			return;
+		}
+		AdapterView<?> list = (AdapterView<?>) view;
+		int position = n + (list instanceof ListView ? ((ListView) list).getHeaderViewsCount() : 0);
+		if (list.getChildAt(position - list.getFirstVisiblePosition()) == null) {
+			list.setSelection(position);
+			idle(50);
+		}
+		list.performItemClick(list.getChildAt(position - list.getFirstVisiblePosition()), position,
+				list.getItemIdAtPosition(position));
+	}
+
+	/** The app's request to the picker or camera answered: its result, then its screen resumes. */
+	private void answer(int resultCode, Intent data) {
+		shadowOf(asker).receiveResult(asked, resultCode, data);
+		asked = null;
+		if (!asker.isFinishing()) {
+			controllers.get(asker).resume();
+		}
 	}
 
 	/** The shown view with that id (a hidden one with the same id does not count). */
@@ -267,20 +344,31 @@ public class AppStart {
 	 * Lets the app run, follows the screens it opens or closes, and shows the screen it rests on (and any
 	 * screen that closed before that without having been shown since the last step).
 	 */
-	private void settle() throws Exception {
+	private void settle(int quietSteps) throws Exception {
 		List<Activity> shown = new ArrayList<Activity>();
-		for (int quiet = 0; quiet < 40 && !stack.isEmpty(); quiet++) {
+		for (int quiet = 0; quiet < quietSteps && !stack.isEmpty(); quiet++) {
 			idle(50);
-			Intent started = shadowOf(current()).getNextStartedActivity();
-			if (started == null) {
-				started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+			ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
+			if (next != null) {
+				shadowOf(current()).getNextStartedActivity(); // the same start, in the list without request codes
 			}
+			Intent started = next == null ? null : next.intent;
 			if (started != null && started.getComponent() != null) {
 				Activity below = current();
 				if (below.isFinishing()) {
 					closing(below, shown);
 				}
 				start(started);
+				if (next.requestCode >= 0) {
+					callers.put(current(), below);
+					requests.put(current(), started);
+				}
+				quiet = 0;
+			} else if (started != null && next.requestCode >= 0) {
+				// the system's picker or camera comes to the front; a pick: step answers it
+				asked = started;
+				asker = current();
+				controllers.get(asker).pause();
 				quiet = 0;
 			} else if (current().isFinishing()) {
 				closing(current(), shown);
@@ -289,6 +377,9 @@ public class AppStart {
 		}
 		if (stack.isEmpty()) {
 			System.out.println("== the app closed");
+		} else if (asked != null) {
+			System.out.println("== the device's " + (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())
+					? "camera" : "picker") + " (" + asked.getAction() + "), for pick:<file>");
 		} else {
 			show(current());
 		}
@@ -342,6 +433,12 @@ public class AppStart {
 			shown.add(activity);
 		}
 		stack.remove(activity);
+		Activity caller = callers.remove(activity);
+		if (caller != null && stack.contains(caller)) {
+			// its result reaches the screen that asked for it, before that one resumes
+			shadowOf(caller).receiveResult(requests.remove(activity), shadowOf(activity).getResultCode(),
+					shadowOf(activity).getResultIntent());
+		}
 		if (!stack.isEmpty() && !current().isFinishing()) {
 			// the screen below comes back to the front
 			controllers.get(current()).resume();
