@@ -35,7 +35,7 @@ public class OWWebViewActivity extends Activity {
 	private LinearLayout mOwTitleView;
 	private TextView mOwTitleTv;
 	private ImageButton mOwTitleBackIb;
-	private ImageButton mOwTitleClostIb;
+	private View mOwTitleClostIb;
 	private ImageButton mOwTitleMenuIb;
 	private ProgressBar mOwPb;
 
@@ -150,7 +150,7 @@ public class OWWebViewActivity extends Activity {
 		mOwTitleView = (LinearLayout) findViewById(R.id.ow_title);
 		mOwTitleTv = (TextView) findViewById(R.id.ow_title_tv);
 		mOwTitleBackIb = (ImageButton) findViewById(R.id.ow_title_back_ib);
-		mOwTitleClostIb = (ImageButton) findViewById(R.id.ow_title_close_ib);
+		mOwTitleClostIb = findViewById(R.id.ow_title_close_ib);
 		mOwTitleMenuIb = (ImageButton) findViewById(R.id.ow_title_menu_ib);
 		mOwTitleBackIb.setOnClickListener(listener);
 		mOwTitleClostIb.setOnClickListener(listener);

@@ -12,7 +12,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -252,7 +251,7 @@ public class DcbMyListActivity extends Activity implements
 							.findViewById(R.id.dcb_content_listitem_count_tv);
 					content_ViewHolder.content_checkbox = (CheckBox) convertView
 							.findViewById(R.id.dcb_content_listitem_cb);
-					content_ViewHolder.content_delete_ib = (ImageButton) convertView
+					content_ViewHolder.content_delete_ib = convertView
 							.findViewById(R.id.dcb_content_listitem_delete_ib);
 					convertView.setTag(content_ViewHolder);
 					break;
@@ -368,7 +367,7 @@ public class DcbMyListActivity extends Activity implements
 	private class DcbMyList_CONTENT_ViewHolder {
 		private TextView content_name_tv;
 		private TextView content_count_tv;
-		private ImageButton content_delete_ib;
+		private View content_delete_ib;
 		private CheckBox content_checkbox;
 	}
 

@@ -35,7 +35,7 @@ public class WarmTimeActivity extends FragmentActivity {
 	
 	private ImageButton warmtime_top_ib;
 	
-	private ImageButton tools_addtomain_ib;
+	private View tools_addtomain_ib;
 	
 	public static final String SHARE_ACTION_STRING = "com.selvebex.pregnantassistant.activity.SHARE_ACTION_STRING";
 	public static final String SHARE_ACTION_JSON = "com.selvebex.pregnantassistant.activity.SHARE_ACTION_JSON";
@@ -63,8 +63,7 @@ public class WarmTimeActivity extends FragmentActivity {
 		TextView tools_title_tv = (TextView) findViewById(R.id.tools_title_tv);
 		tools_title_tv.setText(getString(R.string.nxsk_title_tv));
 		
-		tools_addtomain_ib = (ImageButton) findViewById(R.id.tools_addtomain_ib);
-		tools_addtomain_ib.setImageResource(R.drawable.nuanxinshike_share);
+		tools_addtomain_ib = findViewById(R.id.tools_addtomain_ib);
 		tools_addtomain_ib.setVisibility(View.GONE);
 		tools_addtomain_ib.setOnClickListener(new View.OnClickListener() {
 			

@@ -8,7 +8,6 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class YmkkTypeDetailActivity extends FragmentActivity {
 	private void initViews() {
 		findViewById(R.id.ymkk_back_ib).setOnClickListener(listener);
 
-		ImageView ymkk_right_ib = (ImageView) findViewById(R.id.ymkk_right_ib);
+		View ymkk_right_ib = findViewById(R.id.ymkk_right_ib);
 		ymkk_right_ib.setVisibility(View.GONE);
 
 		ymkk_title_tv_ly = (LinearLayout) findViewById(R.id.ymkk_title_tv_ly);

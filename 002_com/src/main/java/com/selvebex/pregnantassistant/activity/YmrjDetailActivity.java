@@ -65,7 +65,7 @@ public class YmrjDetailActivity extends Activity {
 	private TextView ymrj_detail_date_tv, ymrj_detail_duedate_tv, tools_right_tv;
 	private View ymrj_detail_line_v;
 	private EditText ymrj_detail_content_et;
-	private ImageButton ymrj_detail_delete_ib;
+	private View ymrj_detail_delete_ib;
 	private int type = -1;
 	private boolean isEdit = false;
 	private YmrjData ymrjData;
@@ -264,7 +264,7 @@ public class YmrjDetailActivity extends Activity {
 		ymrj_detail_duedate_tv = (TextView) findViewById(R.id.ymrj_detail_duedate_tv);
 		ymrj_detail_line_v = findViewById(R.id.ymrj_detail_line_v);
 		ymrj_detail_content_et = (EditText) findViewById(R.id.ymrj_detail_content_et);
-		ymrj_detail_delete_ib = (ImageButton) findViewById(R.id.ymrj_detail_delete_ib);
+		ymrj_detail_delete_ib = findViewById(R.id.ymrj_detail_delete_ib);
 		ymrj_detail_delete_ib.setOnClickListener(listener);
 
 		// 图片

@@ -6,17 +6,18 @@ import android.graphics.Typeface;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.selvebex.pregnantassistant.R;
+
 /**
- * A screen's title bar: a left button, the title in the middle and a divider line under it.
+ * A screen's title bar: a left button (its icon and word), the title in the middle and a divider line under it.
  */
 public class TitleView extends LinearLayout {
 
-	private ImageButton mLeftButton;
+	private TextView mLeftButton;
 
 	private TextView mTitle;
 
@@ -30,10 +31,13 @@ public class TitleView extends LinearLayout {
 		float density = getResources().getDisplayMetrics().density;
 		mBar = new RelativeLayout(context);
 		addView(mBar, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (48 * density)));
-		mLeftButton = new ImageButton(context);
-		mLeftButton.setBackgroundColor(Color.TRANSPARENT);
+		mLeftButton = new TextView(context);
+		mLeftButton.setGravity(Gravity.CENTER);
+		mLeftButton.setPadding((int) (12 * density), 0, (int) (12 * density), 0);
+		mLeftButton.setCompoundDrawablePadding((int) (4 * density));
+		mLeftButton.setTextColor(Color.BLACK);
 		mLeftButton.setVisibility(View.INVISIBLE);
-		RelativeLayout.LayoutParams left = new RelativeLayout.LayoutParams((int) (48 * density),
+		RelativeLayout.LayoutParams left = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.MATCH_PARENT);
 		left.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
 		mBar.addView(mLeftButton, left);
@@ -53,6 +57,7 @@ public class TitleView extends LinearLayout {
 	/** Title colour and bar background colour. */
 	public void updateUI(int textColor, int bgColor) {
 		mTitle.setTextColor(textColor);
+		mLeftButton.setTextColor(textColor);
 		mBar.setBackgroundColor(bgColor);
 	}
 
@@ -69,8 +74,10 @@ public class TitleView extends LinearLayout {
 		mTitle.setTypeface(Typeface.defaultFromStyle(style));
 	}
 
+	/** The left button is a back button, or the feed's categories button (icon kankan_more_iv). */
 	public void updateLeftButton(int iconRes, View.OnClickListener listener) {
-		mLeftButton.setImageResource(iconRes);
+		mLeftButton.setCompoundDrawablesWithIntrinsicBounds(iconRes, 0, 0, 0);
+		mLeftButton.setText(iconRes == R.drawable.kankan_more_iv ? R.string.ymkk_channel_type_title : R.string.ymkk_back);
 		mLeftButton.setOnClickListener(listener);
 		mLeftButton.setVisibility(View.VISIBLE);
 	}

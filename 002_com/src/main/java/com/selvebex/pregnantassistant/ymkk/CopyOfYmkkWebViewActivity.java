@@ -69,7 +69,7 @@ public class CopyOfYmkkWebViewActivity extends Activity {
 	private ProgressDialog mProgressDialog;
 	private LinearLayout ymkk_webview_top_ly;
 	private RelativeLayout ymkk_webview_menu_rl;
-	private ImageButton tools_close_ib;
+	private View tools_close_ib;
 	private TextView tools_title_tv;
 	private ImageButton tools_addtomain_ib;
 	private View ymkk_webview_menu_bg;
@@ -268,7 +268,7 @@ public class CopyOfYmkkWebViewActivity extends Activity {
 		ymkk_webview_menu_rl.findViewById(R.id.share_cancel_tv).setOnClickListener(listener);
 		tools_title_tv = (TextView) findViewById(R.id.tools_title_tv);
 		
-		tools_close_ib = (ImageButton) findViewById(R.id.tools_close_ib);
+		tools_close_ib = findViewById(R.id.tools_close_ib);
 		tools_close_ib.setOnClickListener(listener);
 		tools_addtomain_ib = (ImageButton) findViewById(R.id.tools_addtomain_ib);
 

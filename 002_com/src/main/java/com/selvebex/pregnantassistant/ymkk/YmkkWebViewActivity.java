@@ -61,7 +61,7 @@ public class YmkkWebViewActivity extends Activity{
 	private ImageView empty_view;
 	private IWXAPI mWxapi;
 	private TextView tools_title_tv;
-	private ImageButton tools_close_ib;
+	private View tools_close_ib;
 	private String shareTitleString = "";
 	private String shareImageUrl = "";
 	private ImageButton tools_addtomain_ib;
@@ -140,7 +140,7 @@ public class YmkkWebViewActivity extends Activity{
 		ymkk_webview_menu_bg.setOnClickListener(listener);
 		ymkk_webview_menu_rl.findViewById(R.id.share_cancel_tv).setOnClickListener(listener);
 		tools_title_tv = (TextView) findViewById(R.id.tools_title_tv);
-		tools_close_ib = (ImageButton) findViewById(R.id.tools_close_ib);
+		tools_close_ib = findViewById(R.id.tools_close_ib);
 		tools_close_ib.setOnClickListener(listener);
 		tools_addtomain_ib = (ImageButton) findViewById(R.id.tools_addtomain_ib);
 		tools_addtomain_ib.setImageResource(R.drawable.ymkk_webview_right_iv);
