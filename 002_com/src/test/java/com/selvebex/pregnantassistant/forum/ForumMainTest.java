@@ -51,7 +51,7 @@ public class ForumMainTest {
 		Forum.waitFor(() -> page(main, 0) != null && Forum.rows(page(main, 0)).size() > 1);
 		ListView all = page(main, 0);
 		List<String> rows = Forum.rows(all);
-		assertTrue(rows.get(0), rows.get(0).startsWith(body + "|Ningbo|0|0|"));
+		assertTrue(rows.get(0), rows.get(0).startsWith(body + "|Ningbo|赞|0|评论|0|"));
 		assertTrue(rows.toString().contains("Which week did the nausea stop for you?"));
 
 		// praise the new post: the server counts it, the row shows 1
@@ -59,7 +59,7 @@ public class ForumMainTest {
 		item.findViewById(R.id.ymtc_ratings_ly).performClick();
 		Forum.waitFor(() -> row(all, 0).getRatings() == 1);
 		assertTrue(row(all, 0).isRatinged());
-		assertTrue(Forum.rows(all).get(0).startsWith(body + "|Ningbo|1|0|")); // city, praises, comments
+		assertTrue(Forum.rows(all).get(0).startsWith(body + "|Ningbo|赞|1|评论|0|")); // city, praises, comments
 		JSONObject atServer = new JSONArray(Forum.server("get_post", token, "postId",
 				String.valueOf(row(all, 0).getPostId()))).getJSONObject(0);
 		assertEquals(1, atServer.getInt("praiseCount"));
