@@ -19,11 +19,13 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.support.v4.view.ViewPager;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -295,7 +297,12 @@ public class AppStart {
 				list.scrollToPosition(n);
 				idle(50);
 			}
-			list.findViewHolderForAdapterPosition(n).itemView.performClick();
+			// a tap at the row's centre, which the row or its child there takes
+			View row = list.findViewHolderForAdapterPosition(n).itemView;
+			float x = row.getLeft() + row.getWidth() / 2f, y = row.getTop() + row.getHeight() / 2f;
+			long now = SystemClock.uptimeMillis();
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+			list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
 			return;
 		}
 		AdapterView<?> list = (AdapterView<?>) view;
