@@ -205,10 +205,6 @@ public class AppStart {
 			}
 		} else if (verb.equals("wait")) {
 			idle(Long.parseLong(arg));
-		} else if (verb.equals("link")) {
-			// a tap on a link of the page shown in that web view (pages' scripts don't run here)
-			WebView web = (WebView) find(id);
-			shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, value);
 		} else if (verb.equals("alarms")) {
 			// the alarm clock reaches the time of each alarm set by now, and fires it
 			ShadowAlarmManager clock = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
@@ -229,6 +225,9 @@ public class AppStart {
 				view.performClick();
 			} else if (verb.equals("type")) {
 				((TextView) view).setText(value);
+			} else if (verb.equals("link")) {
+				// a tap on a link of the page shown in that web view (pages' scripts don't run here)
+				shadowOf((WebView) view).getWebViewClient().shouldOverrideUrlLoading((WebView) view, value);
 			} else if (verb.equals("item")) {
 				tapRow(view, Integer.parseInt(value));
 			} else if (verb.equals("page")) {
