@@ -129,6 +129,8 @@ public class AppStart {
 		PackageInfo wechat = new PackageInfo();
 		wechat.packageName = "com.tencent.mm";
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(wechat);
+		// the device's clock shows today (the framework's own clock starts at 1970 under Robolectric)
+		android.os.SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
 		// every media source the app plays is a minute long and ready at once
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
 		String name = System.getProperty("activity", "");
