@@ -37,6 +37,10 @@ class FeedRoutes {
 
 	static void register() {
 		LocalServer.route("/adco/v3/getCategoryList", r -> Reply.json(data.getJSONArray("categories")));
+		// The articles' covers (/img/<id>.png) and the media logos (/media/<id>.png) that the feed names:
+		// a solid square whose colour follows the id.
+		LocalServer.route("/img/", FeedRoutes::picture);
+		LocalServer.route("/media/", FeedRoutes::picture);
 		LocalServer.route("/adco/v3/getChannelList", r -> Reply.json(data.getJSONArray("channels")));
 		LocalServer.route("/adco/v3/getContentList", r -> {
 			int channel = r.intParam("channelId", 1);
@@ -294,6 +298,11 @@ class FeedRoutes {
 			}
 		}
 		return null;
+	}
+
+	private static Reply picture(Request r) throws Exception {
+		String name = r.path.substring(r.path.lastIndexOf('/') + 1).replace(".png", "");
+		return new Reply(200, "image/png", MusicRoutes.png((int) (0xC08040 + Long.parseLong(name) * 0x102030) & 0xFFFFFF));
 	}
 
 	private static JSONObject media(long id) throws Exception {

@@ -34,6 +34,9 @@ import com.selvebex.pregnantassistant.ymkk.YmkkListItemAdapter;
 import com.selvebex.pregnantassistant.ymkk.YmkkNewMainFragment;
 import com.selvebex.pregnantassistant.ymkk.YmkkShareActivity;
 import com.selvebex.pregnantassistant.ymkk.YmkkWebViewActivity;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.HashSet;
 import java.util.concurrent.Callable;
@@ -122,9 +125,17 @@ public class FeedTest {
 		assertTrue(collected("adding://adco/content?contentId=107"));
 		assertEquals(R.drawable.ymkkartical_bottom_collected_iv,
 				shadowOf(((ImageView) article.findViewById(R.id.tools_bookmark_ib)).getDrawable()).getCreatedFromResId());
-		// the share and comment buttons open their screens
+		// the share button opens its screen, which sends the article with its cover to a WeChat friend
 		article.findViewById(R.id.ymkkartical_bottom_share_ly).performClick();
-		assertEquals(YmkkShareActivity.class.getName(), shadowOf(article).getNextStartedActivity().getComponent().getClassName());
+		Intent share = shadowOf(article).getNextStartedActivity();
+		assertEquals(YmkkShareActivity.class.getName(), share.getComponent().getClassName());
+		WXAPIFactory.sentRequests.clear();
+		Robolectric.buildActivity(YmkkShareActivity.class, share).setup().get().findViewById(R.id.share_friend_rl).performClick();
+		waitFor(() -> !WXAPIFactory.sentRequests.isEmpty());
+		SendMessageToWX.Req req = (SendMessageToWX.Req) WXAPIFactory.sentRequests.get(0);
+		assertEquals("Preparing the hospital bag", req.message.title);
+		assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("/adco/v3/article/?id=107"));
+		// the comment button opens its screen
 		article.findViewById(R.id.ymkkartical_bottom_comment_ly).performClick();
 		Intent comments = shadowOf(article).getNextStartedActivity();
 		assertEquals(YmkkCommentListActivity.class.getName(), comments.getComponent().getClassName());

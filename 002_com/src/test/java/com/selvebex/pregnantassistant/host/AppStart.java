@@ -31,6 +31,7 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.ListView;
@@ -76,6 +77,7 @@ import org.robolectric.util.ReflectionHelpers;
  * launches the app's launcher activity, or -Dactivity=<class name> (with -Daction=<action>), then follows
  * -Dsteps, a space-separated list of
  *   click:<view id>          clicks the shown view with that id
+ *   tap:<word>               taps the shown control that shows that word (for controls without an id)
  *   type:<view id>=<text>    sets the text of an EditText
  *   date:<view id>=<y-M-d>   sets a DatePicker
  *   page:<view id>=<n>       turns a ViewPager to page n (from 0)
@@ -89,7 +91,9 @@ import org.robolectric.util.ReflectionHelpers;
  * A view is looked for in the screen's shown windows, top-most first: its popups and dialogs, then its own.
  * For every screen it reaches it prints the activity's class and the visible texts of its windows ([id]
  * before the ones that take clicks) and saves a PNG of it under -Dscreens (default target/screens). After
- * each step it also prints the toasts, notifications and WeChat/Weibo requests that came since the last one.
+ * each step it also prints the toasts, notifications and WeChat/Weibo requests that came since the last one,
+ * and the screens of other apps that the app opened (a browser, the mail app) as "== the device's <action>".
+ * The scripts that the app loads into its pages run (Pages).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -116,6 +120,8 @@ public class AppStart {
 	private int toasts, weChats, weibos;
 
 	private final List<Notification> notified = new ArrayList<Notification>();
+
+	private final Pages pages = new Pages();
 
 	@Test
 	public void run() throws Exception {
@@ -218,6 +224,20 @@ public class AppStart {
 						+ ": " + fired.getAction() + " " + fired.getExtras());
 				clock.fireAlarm(alarm);
 			}
+		} else if (verb.equals("tap")) {
+			View control = showing(arg);
+			if (control == null) {
+				// not on the screen: a finger scrolls the screen's lists down to their ends (a footer row) first
+				for (View window : windows(current())) {
+					scrollDown(window);
+				}
+				idle(50);
+				control = showing(arg);
+			}
+			if (control == null) {
+				throw new IllegalArgumentException("no shown control shows " + arg + " on " + current().getClass().getName());
+			}
+			control.performClick();
 		} else {
 			View view = find(id);
 			if (view == null) {
@@ -341,6 +361,57 @@ public class AppStart {
 		return null;
 	}
 
+	/** The shown control that shows that word in the current screen's windows, top-most first. */
+	private View showing(String word) {
+		for (View window : windows(current())) {
+			View found = showing(window, word);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Runs the scripts that the app loaded into the web views of a window (see Pages). */
+	private void scripts(View view) throws Exception {
+		if (view instanceof WebView) {
+			pages.look((WebView) view);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				scripts(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	private static void scrollDown(View view) {
+		if (view instanceof AbsListView && view.isShown()) {
+			((AbsListView) view).setSelection(((AbsListView) view).getCount() - 1);
+		} else if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				scrollDown(((ViewGroup) view).getChildAt(i));
+			}
+		}
+	}
+
+	/** The clickable view (not a list, whose rows item: taps) that holds a shown TextView with exactly that text. */
+	private static View showing(View view, String word) {
+		if (view instanceof TextView && view.isShown() && word.equals(((TextView) view).getText().toString())) {
+			while (view != null && (!view.isClickable() || view instanceof AdapterView)) {
+				view = view.getParent() instanceof View ? (View) view.getParent() : null;
+			}
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = showing(((ViewGroup) view).getChildAt(i), word);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	private static void idle(long ms) throws InterruptedException {
 		for (long t = 0; t < ms; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -356,6 +427,9 @@ public class AppStart {
 		List<Activity> shown = new ArrayList<Activity>();
 		for (int quiet = 0; quiet < quietSteps && !stack.isEmpty(); quiet++) {
 			idle(50);
+			for (View window : windows(current())) {
+				scripts(window);
+			}
 			ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
 			if (next != null) {
 				shadowOf(current()).getNextStartedActivity(); // the same start, in the list without request codes
@@ -372,7 +446,11 @@ public class AppStart {
 					requests.put(current(), started);
 				}
 				quiet = 0;
-			} else if (started != null && next.requestCode >= 0) {
+			} else if (started != null && next.requestCode < 0) {
+				// another app's screen (the app has no activity for these intents); the device shows it
+				System.out.println("== the device's " + started.getAction() + ": " + started.getData());
+				quiet = 0;
+			} else if (started != null) {
 				// the system's picker or camera comes to the front; a pick: step answers it
 				asked = started;
 				asker = current();
