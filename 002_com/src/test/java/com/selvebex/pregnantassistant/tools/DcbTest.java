@@ -59,8 +59,8 @@ public class DcbTest {
 		assertEquals(DcbMyListActivity.class.getName(), it.getComponent().getClassName());
 		ActivityController<DcbMyListActivity> bag = Robolectric.buildActivity(DcbMyListActivity.class, it).setup();
 		ListView list = (ListView) bag.get().findViewById(R.id.dcb_mylist);
-		assertEquals("住院清单", ((TextView) list.getChildAt(0)).getText());
 		final CheckBox box = firstItemBox(list);
+		assertEquals("住院清单", ((TextView) list.getChildAt(0)).getText());
 		assertTrue(!box.isChecked());
 		box.performClick();
 		// the list reloads from the store after the write: the tick stays

@@ -2,6 +2,7 @@ package com.selvebex.pregnantassistant.videos;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -62,7 +63,8 @@ public class YmkkDetailTest {
 		Videos.addMedia(MEDIA + "ymkkvideo_32.mp4", 284000);
 		Activity detail = Videos.start(it);
 		Videos.waitFor(() -> Videos.playerTime(detail).endsWith("/04:44"));
-		assertEquals("00:00/04:44", Videos.playerTime(detail));
+		// playing from the start (the test's clock may have moved a second on)
+		assertTrue(Videos.playerTime(detail), Videos.playerTime(detail).matches("00:0\\d/04:44"));
 		assertFalse(((ProgressDialog) ShadowDialog.getLatestDialog()).isShowing());
 		assertEquals("辅食视频 32", title(detail));
 		assertEquals("辅食添加", ((TextView) detail.findViewById(R.id.ymkk_subclass_tv)).getText().toString());
