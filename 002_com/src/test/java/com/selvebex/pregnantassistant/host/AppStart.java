@@ -229,7 +229,11 @@ public class AppStart {
 			if (control == null) {
 				// not on the screen: a finger scrolls the screen's lists down to their ends (a footer row) first
 				for (View window : windows(current())) {
-					scrollDown(window);
+					for (View view : tree(window)) {
+						if (view instanceof AbsListView && view.isShown()) {
+							((AbsListView) view).setSelection(((AbsListView) view).getCount() - 1);
+						}
+					}
 				}
 				idle(50);
 				control = showing(arg);
@@ -280,9 +284,10 @@ public class AppStart {
 	private View find(String id) {
 		int res = id(id);
 		for (View window : windows(current())) {
-			View found = find(window, res);
-			if (found != null) {
-				return found;
+			for (View view : tree(window)) {
+				if (view.getId() == res && view.isShown()) {
+					return view;
+				}
 			}
 		}
 		return null;
@@ -345,67 +350,30 @@ public class AppStart {
 		}
 	}
 
-	/** The shown view with that id (a hidden one with the same id does not count). */
-	private static View find(View view, int id) {
-		if (view.getId() == id && view.isShown()) {
-			return view;
+	/** The view and all views within it, each before its children. */
+	private static List<View> tree(View view) {
+		List<View> views = new ArrayList<View>();
+		views.add(view);
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			views.addAll(tree(((ViewGroup) view).getChildAt(i)));
 		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = find(((ViewGroup) view).getChildAt(i), id);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		return views;
 	}
 
-	/** The shown control that shows that word in the current screen's windows, top-most first. */
+	/**
+	 * The shown control that shows that word in the current screen's windows, top-most first: the clickable view
+	 * (not a list, whose rows item: taps) that holds a shown TextView with exactly that text.
+	 */
 	private View showing(String word) {
 		for (View window : windows(current())) {
-			View found = showing(window, word);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
-	/** Runs the scripts that the app loaded into the web views of a window (see Pages). */
-	private void scripts(View view) throws Exception {
-		if (view instanceof WebView) {
-			pages.look((WebView) view);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				scripts(((ViewGroup) view).getChildAt(i));
-			}
-		}
-	}
-
-	private static void scrollDown(View view) {
-		if (view instanceof AbsListView && view.isShown()) {
-			((AbsListView) view).setSelection(((AbsListView) view).getCount() - 1);
-		} else if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				scrollDown(((ViewGroup) view).getChildAt(i));
-			}
-		}
-	}
-
-	/** The clickable view (not a list, whose rows item: taps) that holds a shown TextView with exactly that text. */
-	private static View showing(View view, String word) {
-		if (view instanceof TextView && view.isShown() && word.equals(((TextView) view).getText().toString())) {
-			while (view != null && (!view.isClickable() || view instanceof AdapterView)) {
-				view = view.getParent() instanceof View ? (View) view.getParent() : null;
-			}
-			return view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				View found = showing(((ViewGroup) view).getChildAt(i), word);
-				if (found != null) {
-					return found;
+			for (View view : tree(window)) {
+				if (view instanceof TextView && view.isShown() && word.equals(((TextView) view).getText().toString())) {
+					while (view != null && (!view.isClickable() || view instanceof AdapterView)) {
+						view = view.getParent() instanceof View ? (View) view.getParent() : null;
+					}
+					if (view != null) {
+						return view;
+					}
 				}
 			}
 		}
@@ -427,8 +395,13 @@ public class AppStart {
 		List<Activity> shown = new ArrayList<Activity>();
 		for (int quiet = 0; quiet < quietSteps && !stack.isEmpty(); quiet++) {
 			idle(50);
+			// the scripts that the app loaded into the screen's web views run (see Pages)
 			for (View window : windows(current())) {
-				scripts(window);
+				for (View view : tree(window)) {
+					if (view instanceof WebView) {
+						pages.look((WebView) view);
+					}
+				}
 			}
 			ShadowActivity.IntentForResult next = shadowOf(current()).getNextStartedActivityForResult();
 			if (next != null) {
