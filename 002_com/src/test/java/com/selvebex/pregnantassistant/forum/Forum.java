@@ -17,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -43,22 +42,6 @@ final class Forum {
 			}
 		}
 		fail("timed out");
-	}
-
-	/**
-	 * True while a thread is still running code of that class (its own or its inner classes'), e.g. a screen's
-	 * request not yet answered. A test waits for its screen's refusals to land: the token they clear is the
-	 * app's stored one, which by then belongs to the next test.
-	 */
-	static boolean working(Class<?> c) {
-		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-			for (StackTraceElement frame : thread.getValue()) {
-				if (thread.getKey() != Thread.currentThread() && frame.getClassName().startsWith(c.getName())) {
-					return true;
-				}
-			}
-		}
-		return false;
 	}
 
 	/** POSTs to /lightforum/path with the token and name/value pairs; the reply text. */

@@ -11,6 +11,7 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 
 import com.selvebex.pregnantassistant.R;
+import com.selvebex.pregnantassistant.application.TestPaApplication;
 import com.selvebex.pregnantassistant.activity.YmtcBindActivity;
 import com.selvebex.pregnantassistant.activity.YmtcDetailActivity;
 import com.selvebex.pregnantassistant.activity.YmtcMainActivity;
@@ -103,8 +104,9 @@ public class ForumMainTest {
 	public void aRefusedTokenClearsItAndGoesBackToBind() {
 		UiConfig.setYmtcWxToken("expired-token");
 		YmtcMainActivity main = Robolectric.buildActivity(YmtcMainActivity.class).setup().get();
-		// every request that the screen sent is answered and its refusal handled within this test
-		Forum.waitFor(() -> main.isFinishing() && !Forum.working(YmtcMainActivity.class));
+		// every request that the screen sent is answered and its refusal handled within this test: the token
+		// they clear is the app's stored one, which would by then be the next test's
+		Forum.waitFor(() -> main.isFinishing() && !TestPaApplication.working(YmtcMainActivity.class.getName()));
 		shadowOf(android.os.Looper.getMainLooper()).idle();
 		assertEquals("", UiConfig.getYmtcWxToken());
 		Intent next = shadowOf(main).getNextStartedActivity();
