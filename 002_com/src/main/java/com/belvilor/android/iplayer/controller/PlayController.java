@@ -256,6 +256,9 @@ public class PlayController extends RelativeLayout {
 		if (newPosition > duration) {// 容错处理
 			return;
 		}
+		if (newPosition < 0) {
+			newPosition = 0;
+		}
 		mNewPosition = newPosition;
 		mPositionChanged = true;
 		
