@@ -134,6 +134,7 @@ public class CopyOfOWMenu extends RelativeLayout implements View.OnClickListener
 		if (mMenuShareItems == null || mMenuShareItems.isEmpty()) {
 			mShareLy.setVisibility(View.GONE);
 		} else {
+			mShareLy.setVisibility(View.VISIBLE);
 			mShareLy.removeAllViews();
 
 			// Three or more items get a third of the width each, two get a half, and one gets the
@@ -171,6 +172,7 @@ public class CopyOfOWMenu extends RelativeLayout implements View.OnClickListener
 		if (mMenuActionItems == null || mMenuActionItems.isEmpty()) {
 			mActionLy.setVisibility(View.GONE);
 		} else {
+			mActionLy.setVisibility(View.VISIBLE);
 			mActionLy.removeAllViews();
 
 			if (mMenuActionItems.size() > 2) {
