@@ -126,7 +126,7 @@ public class OWWebView extends WebView {
         defaultMenuItems.put("openInBrowser", new OWMenuItemData("浏览器中打开", R.drawable.ymkk_webview_open_iv, OWOpenInBrowserAction.class.getName()));
 
         defaultMenuItems.put("refresh", new OWMenuItemData("刷新", R.drawable.ymkk_webview_refresh_iv, OWRefreshAction.class.getName()));
-        menuItems = defaultMenuItems;
+        menuItems = new HashMap<String, OWMenuItemData>(defaultMenuItems);
 
         defaultMenuShareItemNames.add("shareWeixinSession");
         defaultMenuShareItemNames.add("shareWeixinTimeline");
@@ -213,7 +213,11 @@ public class OWWebView extends WebView {
         for (String action : actions) {
             intentFilter.addAction(action);
         }
-        mContext.registerReceiver(mBroadcastReceiver,intentFilter);
+        if (Build.VERSION.SDK_INT >= 33) {
+            mContext.registerReceiver(mBroadcastReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            mContext.registerReceiver(mBroadcastReceiver,intentFilter);
+        }
     }
 
     public void unRegisterReceiver() {
@@ -311,11 +315,7 @@ public class OWWebView extends WebView {
         for (String key : keys) {
             String value = getSessionProvider().get(key);
             if (TextUtils.isEmpty(value) || value.equalsIgnoreCase("null")) {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    CookieManager.getInstance().removeAllCookies(null);
-                } else {
-                    CookieManager.getInstance().removeAllCookie();
-                }
+                cookieManager.setCookie(url, key + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
                 continue;
             }
             StringBuilder sb = new StringBuilder();
@@ -341,11 +341,7 @@ public class OWWebView extends WebView {
         for (String key : keys) {
             String value = getSessionProvider().get(key);
             if (TextUtils.isEmpty(value) || value.equalsIgnoreCase("null")) {
-                if (Build.VERSION.SDK_INT >= 21) {
-                    CookieManager.getInstance().removeAllCookies(null);
-                } else {
-                    CookieManager.getInstance().removeAllCookie();
-                }
+                cookieManager.setCookie(url, key + "=; Expires=Thu, 01 Jan 1970 00:00:00 GMT");
                 continue;
             }
             StringBuilder sb = new StringBuilder();
@@ -536,6 +532,7 @@ public class OWWebView extends WebView {
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
+                ret = null;
             }
             return ret;
         }
@@ -546,6 +543,10 @@ public class OWWebView extends WebView {
         OWObserver observer = createObserver(params);
         observer.onStart(null);
 
+        if (!(params.get("value") instanceof HashMap)) {
+            observer.onComplete(null);
+            return;
+        }
         HashMap<String, String> value = (HashMap<String, String>) params.get("value");
         Set<String> keys = value.keySet();
         for (String key : keys) {
@@ -626,12 +627,11 @@ public class OWWebView extends WebView {
                 owAction.setContext(mContext);
                 owAction.perform();
             }
-        } catch (ClassNotFoundException e) {
+        } catch (ClassNotFoundException | InstantiationException | IllegalAccessException e) {
             e.printStackTrace();
-        } catch (InstantiationException e) {
-            e.printStackTrace();
-        } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            HashMap<String, String> data = new HashMap<String, String>();
+            data.put("error", OW.OWActivityErrorNonExistentActivity);
+            observer.onFailed(data);
         }
 
     }
