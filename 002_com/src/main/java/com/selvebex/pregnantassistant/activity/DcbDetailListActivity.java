@@ -23,6 +23,8 @@ import com.selvebex.pregnantassistant.util.Constants;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Lists the items of one category, chosen by the launching intent's action. Each row's button adds
@@ -43,6 +45,9 @@ public class DcbDetailListActivity extends Activity {
 	private int type = -1;
 
 	private TextView tools_title_tv;
+
+	/** Runs provider reads and writes one at a time, in the order they are submitted. */
+	private final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
 
 	/**
 	 * Created while the activity is constructed on the main thread, so the adapter refresh
@@ -136,20 +141,23 @@ public class DcbDetailListActivity extends Activity {
 
 	// Marks the items already stored for this type, then refreshes the list
 	private void getAlreadyAddInfo() {
-		new Thread(new Runnable() {
+		dbExecutor.execute(new Runnable() {
 			
 			@Override
 			public void run() {
 				// Stored items are matched to list rows by title alone. If two rows share a title,
 				// both show as added.
-				ArrayList<String> arrayList = ProviderUtil.getDcbByType(getContentResolver(), String.valueOf(type));
+				final ArrayList<String> arrayList = ProviderUtil.getDcbByType(getContentResolver(), String.valueOf(type));
 				// Nothing stored means every row keeps its initial false flag, so no refresh is
 				// sent.
 				if (arrayList==null || arrayList.size()<=0)
 					return;
+				// Flags are changed on the main thread, where the adapter reads them, and the redraw
+				// message queued after them runs there too.
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
 				DcbMainData data;
-				// Flags are changed on this worker thread. Only the redraw is passed back to the
-				// main thread.
 				for (int i = 0; i < dcbMainDatas.size(); i++) {
 					data = dcbMainDatas.get(i);
 					for (int j = 0; j < arrayList.size(); j++) {
@@ -159,10 +167,12 @@ public class DcbDetailListActivity extends Activity {
 						}
 					}
 				}
+					}
+				});
 				handler.sendEmptyMessage(0);
 				
 			}
-		}).start();
+		});
 	}
 
 	private void initViews() {
@@ -192,6 +202,7 @@ public class DcbDetailListActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		dbExecutor.shutdown();
 	}
 
 	private int tempPosition = -1;
@@ -272,7 +283,7 @@ public class DcbDetailListActivity extends Activity {
 						// on a separate thread that nobody waits for, so a failed write leaves the
 						// screen out of step with stored data.
 						if (dcbMainDatas.get(position).getIsAlreadyAdd()) {
-							new Thread(new Runnable() {
+							dbExecutor.execute(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -282,11 +293,11 @@ public class DcbDetailListActivity extends Activity {
 									DcbData dcbData = new DcbData(0, type, dcbMainDatas.get(position).getTitle(), dcbMainDatas.get(position).getNumbers(), false);
 									ProviderUtil.deleteDcb(contentResolver, dcbData);
 								}
-							}).start();
+							});
 							dcbMainDatas.get(position).setIsAlreadyAdd(false);
 							holder.add_ib.setImageResource(R.drawable.dcb_add_btn);
 						} else {
-							new Thread(new Runnable() {
+							dbExecutor.execute(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -294,7 +305,7 @@ public class DcbDetailListActivity extends Activity {
 									DcbData dcbData = new DcbData(0, type, dcbMainDatas.get(position).getTitle(), dcbMainDatas.get(position).getNumbers(), false);
 									ProviderUtil.addDcb(contentResolver, dcbData);
 								}
-							}).start();
+							});
 							dcbMainDatas.get(position).setIsAlreadyAdd(true);
 							holder.add_ib.setImageResource(R.drawable.dcb_aleradyadd_iv);
 						}
@@ -324,8 +335,10 @@ public class DcbDetailListActivity extends Activity {
 				DcbDetailListActivity.this.finish();
 				break;
 			case R.id.tools_right_tv:
+				if (dcbMainDatas == null || adapter == null)
+					break;
 				final ContentResolver contentResolver = getContentResolver();
-				new Thread(new Runnable() {
+				dbExecutor.execute(new Runnable() {
 					
 					@Override
 					public void run() {
@@ -335,7 +348,7 @@ public class DcbDetailListActivity extends Activity {
 							ProviderUtil.addDcb(contentResolver, dcbData);
 						}
 					}
-				}).start();
+				});
 				// Marks all rows at once without waiting for the writes above to finish.
 				for (int i = 0; i < dcbMainDatas.size(); i++) {
 					dcbMainDatas.get(i).setIsAlreadyAdd(true);

@@ -388,6 +388,9 @@ public class DcbDetailListActivity extends Activity {
                 onBackPressed();
                 break;
             case R.id.tools_right_tv:// 全部添加
+                if (dcbMainDatas == null || adapter == null) {
+                    break;
+                }
                 // Every item is passed to addDcb, including ones already marked as added.
                 final ContentResolver contentResolver = getContentResolver();
                 new Thread(new Runnable() {
