@@ -72,7 +72,7 @@ public class DcbMyListActivity extends Activity implements
 
 		mLoaderManager = getLoaderManager();
 		// onCreateLoader ignores the id, so this one loader serves the whole screen.
-		mLoaderManager.initLoader(0, null, this);
+		mCursorLoader = (CursorLoader) mLoaderManager.initLoader(0, null, this);
 
 	}
 
@@ -118,6 +118,7 @@ public class DcbMyListActivity extends Activity implements
 			// notifyDataSetChanged is enough to show it.
 			dcbLists = new ArrayList<DcbData>();
 
+			data.moveToPosition(-1);
 			while (data.moveToNext()) {
 				// Column names must match the provider's schema, or getColumnIndex returns -1.
 				int id = data.getInt(data
@@ -297,6 +298,8 @@ public class DcbMyListActivity extends Activity implements
 								.setVisibility(View.GONE);
 					}
 
+					content_ViewHolder.content_checkbox.setOnCheckedChangeListener(null);
+					content_ViewHolder.content_checkbox.setChecked(dcbLists.get(position).isChecked());
 					// Listeners are set again on every bind because recycled views may hold a
 					// listener for an earlier position.
 					content_ViewHolder.content_checkbox
@@ -308,13 +311,14 @@ public class DcbMyListActivity extends Activity implements
 									// The provider write runs off the main thread; the in-memory
 									// DcbData follows at once, so a rebind before the reload keeps the tick.
 									dcbLists.get(position).setChecked(isChecked);
+									final String dcbId = String.valueOf(dcbLists.get(position).getId());
 									changed();
 									new Thread(new Runnable() {
 										
 										@Override
 										public void run() {
 											ContentResolver contentResolver = getContentResolver();
-											ProviderUtil.setDcbIschecked(contentResolver, String.valueOf(dcbLists.get(position).getId()), isChecked);
+											ProviderUtil.setDcbIschecked(contentResolver, dcbId, isChecked);
 										}
 									}).start();
 								}
@@ -327,6 +331,7 @@ public class DcbMyListActivity extends Activity implements
 								public void onClick(View v) {
 									// The delete runs off the main thread; the row stays in
 									// dcbLists until the next load.
+									final String dcbId = String.valueOf(dcbLists.get(position).getId());
 									changed();
 									new Thread(new Runnable() {
 										
@@ -334,8 +339,7 @@ public class DcbMyListActivity extends Activity implements
 										public void run() {
 											ContentResolver contentResolver = getContentResolver();
 											ProviderUtil.deleteDcb(contentResolver,
-													String.valueOf(dcbLists.get(position)
-															.getId()));
+													dcbId);
 										}
 									}).start();
 								}
