@@ -91,7 +91,7 @@ public class DxjlMainActivity extends BaseToolsActivity implements LoaderManager
 		
 		mLoaderManager = this.getLoaderManager();
 		// This is the only loader, and onCreateLoader ignores the id.
-		mLoaderManager.initLoader(0, null, this);
+		mCursorLoader = (CursorLoader) mLoaderManager.initLoader(0, null, this);
 	}
 
 	private void initPops() {
@@ -306,8 +306,9 @@ public class DxjlMainActivity extends BaseToolsActivity implements LoaderManager
 			// A fresh list replaces the old one, so notifyDataSetChanged shows exactly the
 			// delivered rows.
 			dxjlDatas = new ArrayList<DxjlData>();
-			// A newly delivered cursor starts before the first row, so moveToNext visits every
-			// row.
+			// The cursor is moved before the first row, so moveToNext visits every row even when
+			// the same cursor is delivered again.
+			data.moveToPosition(-1);
 			while (data.moveToNext()) {
 				int id = data.getInt(data.getColumnIndex(BaseColumns._ID));
 				int uuid = data.getInt(data.getColumnIndex("uuid"));
