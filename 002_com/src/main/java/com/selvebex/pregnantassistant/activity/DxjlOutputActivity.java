@@ -96,6 +96,7 @@ public class DxjlOutputActivity extends Activity {
 			ToastUtils.showMytoast(this, getString(R.string.dxjl_saved_tv) + path);
 		} catch (IOException e) {
 			e.printStackTrace();
+			ToastUtils.showMytoast(this, "保存失败");
 		}
 	}
 
