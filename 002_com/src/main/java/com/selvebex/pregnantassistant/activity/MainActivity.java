@@ -605,7 +605,7 @@ public class MainActivity extends Activity {
 				long dxjId = System.currentTimeMillis() - UiConfig.getTopDxjlFirstTime();
 				long timeDuration = u.getTimeDuration();
 				if (dxjId >= timeDuration) {
-					break;
+					continue;
 				}else {
 					topArray.add(t);
 				}
@@ -615,7 +615,7 @@ public class MainActivity extends Activity {
 				long dxjId = System.currentTimeMillis() - UiConfig.getTopCjdaFirstTime();
 				long timeDuration = u.getTimeDuration();
 				if (dxjId >= timeDuration) {
-					break;
+					continue;
 				}else {
 					topArray.add(t);
 				}
@@ -625,7 +625,7 @@ public class MainActivity extends Activity {
 				long dxjId = System.currentTimeMillis() - UiConfig.getTopYmtcFirstTime();
 				long timeDuration = u.getTimeDuration();
 				if (dxjId >= timeDuration) {
-					break;
+					continue;
 				}else {
 					topArray.add(t);
 				}
@@ -635,7 +635,7 @@ public class MainActivity extends Activity {
 				long dxjId = System.currentTimeMillis() - UiConfig.getTopYmkkFirstTime();
 				long timeDuration = u.getTimeDuration();
 				if (dxjId >= timeDuration) {
-					break;
+					continue;
 				}else {
 					topArray.add(t);
 				}
