@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.Toast;
 
 import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.util.Util;
@@ -22,6 +23,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -96,6 +98,10 @@ public class WarmTimeShareActivity extends Activity implements View.OnClickListe
 			mUrlImage = urlString.substring(urlString.indexOf("&image")+7, urlString.length());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (StringIndexOutOfBoundsException e) {
+			e.printStackTrace();
+			share_center_rl_ib2.setEnabled(true);
+			return;
 		}
 
 		WXWebpageObject wxWebpageObject = new WXWebpageObject();
@@ -119,6 +125,10 @@ public class WarmTimeShareActivity extends Activity implements View.OnClickListe
 			mUrlImage = urlString.substring(urlString.indexOf("&image")+7, urlString.length());
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
+		} catch (StringIndexOutOfBoundsException e) {
+			e.printStackTrace();
+			share_center_rl_ib1.setEnabled(true);
+			return;
 		}
 		
 		WXWebpageObject wxWebpageObject = new WXWebpageObject();
@@ -148,8 +158,10 @@ public class WarmTimeShareActivity extends Activity implements View.OnClickListe
 			params[0].title = mTitle;
 			params[0].description = mDescription;
 			Bitmap bmp = null;
+			InputStream in = null;
 			try {
-				bmp = BitmapFactory.decodeStream(new URL(mUrlImage).openStream());
+				in = new URL(mUrlImage).openStream();
+				bmp = BitmapFactory.decodeStream(in);
 				params[0].thumbData = Util.bmpToByteArray(bmp, true); // 设置缩略图  
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
@@ -158,10 +170,30 @@ public class WarmTimeShareActivity extends Activity implements View.OnClickListe
 				api.sendReq(req); 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mFailed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				mFailed = true;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return null;
+		}
+
+		private boolean mFailed;
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (mFailed) {
+				share_center_rl_ib1.setEnabled(true);
+				Toast.makeText(WarmTimeShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 		
 	}
@@ -181,8 +213,10 @@ public class WarmTimeShareActivity extends Activity implements View.OnClickListe
 			params[0].title = mTitle;
 			params[0].description = mDescription;
 			Bitmap bmp = null;
+			InputStream in = null;
 			try {
-				bmp = BitmapFactory.decodeStream(new URL(mUrlImage).openStream());
+				in = new URL(mUrlImage).openStream();
+				bmp = BitmapFactory.decodeStream(in);
 				params[0].thumbData = Util.bmpToByteArray(bmp, true); // 设置缩略图  
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("webpage");
@@ -191,10 +225,30 @@ public class WarmTimeShareActivity extends Activity implements View.OnClickListe
 				api.sendReq(req); 
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
+				mFailed = true;
 			} catch (IOException e) {
 				e.printStackTrace();
+				mFailed = true;
+			} finally {
+				if (in != null) {
+					try {
+						in.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 			}
 			return null;
+		}
+
+		private boolean mFailed;
+
+		@Override
+		protected void onPostExecute(Void result) {
+			if (mFailed) {
+				share_center_rl_ib2.setEnabled(true);
+				Toast.makeText(WarmTimeShareActivity.this, "分享失败", Toast.LENGTH_SHORT).show();
+			}
 		}
 		
 	}
