@@ -125,6 +125,7 @@ public class WebViewActivity extends BaseToolsActivity {
                         Uri.decode(ex);
                     }
                     mWebView.loadUrl(url);
+                    return true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
