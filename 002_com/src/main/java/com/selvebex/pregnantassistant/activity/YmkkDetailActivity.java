@@ -120,7 +120,8 @@ public class YmkkDetailActivity extends Activity implements MediaPlayer.OnPrepar
 	}
 
 	/**
-	 * Not cancelable, so it stays up until onPrepared dismisses it once the player is ready.
+	 * Not cancelable, so it stays up until onPrepared dismisses it once the player is ready, or a
+	 * failed fetch closes it.
 	 */
 	private void initDialog() {
 		mProgressDialog = new ProgressDialog(this);
@@ -288,11 +289,12 @@ public class YmkkDetailActivity extends Activity implements MediaPlayer.OnPrepar
 
 				YmtcResultData ymtcResultData = CommonUtil
 						.handleYmtcResult(res);
-				// Only a successful result posts message 1. On error nothing is posted, so the
-				// screen keeps its current data.
+				// Only a successful result posts message 1. On error only message 3 is posted to
+				// close the loading dialog, so the screen keeps its current data.
 				if (!ymtcResultData.isError()) {
 					mHandler.sendMessage(mHandler.obtainMessage(1, res));
 				} else {
+					mHandler.sendEmptyMessage(3);
 					int error_code = ymtcResultData.getError_type();
 					switch (error_code) {
 					default:
@@ -316,7 +318,7 @@ public class YmkkDetailActivity extends Activity implements MediaPlayer.OnPrepar
 	/**
 	 * Runs on the main thread and takes the results of the worker threads. what 0 carries a Video
 	 * to play. what 1 carries the JSON array text from getNewDate, and its first element replaces
-	 * data. what 2 means the collected flag was toggled.
+	 * data. what 2 means the collected flag was toggled. what 3 closes the loading dialog.
 	 */
 	Handler mHandler = new Handler() {
 		@Override
@@ -335,7 +337,11 @@ public class YmkkDetailActivity extends Activity implements MediaPlayer.OnPrepar
 					refreshData();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mProgressDialog.dismiss();
 				}
+				break;
+			case 3:
+				mProgressDialog.dismiss();
 				break;
 			case 2:
 				ymkk_collect_iv.setEnabled(true);
@@ -501,7 +507,7 @@ public class YmkkDetailActivity extends Activity implements MediaPlayer.OnPrepar
                 if (!TextUtils.isEmpty(typeS) && typeS.equals("protocol")) {
                     String valueS = jsonObject.optString("protocol");
                     if (!TextUtils.isEmpty(valueS)) {
-                        valueS.substring(9, 12).equals("lfm");
+                        valueS.startsWith("lfm", 9);
                     }
                 }
             } catch (JSONException e) {
