@@ -240,7 +240,7 @@ public class YmrjDetailActivity extends Activity {
 		Bitmap nowBp = Bitmap.createBitmap(bp, 0, 0, bp.getWidth(),
 				bp.getHeight(), matrix, true);
 
-		if (bp.isRecycled()) {
+		if (!bp.isRecycled()) {
 			bp.recycle();
 		}
 		return nowBp;
@@ -363,7 +363,9 @@ public class YmrjDetailActivity extends Activity {
 									public void run() {
 										Bitmap bitmapB = ImageUtil
 												.compressImage(tempPath);
-										selectBitmapB.add(bitmapB);
+										synchronized (YmrjDetailActivity.class) {
+											selectBitmapB.add(bitmapB);
+										}
 										Message message = handle
 												.obtainMessage();
 										message.arg1 = index;
@@ -738,6 +740,10 @@ public class YmrjDetailActivity extends Activity {
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
+				if (bitmap != null) {
+					bitmap.recycle();
+					bitmap = null;
+				}
 			}
 			return bitmap;
 		}
@@ -852,6 +858,10 @@ public class YmrjDetailActivity extends Activity {
 		if (mPicDialog.isShowing()) {
 			mPicDialog.dismiss();
 		}
+		if (gridAdapter != null
+				&& ymrj_noScrollgridview.getAdapter() == gridAdapter) {
+			gridAdapter = null;
+		}
 		// The lists are static and outlive this instance. Clearing them and recycling the bitmaps
 		// keeps a later opening from showing or reusing these pictures.
 		if (pics != null && !pics.isEmpty()) {
@@ -867,13 +877,15 @@ public class YmrjDetailActivity extends Activity {
 			selectBitmap = null;
 			selectBitmap = new ArrayList<Bitmap>();
 		}
-		if (selectBitmapB != null && !selectBitmapB.isEmpty()) {
-			for (int i = 0; i < selectBitmapB.size(); i++) {
-				selectBitmapB.get(i).recycle();
+		synchronized (YmrjDetailActivity.class) {
+			if (selectBitmapB != null && !selectBitmapB.isEmpty()) {
+				for (int i = 0; i < selectBitmapB.size(); i++) {
+					selectBitmapB.get(i).recycle();
+				}
+				selectBitmapB.clear();
+				selectBitmapB = null;
+				selectBitmapB = new ArrayList<Bitmap>();
 			}
-			selectBitmapB.clear();
-			selectBitmapB = null;
-			selectBitmapB = new ArrayList<Bitmap>();
 		}
 	}
 }
