@@ -62,10 +62,10 @@ public class YmrjMainActivity extends BaseToolsActivity implements LoaderManager
         setContentView(R.layout.ymrj_main);
 		MobclickAgent.onEvent(this, "yunmariji");
         initViews();
-        // Loader id 0 with this activity as callbacks. initLoader calls onCreateLoader at once, so
-        // mCursorLoader is set before onStart runs.
+        // Loader id 0 with this activity as callbacks. initLoader returns the loader, new or
+        // retained, so mCursorLoader is set before onStart runs.
         mLoaderManager = getLoaderManager();
-        mLoaderManager.initLoader(0, null, this);
+        mCursorLoader = (CursorLoader) mLoaderManager.initLoader(0, null, this);
     }
 
     private void initViews() {
@@ -130,6 +130,7 @@ public class YmrjMainActivity extends BaseToolsActivity implements LoaderManager
     		// A fresh list replaces the old one instead of being cleared. The adapter reads the
     		// field on every call, so it picks up the new list.
     		ymrjDatas = new ArrayList<YmrjData>();
+        		data.moveToPosition(-1);
         		while (data.moveToNext()) {
         			int id = data.getInt(data.getColumnIndex("_id"));
         			int uuid = data.getInt(data.getColumnIndex("uuid"));
