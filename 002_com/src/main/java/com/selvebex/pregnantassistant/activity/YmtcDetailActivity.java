@@ -94,6 +94,7 @@ public class YmtcDetailActivity extends Activity {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private ImageLoadingListener animateFirstListener = new AnimateFirstDisplayListener();
 	private int lastClickId = -1;
+	private boolean isRatingPost = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -446,8 +447,7 @@ public class YmtcDetailActivity extends Activity {
 								.optString("isPraised")) == 0 ? false : true;
 						boolean isFired = Integer.valueOf(jsonObject
 								.optString("isHot")) == 0 ? false : true;
-						int commentedUid = Integer.valueOf(jsonObject
-								.optString("commentedUid"));
+						int commentedUid = jsonObject.optInt("commentedUid");
 						YmtcCommentData data = new YmtcCommentData(postId,
 								commentId, uuid, nickName, content, createTime,
 								deleteTime, deleted, isMyself, ratings,
@@ -459,6 +459,8 @@ public class YmtcDetailActivity extends Activity {
 
 					}
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 
@@ -509,6 +511,9 @@ public class YmtcDetailActivity extends Activity {
 	}
 
 	private void rating() {
+		if (isRatingPost) {
+			return;
+		}
 		if (!NetWorkHelper.isNetworkConnected(this)) {
 			ToastUtils.showMytoast(this, getString(R.string.error_code_5));
 		} else {
@@ -519,6 +524,7 @@ public class YmtcDetailActivity extends Activity {
 					String.valueOf(data.getPostId()));
 			listValues.add(pair4);
 			listValues.add(pair2);
+			isRatingPost = true;
 			if (data.isRatinged()) {
 				new Thread(new Runnable() {
 					@Override
@@ -528,11 +534,19 @@ public class YmtcDetailActivity extends Activity {
 								YmtcDetailActivity.this);
 						YmtcResultData resultData = CommonUtil
 								.handleYmtcResult(result);
-						if (!resultData.isError()) {
-							data.setRatinged(false);
-							data.setRatings(data.getRatings() - 1);
-							rating_increment--;
-						} else {
+						final boolean success = !resultData.isError();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								isRatingPost = false;
+								if (success) {
+									data.setRatinged(false);
+									data.setRatings(data.getRatings() - 1);
+									rating_increment--;
+								}
+							}
+						});
+						if (!success) {
 							int error_type = resultData.getError_type();
 							switch (error_type) {
 							case 87513:
@@ -566,11 +580,19 @@ public class YmtcDetailActivity extends Activity {
 								YmtcDetailActivity.this);
 						YmtcResultData resultData = CommonUtil
 								.handleYmtcResult(result);
-						if (!resultData.isError()) {
-							data.setRatinged(true);
-							data.setRatings(data.getRatings() + 1);
-							rating_increment++;
-						} else {
+						final boolean success = !resultData.isError();
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								isRatingPost = false;
+								if (success) {
+									data.setRatinged(true);
+									data.setRatings(data.getRatings() + 1);
+									rating_increment++;
+								}
+							}
+						});
+						if (!success) {
 							int error_type = resultData.getError_type();
 							switch (error_type) {
 							case 87513:
@@ -614,7 +636,8 @@ public class YmtcDetailActivity extends Activity {
 			listValues.add(pair4);
 			listValues.add(pair2);
 			listValues.add(pair3);
-			if (commentDatas.get(position).isMyselfRatinged()) {
+			final YmtcCommentData commentData = commentDatas.get(position);
+			if (commentData.isMyselfRatinged()) {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -624,9 +647,16 @@ public class YmtcDetailActivity extends Activity {
 						YmtcResultData resultData = CommonUtil
 								.handleYmtcResult(result);
 						if (!resultData.isError()) {
-							commentDatas.get(position).setMyselfRatinged(false);
-							commentDatas.get(position).setRatings(
-									commentDatas.get(position).getRatings() - 1);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (commentData.isMyselfRatinged()) {
+										commentData.setMyselfRatinged(false);
+										commentData.setRatings(
+												commentData.getRatings() - 1);
+									}
+								}
+							});
 						} else {
 							int error_type = resultData.getError_type();
 							switch (error_type) {
@@ -662,9 +692,16 @@ public class YmtcDetailActivity extends Activity {
 						YmtcResultData resultData = CommonUtil
 								.handleYmtcResult(result);
 						if (!resultData.isError()) {
-							commentDatas.get(position).setMyselfRatinged(true);
-							commentDatas.get(position).setRatings(
-									commentDatas.get(position).getRatings() + 1);
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									if (!commentData.isMyselfRatinged()) {
+										commentData.setMyselfRatinged(true);
+										commentData.setRatings(
+												commentData.getRatings() + 1);
+									}
+								}
+							});
 						} else {
 							int error_type = resultData.getError_type();
 							switch (error_type) {
@@ -732,7 +769,10 @@ public class YmtcDetailActivity extends Activity {
 					String content = jsonObject.optString("body");
 					int ratings = Integer.valueOf(jsonObject.optString("praiseCount"));
 					int comments = Integer.valueOf(jsonObject.optString("commentCount"));
-					int uuid = Integer.valueOf(jsonObject.optString("uid"));
+					String uidS = jsonObject.optString("uid");
+					int uuid = 0;
+					if(!TextUtils.isEmpty(uidS) && !uidS.equalsIgnoreCase("null"))
+						uuid = Integer.valueOf(uidS);
 					String city = jsonObject.optString("cityName");
 					String createTime = jsonObject.optString("createTime");
 					String deleteTime = jsonObject.optString("deleteTime");
@@ -754,6 +794,8 @@ public class YmtcDetailActivity extends Activity {
 							ratings, comments, picUrls,type,isRecommnd,buttnoName);
 					getNewList();
 				} catch (JSONException e) {
+					e.printStackTrace();
+				} catch (NumberFormatException e) {
 					e.printStackTrace();
 				}
 				break;
@@ -896,7 +938,7 @@ public class YmtcDetailActivity extends Activity {
 						String valueS = jsonObject.optString("protocol");
 						//判断 valueS 是否是这个字段
 						if (!TextUtils.isEmpty(valueS)) {
-							if(valueS.substring(9, 12).equals("lfm")){
+							if(valueS.startsWith("lfm", 9)){
 								int type_one = Integer.valueOf(valueS.substring(valueS.indexOf("=")+1, valueS.indexOf("&")));
 								if (type_one == 100) {
 									MobclickAgent.onEvent(this, "push_ymtc");
@@ -1413,6 +1455,8 @@ public class YmtcDetailActivity extends Activity {
 		String comemntBody = ymtc_detail_add_bottom_et.getEditableText().toString();
 		if (!TextUtils.isEmpty(comemntBody)) {
 			UiConfig.setYmtcLastCommentBody(ymtc_detail_add_bottom_et.getEditableText().toString());
+		} else {
+			UiConfig.setYmtcLastCommentBody("");
 		}
 	}
 
