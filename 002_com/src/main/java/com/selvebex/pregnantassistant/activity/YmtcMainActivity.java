@@ -606,6 +606,8 @@ public class YmtcMainActivity extends FragmentActivity {
 						}
 					} catch (JSONException e) {
 							e.printStackTrace();
+					} catch (NumberFormatException e) {
+							e.printStackTrace();
 					}
 				}
 			}
@@ -677,11 +679,14 @@ public class YmtcMainActivity extends FragmentActivity {
 						JSONArray jsonArray = new JSONArray(result);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jsonObject = jsonArray.getJSONObject(i);
-							int postId = Integer.valueOf(jsonObject.optString("postId"));
+							int postId = Integer.valueOf(TextUtils.isEmpty(jsonObject.optString("postId"))?"0":jsonObject.optString("postId"));
 							String content = jsonObject.optString("body");
-							int ratings = Integer.valueOf(jsonObject.optString("praiseCount"));
-							int comments = Integer.valueOf(jsonObject.optString("commentCount"));
-							int uuid = Integer.valueOf(jsonObject.optString("uid"));
+							int ratings = Integer.valueOf(TextUtils.isEmpty(jsonObject.optString("praiseCount"))?"0":jsonObject.optString("praiseCount"));
+							int comments = Integer.valueOf(TextUtils.isEmpty(jsonObject.optString("commentCount"))?"0":jsonObject.optString("commentCount"));
+							String uidS = jsonObject.optString("uid");
+							int uuid = 0;
+							if(!TextUtils.isEmpty(uidS) && !uidS.equalsIgnoreCase("null"))
+								uuid = Integer.valueOf(uidS);
 							String city = jsonObject.optString("cityName");
 							String createTime = jsonObject.optString("createTime");
 							String deleteTime = jsonObject.optString("deleteTime");
@@ -722,6 +727,8 @@ public class YmtcMainActivity extends FragmentActivity {
 							fragmentHot.setData(hotList);
 						}
 					} catch (JSONException e) {
+							e.printStackTrace();
+					} catch (NumberFormatException e) {
 							e.printStackTrace();
 					}
 				}
