@@ -125,13 +125,14 @@ public class YmtcMessageActivity extends Activity {
 							final int position, long id) {
 						// Positions past the current list size are ignored.
 						if (messageDatas.size() > position) {
+							final int messageListId = messageDatas.get(position).getMessageListId();
 							new Thread(new Runnable() {
 								@Override
 								public void run() {
 									ContentValues values = new ContentValues();
 									values.put(
 											"messageid",
-											messageDatas.get(position).getMessageListId());
+											messageListId);
 									ProviderUtil.addYmtcMessageInfo(getContentResolver(), values);
 								}
 							}).start();
@@ -152,13 +153,14 @@ public class YmtcMessageActivity extends Activity {
 	 * read flags from the provider off the main thread, then posts what 1 to redraw.
 	 */
 	private void refresh() {
+		final ArrayList<YmtcMessageData> datas = messageDatas;
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				ArrayList<Integer> integers = ProviderUtil.findYmtcMessageInfo(getContentResolver(), messageDatas);
-				for (int i=0;i<messageDatas.size();i++) {
-					if(integers.contains(messageDatas.get(i).getMessageListId())){
-						messageDatas.get(i).setRead(true);
+				ArrayList<Integer> integers = ProviderUtil.findYmtcMessageInfo(getContentResolver(), datas);
+				for (int i=0;i<datas.size();i++) {
+					if(integers.contains(datas.get(i).getMessageListId())){
+						datas.get(i).setRead(true);
 					}
 				}
 				handle.sendEmptyMessage(1);
@@ -220,6 +222,7 @@ public class YmtcMessageActivity extends Activity {
 				}
 				ToastUtils.showMytoast(YmtcMessageActivity.this,
 						getString(R.string.error_code_5));
+				return;
 			}
 			if (mProgressDialog.isShowing()) {
 				mProgressDialog.dismiss();
