@@ -113,7 +113,7 @@ public class YmtcMineActivity extends Activity {
 						// handler message, so the list and the no-record image are left exactly as
 						// they were.
 						if (res.contains("postId")) {
-							ymtcDatas = new ArrayList<YmtcData>();
+							final ArrayList<YmtcData> parsedDatas = new ArrayList<YmtcData>();
 							try {
 								JSONArray jsonArray = new JSONArray(res);
 								for (int i = 0; i < jsonArray.length(); i++) {
@@ -166,15 +166,17 @@ public class YmtcMineActivity extends Activity {
 											ratinged, fired, ratings, comments,
 											imageUrl, type, recommended,
 											buttonName);
-									ymtcDatas.add(data);
+									parsedDatas.add(data);
 								}
 							} catch (JSONException e) {
+								e.printStackTrace();
+							} catch (NumberFormatException e) {
 								e.printStackTrace();
 							}
 							// This is sent even after a JSONException, so the rows parsed before
 							// the bad element are still shown. For example, if element 3 of 10
 							// fails, rows 0 to 2 are displayed.
-							handler.sendEmptyMessage(0);
+							handler.obtainMessage(0, parsedDatas).sendToTarget();
 						}
 						
 					}else {
@@ -257,12 +259,14 @@ public class YmtcMineActivity extends Activity {
 	/**
 	 * The handler is created while the activity is being constructed on the main thread.
 	 * handleMessage therefore runs on the UI thread and may touch views, while the worker threads
-	 * only post codes here.
+	 * only post messages here.
 	 */
 	Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
+				ymtcDatas = (ArrayList<YmtcData>) msg.obj;
+				adapter.notifyDataSetChanged();
 				if (ymtcDatas.isEmpty()) {
 					ymtc_mine_list_listview.setVisibility(View.GONE);
 					ymtc_mine_list_norecord_iv.setVisibility(View.VISIBLE);
@@ -427,6 +431,7 @@ public class YmtcMineActivity extends Activity {
 											position).getPostId()));
 							listValues.add(pair);
 							listValues.add(pair1);
+							final YmtcData item = ymtcDatas.get(position);
 							// The state at tap time picks the endpoint: a rated post sends
 							// delete_praise, an unrated one sends create_praise.
 							if (ymtcDatas.get(position).isRatinged()) {
@@ -444,11 +449,15 @@ public class YmtcMineActivity extends Activity {
 											// successful response, instead of reloading the list.
 											// For example, 5 praises with isRatinged true become 4
 											// with false.
-											ymtcDatas.get(position)
-											.setRatinged(false);
-											ymtcDatas.get(position)
-											.setRatings(ymtcDatas.get(position)
-													.getRatings() - 1);
+											handler.post(new Runnable() {
+												@Override
+												public void run() {
+													if(item.isRatinged()){
+														item.setRatinged(false);
+														item.setRatings(item.getRatings() - 1);
+													}
+												}
+											});
 										}else {
 											Log.e("YmtcMineActivity", "UNRATING_CODE________error");
 											int error_code = ymtcResultData.getError_type();
@@ -485,11 +494,15 @@ public class YmtcMineActivity extends Activity {
 										
 										YmtcResultData ymtcResultData = CommonUtil.handleYmtcResult(res);
 										if(!ymtcResultData.isError()){
-											ymtcDatas.get(position)
-											.setRatinged(true);
-											ymtcDatas.get(position)
-											.setRatings(ymtcDatas.get(position)
-													.getRatings() + 1);
+											handler.post(new Runnable() {
+												@Override
+												public void run() {
+													if(!item.isRatinged()){
+														item.setRatinged(true);
+														item.setRatings(item.getRatings() + 1);
+													}
+												}
+											});
 										}else {
 											Log.e("YmtcMineActivity", "RATING_CODE______error");
 											int error_code = ymtcResultData.getError_type();
