@@ -8,6 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Base64;
+import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -132,13 +133,17 @@ public class YmtcNewActivity extends Activity {
 					InputStream in = getContentResolver().openInputStream(photos.get(i));
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					byte[] buf = new byte[8192];
-					for (int n; (n = in.read(buf)) > 0;) {
-						out.write(buf, 0, n);
+					try {
+						for (int n; (n = in.read(buf)) > 0;) {
+							out.write(buf, 0, n);
+						}
+					} finally {
+						in.close();
 					}
-					in.close();
 					values.add(new BasicNameValuePair("image" + i, Base64.encodeToString(out.toByteArray(), Base64.NO_WRAP)));
 				}
 			} catch (Exception e) {
+				Log.e("YmtcNewActivity", "could not read photo for post", e);
 				return null;
 			}
 			return HttpUtils.httpPost("http://api.mamaforum.example/lightforum/create_post", values, YmtcNewActivity.this);
