@@ -25,6 +25,8 @@ import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * 待产包子内容页
@@ -44,7 +46,9 @@ public class DcbDetailListActivity extends Activity {
     /* 标题栏 */
     private TextView tools_title_tv;
     /* 是否有添加或删除记录 */
-    private boolean hasChange = false;
+    private volatile boolean hasChange = false;
+    /* Runs provider reads and writes one at a time, in the order they are submitted */
+    private final ExecutorService dbExecutor = Executors.newSingleThreadExecutor();
     /* 最近一次绘制的列表位置 */
     private int tempPosition = -1;
 
@@ -156,13 +160,13 @@ public class DcbDetailListActivity extends Activity {
      * 从数据获取已添加的记录
      */
     private void getAlreadyAddInfo() {
-        new Thread(new Runnable() {
+        dbExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
                 // Records are looked up by this screen's type and the current user's id, both
                 // passed as strings.
-                ArrayList<String> alreadyAddInfo = ProviderUtil.getDcbByType(
+                final ArrayList<String> alreadyAddInfo = ProviderUtil.getDcbByType(
                         getContentResolver(), String.valueOf(type),
                         String.valueOf(UserConfig.getUserData().getAddingId()));
                 // Nothing is stored for this type, so no refresh is needed and every item keeps
@@ -170,6 +174,9 @@ public class DcbDetailListActivity extends Activity {
                 if (alreadyAddInfo == null || alreadyAddInfo.size() <= 0) {
                     return;
                 }
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
                 for (int i = 0; i < dcbMainDatas.size(); i++) {
                     DcbMainData data = dcbMainDatas.get(i);
                     for (int j = 0; j < alreadyAddInfo.size(); j++) {
@@ -181,11 +188,13 @@ public class DcbDetailListActivity extends Activity {
                         }
                     }
                 }
+                    }
+                });
                 // The refresh is posted to the handler because the adapter may only be notified
                 // from the UI thread.
                 handler.sendEmptyMessage(0);
             }
-        }).start();
+        });
     }
 
     private void initViews() {
@@ -200,7 +209,7 @@ public class DcbDetailListActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        // hasChange is set by worker threads only after a provider write, and RESULT_CODE_SYNC
+        // hasChange is set on the UI thread when a provider write is queued, and RESULT_CODE_SYNC
         // tells DcbMainActivity to sync.
         if (hasChange) {
             setResult(DcbMainActivity.RESULT_CODE_SYNC);
@@ -226,6 +235,7 @@ public class DcbDetailListActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        dbExecutor.shutdown();
     }
 
     class DcbDetailAdapter extends BaseAdapter {
@@ -305,7 +315,8 @@ public class DcbDetailListActivity extends Activity {
                         // The button toggles. An added item is deleted, and any other item is
                         // added, using a record with the same user id, type, title and numbers.
                         if (dcbMainDatas.get(position).getIsAlreadyAdd()) {
-                            new Thread(new Runnable() {
+                            hasChange = true;
+                            dbExecutor.execute(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -327,7 +338,7 @@ public class DcbDetailListActivity extends Activity {
                                                     System.currentTimeMillis());
                                     hasChange = true;
                                 }
-                            }).start();
+                            });
                             // The item and icon are updated right away on the UI thread, without
                             // waiting for the provider write.
                             dcbMainDatas.get(position).setIsAlreadyAdd(false);
@@ -335,7 +346,8 @@ public class DcbDetailListActivity extends Activity {
                                     .setImageResource(R.drawable.dcb_add_btn);
 
                         } else {
-                            new Thread(new Runnable() {
+                            hasChange = true;
+                            dbExecutor.execute(new Runnable() {
 
                                 @Override
                                 public void run() {
@@ -354,7 +366,7 @@ public class DcbDetailListActivity extends Activity {
                                                     System.currentTimeMillis());
                                     hasChange = true;
                                 }
-                            }).start();
+                            });
                             dcbMainDatas.get(position).setIsAlreadyAdd(true);
                             holder.add_ib
                                     .setImageResource(R.drawable.dcb_aleradyadd_iv);
@@ -393,7 +405,8 @@ public class DcbDetailListActivity extends Activity {
                 }
                 // Every item is passed to addDcb, including ones already marked as added.
                 final ContentResolver contentResolver = getContentResolver();
-                new Thread(new Runnable() {
+                hasChange = true;
+                dbExecutor.execute(new Runnable() {
 
                     @Override
                     public void run() {
@@ -415,7 +428,7 @@ public class DcbDetailListActivity extends Activity {
                             hasChange = true;
                         }
                     }
-                }).start();
+                });
                 // All items are marked as added at once on the UI thread, while the writes are
                 // still running in the background.
                 for (int i = 0; i < dcbMainDatas.size(); i++) {
