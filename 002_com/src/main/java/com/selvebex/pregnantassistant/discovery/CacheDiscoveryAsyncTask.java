@@ -24,7 +24,7 @@ public class CacheDiscoveryAsyncTask extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		// Only a non-empty result is saved as the last cache path, so a failed fetch keeps the
 		// previous one. Subclasses read articleContent in onPostExecute.
-		articleContent = HttpUtils.cachePageByUrl(CommonUtil.getDiscoveryUrl(), taskContext);
+		articleContent = HttpUtils.cachePageByUrl(articleUrl, taskContext);
 		if (!TextUtils.isEmpty(articleContent)) {
 			UiConfig.setLastDiscoveryCacheUrl(articleContent);
 		}
