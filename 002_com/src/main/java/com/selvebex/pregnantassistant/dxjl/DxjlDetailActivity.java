@@ -168,9 +168,11 @@ public class DxjlDetailActivity extends Activity {
 				msg.mediaObject = imgObj;
 				Bitmap bmp = BitmapFactory.decodeFile(path);
 				// The thumbnail is forced to 150×150 whatever the image's aspect ratio. The full
-				// bitmap is recycled once the thumbnail exists.
+				// bitmap is recycled once the thumbnail exists, unless scaling returned it as is.
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-				bmp.recycle();
+				if (thumbBmp != bmp) {
+					bmp.recycle();
+				}
 				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("img");
@@ -195,7 +197,9 @@ public class DxjlDetailActivity extends Activity {
 				msg.mediaObject = imgObj;
 				Bitmap bmp = BitmapFactory.decodeFile(path);
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE, THUMB_SIZE, true);
-				bmp.recycle();
+				if (thumbBmp != bmp) {
+					bmp.recycle();
+				}
 				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
 				req.transaction = buildTransaction("img");
