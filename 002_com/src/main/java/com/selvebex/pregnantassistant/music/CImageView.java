@@ -32,6 +32,7 @@ public class CImageView extends RelativeLayout {
 
     public CImageView(Context context) {
         super(context);
+        init(context);
 
     }
 
@@ -59,7 +60,7 @@ public class CImageView extends RelativeLayout {
         // A missing attribute leaves the icon id at 0, which shows no drawable.
         a.recycle();
 
-        // The child views exist only after init, and only this constructor calls it.
+        // The child views exist only after init, which the one-argument constructor also calls.
         init(context);
 
     }
@@ -111,6 +112,7 @@ public class CImageView extends RelativeLayout {
 
     public CImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        init(context);
     }
 
     /**
