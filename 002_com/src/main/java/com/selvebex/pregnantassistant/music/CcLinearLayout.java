@@ -110,10 +110,11 @@ public class CcLinearLayout extends LinearLayout {
                     // Radii are pairs for top-left, top-right, bottom-right and bottom-left. The
                     // first child rounds its left corners to match the border, the last its right
                     // corners, and middle children none. With a single child this first branch
-                    // wins, so only its left corners are rounded.
+                    // wins and rounds all four corners.
                     if (i == 0) {
-                        rf = new RectF(view.getLeft() + borderPadding, view.getTop() + borderPadding, view.getRight(), view.getBottom() - borderPadding);
-                        radiis = new float[]{radii, radii, 0, 0, 0, 0, radii, radii};
+                        float r = (i == getChildCount() - 1) ? radii : 0;
+                        rf = new RectF(view.getLeft() + borderPadding, view.getTop() + borderPadding, view.getRight() - (i == getChildCount() - 1 ? borderPadding : 0), view.getBottom() - borderPadding);
+                        radiis = new float[]{radii, radii, r, r, r, r, radii, radii};
                     } else if (i == getChildCount() - 1) {
                         rf = new RectF(view.getLeft(), view.getTop() + borderPadding, view.getRight() - borderPadding, view.getBottom() - borderPadding);
                         radiis = new float[]{0, 0, radii, radii, radii, radii, 0, 0};
