@@ -19,7 +19,7 @@ public class GetPlayListAsyncTask extends AsyncTask<Void, Void, String> {
 	 */
 	@Override
 	protected String doInBackground(Void... params) {
-		String url = "http://www.babyapp.example/replayTimeline?replayId=100338&;lastKeyMessageId=0&messageAudioOptimal=1&amp;session=&amp;token=YOUR_TOKEN";
+		String url = "http://www.babyapp.example/replayTimeline?replayId=100338&lastKeyMessageId=0&messageAudioOptimal=1&session=&token=YOUR_TOKEN";
 		String res = HttpUtils.httpGetS(url, mContext);
 		return res;
 	}
