@@ -216,7 +216,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 			try {
 				JSONObject jsonObject = new JSONObject(lastClass);
 				String replayId = jsonObject.optString("replayId");
-				if (mReplayId.equalsIgnoreCase(replayId)) {
+				if (replayId.equalsIgnoreCase(mReplayId)) {
 					String mLastPlayIndexS = jsonObject.optString("playIndex");
 					if (!mLastPlayIndexS.isEmpty()) {
 						mLastPlayIndex = Integer.valueOf(mLastPlayIndexS);
