@@ -10,6 +10,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -468,6 +469,10 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		unRegisterReceiver();
 		mHandler.removeMessages(MESSAGE_SERVICE_NEED_GET_LIST);
 		mHandler.removeMessages(MESSAGE_ACTIVITY_NEED_UPDATE_PROGRESS);
+		if (getPlayListAsyncTask != null) {
+			getPlayListAsyncTask.cancel(true);
+			getPlayListAsyncTask = null;
+		}
 		mMediaPlayer.stop();
 		mMediaPlayer.release();
 		mCurPlayIndex = -1;
@@ -693,7 +698,11 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		mItentFilter.addAction("com.selvebex.pregnantassistant.music.MUSIC_ACTION_PLAY_PREV");
 		mItentFilter.addAction("com.selvebex.pregnantassistant.music.MUSIC_ACTION_PLAY_NEXT");
 		mItentFilter.addAction("com.selvebex.pregnantassistant.music.MUSIC_ACTION_PLAY_OLD");
-		registerReceiver(myMusicReceiver, mItentFilter);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(myMusicReceiver, mItentFilter, Context.RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(myMusicReceiver, mItentFilter);
+		}
 	}
 
 	private void unRegisterReceiver() {
