@@ -71,8 +71,13 @@ public class PptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public PptAdapter(ArrayList<MessageData> dataset) {
 		mPpts = new ArrayList<MessageData>();
 		mPpts.clear();
-		// Keeps the caller's list itself, not a copy. mUrls stays empty until setData is called.
+		// Keeps the caller's list itself, not a copy. mUrls is built from it here.
 		mPpts = dataset;
+		for (MessageData messageData : mPpts) {
+			if (messageData != null && !TextUtils.isEmpty(messageData.getData())) {
+				mUrls.add(messageData.getData());
+			}
+		}
 	}
 
 	private View.OnClickListener mOnItemClickListener = new View.OnClickListener() {
@@ -116,11 +121,15 @@ public class PptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 		public void updateUI(MessageData data) {
 			itemView.setTag(data);
-			// Only type 4 loads an image; other types leave the image view as it was.
-			switch (data.getType()) {
+			// Only type 4 loads an image; other types and null items clear the image view.
+			switch (data != null ? data.getType() : 0) {
 			// 图片消息
 			case 4:
 				mImageLoader.displayImage(data.getData(), pptIv, mDisplayOption, mAnimateFirstListener);
+				break;
+			default:
+				mImageLoader.cancelDisplayTask(pptIv);
+				pptIv.setImageDrawable(null);
 				break;
 			}
 		}
