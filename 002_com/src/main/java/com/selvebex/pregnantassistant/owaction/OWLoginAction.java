@@ -41,6 +41,9 @@ public class OWLoginAction implements OWAction {
 		if (mWebView != null && mContext!= null) {
 			String loginTitle = (String) mWebView.getPageProvider().get(OWConstants.OW_LOGIN_TITLE);
 			login(loginTitle);
+			if (mObserver != null) {
+				mObserver.onSuccess(null);
+			}
 		} else {
 			if (mObserver != null) {
 				mObserver.onFailed(null);
@@ -48,7 +51,6 @@ public class OWLoginAction implements OWAction {
 		}
 		
 		if (mObserver != null) {
-			mObserver.onSuccess(null);
 			mObserver.onComplete(null);
 		}
 	}
