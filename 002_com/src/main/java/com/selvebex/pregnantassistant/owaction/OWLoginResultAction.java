@@ -47,6 +47,9 @@ public class OWLoginResultAction implements OWAction {
 				if (isSuccess) {
 					mWebView.resetSession(new HashMap<String,String>());
 					mWebView.setSessionProvider(new ADSessionProvider().provider());
+					if (mObserver != null) {
+						mObserver.onSuccess(null);
+					}
 				} else {
 					if (mObserver != null) {
 						mObserver.onFailed(null);
@@ -64,7 +67,6 @@ public class OWLoginResultAction implements OWAction {
 		}
 		
 		if (mObserver != null) {
-			mObserver.onSuccess(null);
 			mObserver.onComplete(null);
 		}
 	}
