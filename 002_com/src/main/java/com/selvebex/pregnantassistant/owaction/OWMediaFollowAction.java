@@ -56,11 +56,20 @@ public class OWMediaFollowAction implements OWAction{
 			// A request needs a media id that is present and not the literal "null", plus a stored
 			// token.
 			if(!TextUtils.isEmpty(mediaId) && !mediaId.equalsIgnoreCase("null") && !TextUtils.isEmpty(accessToken)) {
-				long id = Long.valueOf(mediaId);
-				// Only 0 (unfollow) and 1 (follow) start a request; other numbers fail.
-				// Non-numeric or null text makes Integer.valueOf throw NumberFormatException, as a
-				// non-numeric media id does in Long.valueOf above.
-				int isFollow = Integer.valueOf(isFollowString);
+				long id;
+				int isFollow;
+				try {
+					id = Long.valueOf(mediaId);
+					// Only 0 (unfollow) and 1 (follow) start a request; other numbers fail.
+					// Non-numeric or null text makes Integer.valueOf throw NumberFormatException, as a
+					// non-numeric media id does in Long.valueOf above; either fails the request.
+					isFollow = Integer.valueOf(isFollowString);
+				} catch (NumberFormatException e) {
+					if (mObserver != null) {
+						mObserver.onFailed(map);
+					}
+					return;
+				}
 				if(isFollow == 0) {
 					cancelRss(id);
 					if (mObserver != null) {
