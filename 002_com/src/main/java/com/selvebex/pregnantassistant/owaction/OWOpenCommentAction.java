@@ -38,8 +38,8 @@ public class OWOpenCommentAction implements OWAction {
         }
 
         if (mContext != null && mWebView != null) {
-            // The id must be decimal text that fits a long; anything else makes Long.valueOf throw
-            // NumberFormatException out of perform().
+            // The id must be decimal text that fits a long; anything else fails without opening any
+            // screen.
             String content = (String) mWebView.getPageProvider().get(OWConstants.OW_CONTENT_ID);
             // An empty id or the literal text "null" fails without opening any screen.
             if (TextUtils.isEmpty(content) || content.equalsIgnoreCase("null")) {
@@ -47,8 +47,20 @@ public class OWOpenCommentAction implements OWAction {
                     mObserver.onFailed(null);
                 }
             } else {
-                long id = Long.valueOf(content);
+                long id;
+                try {
+                    id = Long.valueOf(content);
+                } catch (NumberFormatException e) {
+                    if (mObserver != null) {
+                        mObserver.onFailed(null);
+                        mObserver.onComplete(null);
+                    }
+                    return;
+                }
                 openComment(id);
+                if (mObserver != null) {
+                    mObserver.onSuccess(null);
+                }
             }
         } else {
             if (mObserver != null) {
@@ -57,7 +69,6 @@ public class OWOpenCommentAction implements OWAction {
         }
 
         if (mObserver != null) {
-            mObserver.onSuccess(null);
             mObserver.onComplete(null);
         }
     }
