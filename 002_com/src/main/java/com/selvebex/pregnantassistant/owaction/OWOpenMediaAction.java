@@ -33,8 +33,8 @@ public class OWOpenMediaAction implements OWAction{
 		}
 
 		if (mContext != null && mWebView != null) {
-			// The id must be decimal text that fits a long; anything else makes Long.valueOf throw
-			// NumberFormatException out of perform().
+			// The id must be decimal text that fits a long; anything else fails without opening any
+			// screen.
 			String media = (String) mWebView.getPageProvider().get(OWConstants.OW_MEDIA_ID);
 			// An empty id or the literal text "null" fails without opening any screen.
 			if(TextUtils.isEmpty(media) || media.equalsIgnoreCase("null")) {
@@ -42,8 +42,20 @@ public class OWOpenMediaAction implements OWAction{
 					mObserver.onFailed(null);
 				}
 			}else {
-				long mediaId = Long.valueOf(media);
+				long mediaId;
+				try {
+					mediaId = Long.valueOf(media);
+				} catch (NumberFormatException e) {
+					if (mObserver != null) {
+						mObserver.onFailed(null);
+						mObserver.onComplete(null);
+					}
+					return;
+				}
 				openMediaChannel(mediaId);
+				if (mObserver != null) {
+					mObserver.onSuccess(null);
+				}
 			}
 		} else {
 			if (mObserver != null) {
@@ -52,7 +64,6 @@ public class OWOpenMediaAction implements OWAction{
 		}
 		
 		if (mObserver != null) {
-			mObserver.onSuccess(null);
 			mObserver.onComplete(null);
 		}
 	}
