@@ -42,12 +42,10 @@ public class OWOpenReplayAction implements OWAction {
 		if (mContext != null && mWebView != null) {
 			openReplay();
 		} else {
-			if (mObserver != null)
+			if (mObserver != null) {
 				mObserver.onFailed(null);
-		}
-		if (mObserver != null) {
-			mObserver.onSuccess(null);
-			mObserver.onComplete(null);
+				mObserver.onComplete(null);
+			}
 		}
 	}
 
@@ -60,6 +58,7 @@ public class OWOpenReplayAction implements OWAction {
 		if(TextUtils.isEmpty(replayId) || replayId.equalsIgnoreCase("null")) {
 			if(mObserver != null) {
 				mObserver.onFailed(null);
+				mObserver.onComplete(null);
 			}
 			return;
 		}
@@ -70,6 +69,10 @@ public class OWOpenReplayAction implements OWAction {
 			intent.putExtra("token", token);
 		}
 		mContext.startActivity(intent);
+		if (mObserver != null) {
+			mObserver.onSuccess(null);
+			mObserver.onComplete(null);
+		}
 	}
 
 	@Override
