@@ -36,9 +36,20 @@ public class OWOpenToolAction implements OWAction {
 			String id = (String) mWebView.getPageProvider().get("targetToolId");
 			// Empty or literal "null" ids are reported through onFailed and no tool is opened.
 			if(!TextUtils.isEmpty(id) && !id.equalsIgnoreCase("null")) {
-				// The id must be a decimal integer string, e.g. "12" gives 12.
-				int toolId = Integer.valueOf(id);
+				// The id must be a decimal integer string, e.g. "12" gives 12; anything else fails.
+				int toolId;
+				try {
+					toolId = Integer.valueOf(id);
+				} catch (NumberFormatException e) {
+					if (mObserver != null) {
+						mObserver.onFailed(null);
+						mObserver.onComplete(null);
+					}
+					return;
+				}
 				openTool(toolId);
+				if (mObserver != null)
+					mObserver.onSuccess(null);
 			} else {
 				if(mObserver != null) {
 					mObserver.onFailed(null);
@@ -49,7 +60,6 @@ public class OWOpenToolAction implements OWAction {
 				mObserver.onFailed(null);
 		}
 		if (mObserver != null) {
-			mObserver.onSuccess(null);
 			mObserver.onComplete(null);
 		}
 	}
