@@ -45,12 +45,13 @@ public class OWSearchAction implements OWAction {
 			// A null or empty keyword still opens the search screen, just without the "keyword"
 			// extra.
 			openSearch(keyword);
+			if (mObserver != null)
+				mObserver.onSuccess(null);
 		} else {
 			if (mObserver != null)
 				mObserver.onFailed(null);
 		}
 		if (mObserver != null) {
-			mObserver.onSuccess(null);
 			mObserver.onComplete(null);
 		}
 	}
