@@ -61,6 +61,7 @@ public class OWShareWxTimeLineAction implements OWAction {
 	 * script re-runs this action once the data is stored.
 	 */
 	private void getParams() {
+		boolean retried = isStart;
 		if (!isStart) {
 			if (mObserver != null)
 				mObserver.onStart(null);
@@ -96,6 +97,13 @@ public class OWShareWxTimeLineAction implements OWAction {
 			img = (String) mWebView.getPageProvider().get("tempShareThumbImageURL");
 		}
 		if (TextUtils.isEmpty(title) || TextUtils.isEmpty(des) || TextUtils.isEmpty(url)) {
+			if (retried) {
+				ToastUtils.showMyToastCenter(mContext, mContext.getString(R.string.share_error));
+				if (mObserver != null)
+					mObserver.onFailed(null);
+				isStart = false;
+				return;
+			}
 			/*
 			 * 提取页面Title数据（title，description，thumbimage）保存
 			 */
@@ -119,7 +127,7 @@ public class OWShareWxTimeLineAction implements OWAction {
 					// them via putPage, then calls performActivity through window.HTMLOUT to
 					// re-enter this action.
 					mWebView.loadUrl("javascript:( function () { var title = document.title; var des = document.querySelector( 'meta[name=description]' ); var description = des==null?'':des.getAttribute('content'); var img = document.querySelector( 'img' ); var imageUrl = img==null?'':img.getAttribute('src'); var putpage = '" + mWebView.getScheme()
-							+ "://putPage?value={\"tempShareTitle\":\"'+title+'\",\"tempShareDescription\":\"'+description+'\",\"tempShareThumbImageURL\":\"'+imageUrl+'\"}&callback=null';  var performActivity = '" + mWebView.getScheme() + "://performActivity?name=" + name + "&callback=" + callback + "';window.HTMLOUT.pugPageAndPerformActivity(putpage,performActivity); } ) ()");
+							+ "://putPage?value=' + JSON.stringify({tempShareTitle:title,tempShareDescription:description,tempShareThumbImageURL:imageUrl}) + '&callback=null';  var performActivity = '" + mWebView.getScheme() + "://performActivity?name=" + name + "&callback=" + callback + "';window.HTMLOUT.pugPageAndPerformActivity(putpage,performActivity); } ) ()");
 				}
 			});
 		} else {
