@@ -72,8 +72,11 @@ public class OWShowContentAdAction implements OWAction {
 		if (mObserver != null)
 			mObserver.onStart(null);
 		if (mWebView == null || mContext == null) {
-			if (mObserver != null)
+			if (mObserver != null) {
 				mObserver.onFailed(null);
+				mObserver.onComplete(null);
+			}
+			return;
 		} else {
 			options = new DisplayImageOptions.Builder()
 					.showImageForEmptyUri(R.drawable.image_empty)
@@ -88,7 +91,7 @@ public class OWShowContentAdAction implements OWAction {
 
 			// Only ad source "1" adds a view. Any other value falls through and still reports
 			// success below.
-			if (adAgId.equals("1")) {
+			if ("1".equals(adAgId)) {
 				String adStyle = mWebView.getPageProvider().get("adStyle");
 				String posId = mWebView.getPageProvider().get("adPosId");
 				String yString = mWebView.getPageProvider().get("adYPos");
@@ -112,9 +115,9 @@ public class OWShowContentAdAction implements OWAction {
 				}
 				// Position type "2" is a banner and "1" is a native ad. Any other value adds
 				// nothing.
-				if (posType.equals("2")) {
+				if ("2".equals(posType)) {
 					initBanner(adTopMargin, w, h, posId);
-				} else if (posType.equals("1")) {
+				} else if ("1".equals(posType)) {
 					// A missing style means the big (vertical image) layout. Unknown numbers later
 					// get the small layout.
 					int adStyleI=NATIVE_AD_STYLE_BIG;
