@@ -62,8 +62,9 @@ public class OwShareWbActivity extends Activity implements IWeiboHandler.Respons
 		if (savedInstanceState != null) {
 			Log.e("sss", "savedInstanceState");
 			mWeiboShareAPI.handleWeiboResponse(this.getIntent(), this);
+		} else {
+			initIntent();
 		}
-		initIntent();
 	}
 
 	private void initIntent() {
@@ -169,7 +170,14 @@ public class OwShareWbActivity extends Activity implements IWeiboHandler.Respons
 			if (!TextUtils.isEmpty(imageurl)) {
 				myFileUrl = new URL(imageurl);
 				InputStream fin = myFileUrl.openStream();
-				bmp = BitmapFactory.decodeStream(fin);
+				try {
+					bmp = BitmapFactory.decodeStream(fin);
+				} finally {
+					try {
+						fin.close();
+					} catch (IOException ignored) {
+					}
+				}
 				if (bmp != null) {
 					bmp = ImageUtils.getScaledBitmap(bmp, 100, 100, ImageUtils.ScaleMode.FILL);
 				}
