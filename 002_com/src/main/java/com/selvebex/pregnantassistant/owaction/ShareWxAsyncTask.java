@@ -71,7 +71,14 @@ public class ShareWxAsyncTask extends AsyncTask<Void, Void, Boolean> {
             if (!TextUtils.isEmpty(shareUrlImage)) {
                 URL url = new URL(shareUrlImage);
                 InputStream is = url.openStream();
-                bmp = BitmapFactory.decodeStream(is);
+                try {
+                    bmp = BitmapFactory.decodeStream(is);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 if (bmp != null) {
                     bmp = ImageUtils.getScaledBitmap(bmp, 100, 100, ImageUtils.ScaleMode.FILL);
                 }
