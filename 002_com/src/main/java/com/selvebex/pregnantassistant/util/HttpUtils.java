@@ -64,8 +64,11 @@ public class HttpUtils {
 			byte[] page = request(url, null);
 			File file = new File(context.getCacheDir(), "page_" + Integer.toHexString(url.hashCode()) + ".html");
 			OutputStream out = new FileOutputStream(file);
-			out.write(page);
-			out.close();
+			try {
+				out.write(page);
+			} finally {
+				out.close();
+			}
 			return file.getAbsolutePath();
 		} catch (Exception e) {
 			return null;
