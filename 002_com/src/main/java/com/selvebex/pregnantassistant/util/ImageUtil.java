@@ -1,5 +1,6 @@
 package com.selvebex.pregnantassistant.util;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -86,9 +87,11 @@ public class ImageUtil {
 			}
 		}
 		File file = newFile(context, "picked");
+		InputStream in = null;
+		OutputStream out = null;
 		try {
-			InputStream in = context.getContentResolver().openInputStream(uri);
-			OutputStream out = new FileOutputStream(file);
+			in = context.getContentResolver().openInputStream(uri);
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[8192];
 			for (int n; (n = in.read(buffer)) != -1;) {
 				out.write(buffer, 0, n);
@@ -97,7 +100,18 @@ public class ImageUtil {
 			in.close();
 			return file.getPath();
 		} catch (IOException e) {
+			closeQuietly(in);
+			closeQuietly(out);
 			return null;
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException ignored) {
+			}
 		}
 	}
 
