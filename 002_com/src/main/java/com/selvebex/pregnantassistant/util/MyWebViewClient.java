@@ -125,7 +125,8 @@ public class MyWebViewClient extends WebViewClient {
 			if (mConditionListener != null)
 				result = mConditionListener.onOpenSearch(url);
 			if (!result) {
-				String keyword = url.substring(url.indexOf("q=") + "q=".length());
+				int queryIndex = url.indexOf("q=");
+				String keyword = queryIndex < 0 ? "" : url.substring(queryIndex + "q=".length());
 				openSearch(keyword);
 			}
 		} else if (url.startsWith("adding://adco/mediaRss")
@@ -157,7 +158,10 @@ public class MyWebViewClient extends WebViewClient {
 			// 打开一个链接
 			boolean result = false;
 			if (mConditionListener != null){
-				result = mConditionListener.onOtherCondition(url);
+				if (url.startsWith("adding://adco/contentShare"))
+					result = mConditionListener.onContentShare(url);
+				if (!result)
+					result = mConditionListener.onOtherCondition(url);
 			}
 			if (!result && mContext != null) {
 				Intent webViewIntent = new Intent();
