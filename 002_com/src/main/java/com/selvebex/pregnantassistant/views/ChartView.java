@@ -108,8 +108,8 @@ public class ChartView extends View {
 		m_textWidth = m_viewWidth * 3;
 		m_textHeight = CommonUtil.getFontHeight(textSize);
 
-		m_real_textHeight = (int) Math.abs((int)(m_textHeight*Math.sin(45) + CommonUtil.GetTextWidth(
-				time[0], textSize)* Math.sin(45)));
+		m_real_textHeight = (int) Math.abs((int)(m_textHeight*Math.sin(Math.toRadians(45)) + CommonUtil.GetTextWidth(
+				time[0], textSize)* Math.sin(Math.toRadians(45))));
 
 		m_totleHeight = m_viewHeight + margin_text_height + m_real_textHeight;
 		data_total = new int[24];
