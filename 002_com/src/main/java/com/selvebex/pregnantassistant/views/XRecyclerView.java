@@ -241,7 +241,7 @@ public class XRecyclerView extends RelativeLayout {
     }
     
     public void toTopByXy() {
-    	mRecyclerView.scrollBy(0, 0);
+    	mLayoutManager.scrollToPositionWithOffset(0, 0);
     }
     
     /**
@@ -590,7 +590,8 @@ public class XRecyclerView extends RelativeLayout {
 	            // the header was pulled past its full content height. resetHeaderHeight then
 	            // settles it at that height or collapses it.
 	            if (mHeaderView.getVisiableHeight() > 0) {
-	                if (mEnablePullRefresh && mHeaderView.getVisiableHeight() > mHeaderViewHeight) {
+	                if (mEnablePullRefresh && mHeaderView.getVisiableHeight() > mHeaderViewHeight
+	                        && !mPullRefreshing) {
 	                    mPullRefreshing = true;
 	                    mHeaderView.setState(2);
 	                    if (mRecyclerViewLisenter != null) {
