@@ -78,6 +78,7 @@ public class YmkkAllFragment extends Fragment {
 	@Override
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
+		mContext = activity;
 		// The host activity must implement OnTypeSelectedListener, or this cast throws
 		// ClassCastException.
 		mListener = (OnTypeSelectedListener) activity;
@@ -101,10 +102,16 @@ public class YmkkAllFragment extends Fragment {
 
 	public void onDestroy() {
 		super.onDestroy();
-		// The dialog is created in onCreateView; dismissing it here keeps it from outliving the
-		// fragment while a load is still pending.
-		if (mProgressDialog.isShowing()) {
+		// The dialog is created in onCreateView, which may never have run (null then); dismissing
+		// it here keeps it from outliving the fragment while a load is still pending.
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
+		}
+		if (getListAsyncTask != null) {
+			getListAsyncTask.cancel(true);
+		}
+		if (mContext == getActivity()) {
+			mContext = null;
 		}
 	}
 
@@ -231,7 +238,7 @@ public class YmkkAllFragment extends Fragment {
 
 		@Override
 		public Object getChild(int groupPosition, int childPosition) {
-			return ymkkGroupDatas.get(groupPosition).getDatas();
+			return ymkkGroupDatas.get(groupPosition).getDatas().get(childPosition);
 		}
 
 		@Override
@@ -383,14 +390,14 @@ public class YmkkAllFragment extends Fragment {
 					fragment_norecord_iv.setVisibility(View.VISIBLE);
 				} else {
 					try {
-						// A new list is started before parsing, so a JSONException partway through
-						// leaves only the groups parsed so far.
-						ymkkGroupDatas = new ArrayList<YmkkGroupData>();
+						// The groups are parsed into a new list that replaces ymkkGroupDatas only
+						// once the whole reply parsed, so an invalid reply keeps the earlier list.
+						ArrayList<YmkkGroupData> newGroupDatas = new ArrayList<YmkkGroupData>();
 						JSONArray jArray = new JSONArray(s);
 						for (int i = 0; i < jArray.length(); i++) {
 							JSONObject jsonObject = jArray.getJSONObject(i);
 							// A missing or non-numeric field gives NumberFormatException here,
-							// which the JSONException handler below does not catch.
+							// which is handled below like a JSONException.
 							int parentType = Integer.valueOf(jsonObject
 									.optString("parentType"));
 							String parentTypeName = jsonObject
@@ -420,9 +427,12 @@ public class YmkkAllFragment extends Fragment {
 								datas.add(subClassData);
 							}
 							groupData.setDatas(datas);
-							ymkkGroupDatas.add(groupData);
+							newGroupDatas.add(groupData);
 						}
+						ymkkGroupDatas = newGroupDatas;
 					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
