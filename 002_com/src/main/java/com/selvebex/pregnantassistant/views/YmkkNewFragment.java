@@ -87,6 +87,7 @@ public class YmkkNewFragment extends Fragment implements XListView.IXListViewLis
 		// The hosting activity must implement OnTypeChangedListener, or this cast throws
 		// ClassCastException.
 		mListener = (OnTypeChangedListener) activity;
+		mContext = activity;
 	}
 
 	@Override
@@ -110,7 +111,7 @@ public class YmkkNewFragment extends Fragment implements XListView.IXListViewLis
 	public void onDestroy() {
 		super.onDestroy();
 		AnimateFirstDisplayListener.displayedImages.clear();
-		if (mProgressDialog.isShowing())
+		if (mProgressDialog != null && mProgressDialog.isShowing())
 			mProgressDialog.dismiss();
 	}
 
@@ -206,6 +207,7 @@ public class YmkkNewFragment extends Fragment implements XListView.IXListViewLis
 				// Cancelling before doInBackground means onPostExecute does not run, so ymkkDatas
 				// and the dialog are left as they were.
 				this.cancel(true);
+				mListView.stopRefresh();
 				ToastUtils.showMytoast(mContext,
 						getString(R.string.error_code_5));
 			} else {
@@ -291,6 +293,7 @@ public class YmkkNewFragment extends Fragment implements XListView.IXListViewLis
 			super.onPreExecute();
 			if (!NetWorkHelper.isNetworkConnected(mContext)) {
 				this.cancel(true);
+				mListView.stopLoadMore();
 				ToastUtils.showMytoast(mContext,
 						getString(R.string.error_code_5));
 			} else {
@@ -511,14 +514,15 @@ public class YmkkNewFragment extends Fragment implements XListView.IXListViewLis
 					// The icon stays disabled until the worker thread posts message 1 or 2 with
 					// this view, so a second tap cannot toggle the same item twice.
 					v.setEnabled(false);
-					if(ymkkDatas.get(position).isCollected()){
+					final YmkkData item = ymkkDatas.get(position);
+					if(item.isCollected()){
 						//取消收藏
 						new Thread(new Runnable() {
 							
 							@Override
 							public void run() {
-								ProviderUtil.deleteYmkkCollection(mContext.getContentResolver(), String.valueOf(ymkkDatas.get(position).getId()));
-								ymkkDatas.get(position).setCollected(false);
+								ProviderUtil.deleteYmkkCollection(mContext.getContentResolver(), String.valueOf(item.getId()));
+								item.setCollected(false);
 		                    	Message msg=handler.obtainMessage(1,v);
 		                    	handler.sendMessage(msg);
 							}
@@ -530,8 +534,8 @@ public class YmkkNewFragment extends Fragment implements XListView.IXListViewLis
 							
 							@Override
 							public void run() {
-		                    	ProviderUtil.addYmkkCollection(mContext.getContentResolver(), ymkkDatas.get(position));
-		                    	ymkkDatas.get(position).setCollected(true);
+		                    	ProviderUtil.addYmkkCollection(mContext.getContentResolver(), item);
+		                    	item.setCollected(true);
 		                    	Message msg=handler.obtainMessage(2,v);
 		                    	handler.sendMessage(msg);
 							}
