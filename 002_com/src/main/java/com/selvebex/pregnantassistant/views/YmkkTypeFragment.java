@@ -69,16 +69,16 @@ public class YmkkTypeFragment extends Fragment implements
 	private static final String YWTC_ALLYWTC = "http://api.sample.example/pregnantAssistant/read/get_reads";
 	private static Context mContext;
 	/**
-	 * These fields are static, so the values from the most recent newInstance call apply to every
-	 * instance of this fragment.
+	 * These fields are read from the arguments set by newInstance, so each instance keeps its own
+	 * values.
 	 */
-	private static int mType = YMKK_NEW;
+	private int mType = YMKK_NEW;
 	/**
 	 * A value of -1 means no filter. The type and parentType parameters are sent only when both
 	 * this field and mGroupType are zero or more.
 	 */
-	private static int mSubType = -1;
-	private static int mGroupType = -1;
+	private int mSubType = -1;
+	private int mGroupType = -1;
 	private XListView mListView;
 	private ImageView fragment_norecord_iv;
 	private YmkkNewAdapter adapter;
@@ -108,8 +108,10 @@ public class YmkkTypeFragment extends Fragment implements
 
 	public static YmkkTypeFragment newInstance(Context context, int type) {
 		mContext = context;
-		mType = type;
 		YmkkTypeFragment newFragment = new YmkkTypeFragment();
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		newFragment.setArguments(args);
 		return newFragment;
 	}
 
@@ -120,10 +122,12 @@ public class YmkkTypeFragment extends Fragment implements
 	public static YmkkTypeFragment newInstance(Context context, int type,
 			int groupType, int subType) {
 		mContext = context;
-		mType = type;
 		YmkkTypeFragment newFragment = new YmkkTypeFragment();
-		mGroupType = groupType;
-		mSubType = subType;
+		Bundle args = new Bundle();
+		args.putInt("type", type);
+		args.putInt("groupType", groupType);
+		args.putInt("subType", subType);
+		newFragment.setArguments(args);
 		return newFragment;
 	}
 
@@ -135,6 +139,12 @@ public class YmkkTypeFragment extends Fragment implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Bundle args = getArguments();
+		if (args != null) {
+			mType = args.getInt("type", YMKK_NEW);
+			mGroupType = args.getInt("groupType", -1);
+			mSubType = args.getInt("subType", -1);
+		}
 	}
 
 	@Override
@@ -156,9 +166,7 @@ public class YmkkTypeFragment extends Fragment implements
 		// The set of already-faded URIs is static and shared, so clearing it here makes images
 		// fade in again the next time the fragment is created.
 		AnimateFirstDisplayListener.displayedImages.clear();
-		// mProgressDialog is created only in onCreateView, so this runs on the assumption that the
-		// view was created.
-		if (mProgressDialog.isShowing()) {
+		if (mProgressDialog != null && mProgressDialog.isShowing()) {
 			mProgressDialog.dismiss();
 		}
 	}
@@ -459,22 +467,28 @@ public class YmkkTypeFragment extends Fragment implements
 		 */
 		private void collectYmkkData(final int position ,final View view) {
 			view.setEnabled(false);
-			if (ymkkDatas.get(position).isCollected()) {
+			final YmkkData item = ymkkDatas.get(position);
+			if (item.isCollected()) {
 				new Thread(new Runnable() {
 					
 					@Override
 					public void run() {
 						ProviderUtil.deleteYmkkCollection(
 								(mContext).getContentResolver(),
-								String.valueOf(ymkkDatas.get(position).getId()));
-						switch (mType) {
-						case YMKK_NEW:
-							ymkkDatas.get(position).setCollected(false);
-							break;
-						case YMKK_COLLECTION:
-							ymkkDatas.remove(position);
-							break;
-						}
+								String.valueOf(item.getId()));
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								switch (mType) {
+								case YMKK_NEW:
+									item.setCollected(false);
+									break;
+								case YMKK_COLLECTION:
+									ymkkDatas.remove(item);
+									break;
+								}
+							}
+						});
 						// The view travels in the message so the handler can re-enable it and
 						// refresh the list on the handler's thread.
 						handler.sendMessage(handler.obtainMessage(UPDATE_NO_COLLECTED, view));
@@ -486,15 +500,20 @@ public class YmkkTypeFragment extends Fragment implements
 					@Override
 					public void run() {
 						ProviderUtil.addYmkkCollection((mContext)
-								.getContentResolver(), ymkkDatas.get(position));
-						switch (mType) {
-						case YMKK_NEW:
-							ymkkDatas.get(position).setCollected(true);
-							break;
-						case YMKK_COLLECTION:
-							ymkkDatas.remove(position);
-							break;
-						}
+								.getContentResolver(), item);
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								switch (mType) {
+								case YMKK_NEW:
+									item.setCollected(true);
+									break;
+								case YMKK_COLLECTION:
+									ymkkDatas.remove(item);
+									break;
+								}
+							}
+						});
 						handler.sendMessage(handler.obtainMessage(UPDATE_COLLECTED, view));
 					}
 				}).start();
@@ -654,6 +673,7 @@ public class YmkkTypeFragment extends Fragment implements
 			if (!NetWorkHelper.isNetworkConnected(mContext)) {
 				cancel(true);
 				ToastUtils.showMytoast(mContext, getString(R.string.error_code_5));
+				mListView.stopLoadMore();
 			} else {
 				if (mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
@@ -744,6 +764,7 @@ public class YmkkTypeFragment extends Fragment implements
 			if (!NetWorkHelper.isNetworkConnected(mContext)) {
 				cancel(true);
 				ToastUtils.showMytoast(mContext, getString(R.string.error_code_5));
+				mListView.stopRefresh();
 			} else {
 				if (mProgressDialog.isShowing()) {
 					mProgressDialog.dismiss();
