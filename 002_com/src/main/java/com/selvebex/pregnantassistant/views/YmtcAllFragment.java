@@ -256,6 +256,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 				this.cancel(true);
 				ToastUtils.showMytoast(mContext,
 						getString(R.string.error_code_5));
+				mListView.stopRefresh();
 			} else {
 				// A refresh always asks for the first page.
 				startSize = 0;
@@ -287,10 +288,10 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 					fragment_norecord_iv.setVisibility(View.VISIBLE);
 				}else {
 					try {
-						// A new list object is assigned instead of clearing the old one. The
-						// adapter reads the ymtcDatas field on every call, so it picks up the
-						// replacement.
-						ymtcDatas = new ArrayList<YmtcData>();
+						// The reply is parsed into a new list, which replaces ymtcDatas only once
+						// the whole reply parsed, so a bad reply leaves the old rows. The adapter
+						// reads the ymtcDatas field on every call, so it picks up the replacement.
+						ArrayList<YmtcData> newDatas = new ArrayList<YmtcData>();
 						YmtcData data = null;
 						JSONArray jsonArray = new JSONArray(result);
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -299,7 +300,10 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							String content = jsonObject.optString("body");
 							int ratings = Integer.valueOf(jsonObject.optString("praiseCount"));
 							int comments = Integer.valueOf(jsonObject.optString("commentCount"));
-							int uuid = Integer.valueOf(jsonObject.optString("uid"));
+							String uidS = jsonObject.optString("uid");
+							int uuid = 0;
+							if(!TextUtils.isEmpty(uidS) && !uidS.equalsIgnoreCase("null"))
+								uuid = Integer.valueOf(uidS);
 							String city = jsonObject.optString("cityName");
 							String createTime = jsonObject.optString("createTime");
 							String deleteTime = jsonObject.optString("deleteTime");
@@ -326,8 +330,9 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							data = new YmtcData(postId,uuid, content, city, createTime, deleteTime, deleted, commented, ratinged, fired, ratings, comments, imageUrl,type,recommended,buttonName);
 							
 							
-							ymtcDatas.add(data);
+							newDatas.add(data);
 						}
+						ymtcDatas = newDatas;
 						if (ymtcDatas != null && !ymtcDatas.isEmpty()) {
 							// Setting 0 here makes the next load-more re-anchor on the first post
 							// of this fresh page.
@@ -335,6 +340,8 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 						}
 
 					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
@@ -366,6 +373,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 				this.cancel(true);
 				ToastUtils.showMytoast(mContext,
 						getString(R.string.error_code_5));
+				mListView.stopLoadMore();
 			} else if(ymtcDatas!=null&&!ymtcDatas.isEmpty()){
 				startSize = ymtcDatas.size();
 				// lastPostId is taken from the first row only once after each refresh. It is then
@@ -412,7 +420,10 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							String content = jsonObject.optString("body");
 							int ratings = Integer.valueOf(jsonObject.optString("praiseCount"));
 							int comments = Integer.valueOf(jsonObject.optString("commentCount"));
-							int uuid = Integer.valueOf(jsonObject.optString("uid"));
+							String uidS = jsonObject.optString("uid");
+							int uuid = 0;
+							if(!TextUtils.isEmpty(uidS) && !uidS.equalsIgnoreCase("null"))
+								uuid = Integer.valueOf(uidS);
 							String city = jsonObject.optString("cityName");
 							String createTime = jsonObject.optString("createTime");
 							String deleteTime = jsonObject.optString("deleteTime");
@@ -420,8 +431,8 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							boolean commented = jsonObject.optInt("isComment") == 0 ? false : true;
 							boolean ratinged = jsonObject.optInt("isPraise") == 0 ? false : true;
 							boolean fired = jsonObject.optInt("isHot") == 0 ? false : true;
-							String imageUrl = jsonObject.optString("imageUrl");
 							int type = Integer.valueOf(jsonObject.optString("type"));
+							String imageUrl = jsonObject.optString(type==2?"image_url":"imageUrl");
 							
 							boolean recommended=jsonObject.optInt("isRecommend")==0?false:true;
 							String buttonName=jsonObject.optString("buttonName");
@@ -437,6 +448,8 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 						}
 
 					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
@@ -610,14 +623,15 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 						NameValuePair nameValuePair2 = new BasicNameValuePair("postId", String.valueOf(ymtcDatas.get(position).getPostId()));
 						listValues.add(nameValuePair1);
 						listValues.add(nameValuePair2);
+						final YmtcData item = ymtcDatas.get(position);
 						
 						// The current rated state picks the call: a rated post is un-praised via
 						// delete_praise, an unrated one praised via create_praise. The row's count
 						// and flag change only after the server accepts.
 						if (ymtcDatas.get(position).isRatinged()) {
-							// The request runs off the main thread. The row is updated there, and
-							// the adapter refresh is handed to the handler so that it runs on the
-							// thread that created the fragment.
+							// The request runs off the main thread. The row update and the adapter
+							// refresh are handed to the handler so that they run on the thread
+							// that created the fragment.
 							new Thread(new Runnable() {//unrating
 								
 								@Override
@@ -625,8 +639,15 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 									String res = HttpUtils.httpPost("https://api.forum.example/lightforum/delete_praise", listValues, mContext);
 									YmtcResultData ymtcResultData = CommonUtil.handleYmtcResult(res);
 									if (!ymtcResultData.isError()) {
-										ymtcDatas.get(position).setRatinged(false);
-										ymtcDatas.get(position).setRatings(ymtcDatas.get(position).getRatings()-1);
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												if(item.isRatinged()){
+													item.setRatinged(false);
+													item.setRatings(item.getRatings()-1);
+												}
+											}
+										});
 									}else {
 										Log.e("YmtcAllFragment","UNRATING_CODE________error");
 										int error_code = ymtcResultData.getError_type();
@@ -652,8 +673,15 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 									String res = HttpUtils.httpPost("https://api.forum.example/lightforum/create_praise", listValues,mContext);
 									YmtcResultData ymtcResultData = CommonUtil.handleYmtcResult(res);
 									if (!ymtcResultData.isError()) {
-										ymtcDatas.get(position).setRatinged(true);
-										ymtcDatas.get(position).setRatings(ymtcDatas.get(position).getRatings()+1);
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												if(!item.isRatinged()){
+													item.setRatinged(true);
+													item.setRatings(item.getRatings()+1);
+												}
+											}
+										});
 									}else {
 										Log.e("YmtcAllFragment","RATING_CODE______error");
 										int error_code = ymtcResultData.getError_type();
@@ -776,6 +804,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 						NameValuePair nameValuePair2 = new BasicNameValuePair("postId", String.valueOf(ymtcDatas.get(position).getPostId()));
 						listValues.add(nameValuePair1);
 						listValues.add(nameValuePair2);
+						final YmtcData item = ymtcDatas.get(position);
 						
 						if (ymtcDatas.get(position).isRatinged()) {
 							new Thread(new Runnable() {//unrating
@@ -785,8 +814,15 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 									String res = HttpUtils.httpPost("https://api.forum.example/lightforum/delete_praise", listValues, mContext);
 									YmtcResultData ymtcResultData = CommonUtil.handleYmtcResult(res);
 									if (!ymtcResultData.isError()) {
-										ymtcDatas.get(position).setRatinged(false);
-										ymtcDatas.get(position).setRatings(ymtcDatas.get(position).getRatings()-1);
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												if(item.isRatinged()){
+													item.setRatinged(false);
+													item.setRatings(item.getRatings()-1);
+												}
+											}
+										});
 									}else {
 										Log.e("YmtcAllFragment","UNRATING_CODE________error");
 										int error_code = ymtcResultData.getError_type();
@@ -812,8 +848,15 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 									String res = HttpUtils.httpPost("https://api.forum.example/lightforum/create_praise", listValues,mContext);
 									YmtcResultData ymtcResultData = CommonUtil.handleYmtcResult(res);
 									if (!ymtcResultData.isError()) {
-										ymtcDatas.get(position).setRatinged(true);
-										ymtcDatas.get(position).setRatings(ymtcDatas.get(position).getRatings()+1);
+										handler.post(new Runnable() {
+											@Override
+											public void run() {
+												if(!item.isRatinged()){
+													item.setRatinged(true);
+													item.setRatings(item.getRatings()+1);
+												}
+											}
+										});
 									}else {
 										Log.e("YmtcAllFragment","RATING_CODE______error");
 										int error_code = ymtcResultData.getError_type();
