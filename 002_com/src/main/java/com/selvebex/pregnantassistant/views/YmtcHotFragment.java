@@ -343,6 +343,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 					final List<NameValuePair> listValues = new ArrayList<NameValuePair>();
 					NameValuePair oauth_tokenParam = new BasicNameValuePair("oauth_token", UiConfig.getYmtcWxToken());
 					NameValuePair postIdParam = new BasicNameValuePair("postId", String.valueOf(ymtcDatas.get(position).getPostId()));
+					final YmtcData item = ymtcDatas.get(position);
 					listValues.add(oauth_tokenParam);
 					listValues.add(postIdParam);
 					// toggle the praise: remove it if already given, otherwise add it
@@ -356,8 +357,15 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 								// The flag and count change in memory only after the server
 								// accepts the request. A failed call leaves the row as it was.
 								if(!ymtcResultData.isError()){
-									ymtcDatas.get(position).setRatinged(false);
-									ymtcDatas.get(position).setRatings(ymtcDatas.get(position).getRatings()-1);
+									handler.post(new Runnable(){
+										@Override
+										public void run() {
+											if(item.isRatinged()){
+												item.setRatinged(false);
+												item.setRatings(item.getRatings()-1);
+											}
+										}
+									});
 								}else{
 									Log.e("YmtcHotFragment", "UNRATING_CODE________error");
 									int error_code = ymtcResultData.getError_type();
@@ -386,8 +394,15 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 								String res = HttpUtils.httpPost(url, listValues, mContext);
 								YmtcResultData ymtcResultData = CommonUtil.handleYmtcResult(res);
 								if(!ymtcResultData.isError()){
-									ymtcDatas.get(position).setRatinged(true);
-									ymtcDatas.get(position).setRatings(ymtcDatas.get(position).getRatings()+1);
+									handler.post(new Runnable(){
+										@Override
+										public void run() {
+											if(!item.isRatinged()){
+												item.setRatinged(true);
+												item.setRatings(item.getRatings()+1);
+											}
+										}
+									});
 								}else{
 									Log.e("YmtcHotFragment", "RATING_CODE______error");
 									int error_code = ymtcResultData.getError_type();
@@ -561,6 +576,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 				cancel(true);
 				ToastUtils.showMytoast(mContext,
 						getString(R.string.error_code_5));
+				mListView.stopRefresh();
 			} else {
 				// A refresh always asks for the first page.
 				startSize = 0;
@@ -598,7 +614,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 						// The field gets a new list rather than being cleared in place. The
 						// adapter reads ymtcDatas on every call, so notifyDataSetChanged below
 						// sees the new list.
-						ymtcDatas = new ArrayList<YmtcData>();
+						ArrayList<YmtcData> newDatas = new ArrayList<YmtcData>();
 						JSONArray jsonArray = new JSONArray(res);
 						for (int i = 0; i < jsonArray.length(); i++) {
 							JSONObject jObject = jsonArray.getJSONObject(i);
@@ -606,7 +622,10 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 							String content = jObject.optString("body");
 							int ratings = Integer.valueOf(jObject.optString("praiseCount"));
 							int comments = Integer.valueOf(jObject.optString("commentCount"));
-							int uuid = Integer.valueOf(jObject.optString("uid"));
+							String uidS = jObject.optString("uid");
+							int uuid = 0;
+							if(!TextUtils.isEmpty(uidS) && !uidS.equalsIgnoreCase("null"))
+								uuid = Integer.valueOf(uidS);
 							String city = jObject.optString("cityName");
 							String createTime = jObject.optString("createTime");
 							String deleteTime = jObject.optString("deleteTime");
@@ -624,14 +643,17 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 									.optInt("isRecommend") == 0 ? false : true;
 							String buttonName = jObject.optString("buttonName");
 							YmtcData ymtcData = new YmtcData(postId, uuid, content, city, createTime, deleteTime, deleted, commented, ratinged, fired, ratings, comments, imageUrl, type, recommend, buttonName);
-							ymtcDatas.add(ymtcData);
+							newDatas.add(ymtcData);
 						}
+						ymtcDatas = newDatas;
 						if(ymtcDatas != null && !ymtcDatas.isEmpty()){
 							// The paging anchor is cleared only when the refresh produced posts.
 							// An empty or failed refresh keeps the old anchor.
 							lastPostId = 0;
 						}
 					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
@@ -663,6 +685,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 				cancel(true);
 				ToastUtils.showMytoast(mContext,
 						getString(R.string.error_code_5));
+				mListView.stopLoadMore();
  			} else {
  				// This runs on the UI thread before doInBackground reads startSize and lastPostId.
  				// With an empty list, both keep their earlier values.
@@ -710,7 +733,10 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 							String content = jObject.optString("body");
 							int ratings = Integer.valueOf(jObject.optString("praiseCount"));
 							int comments = Integer.valueOf(jObject.optString("commentCount"));
-							int uuid = Integer.valueOf(jObject.optString("uid"));
+							String uidS = jObject.optString("uid");
+							int uuid = 0;
+							if(!TextUtils.isEmpty(uidS) && !uidS.equalsIgnoreCase("null"))
+								uuid = Integer.valueOf(uidS);
 							String city = jObject.optString("cityName");
 							String createTime = jObject.optString("createTime");
 							String deleteTime = jObject.optString("deleteTime");
@@ -735,6 +761,8 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 							startSize = ymtcDatas.size();
 						}
 					} catch (JSONException e) {
+						e.printStackTrace();
+					} catch (NumberFormatException e) {
 						e.printStackTrace();
 					}
 				}
