@@ -53,6 +53,7 @@ import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -172,6 +173,8 @@ public class CopyOfYmkkWebViewActivity extends Activity {
 						value = URLDecoder.decode(value, "utf-8");
 					} catch (UnsupportedEncodingException e1) {
 						e1.printStackTrace();
+					} catch (IllegalArgumentException e1) {
+						e1.printStackTrace();
 					}
 					String replayId = "";
 					String token = "";
@@ -198,6 +201,8 @@ public class CopyOfYmkkWebViewActivity extends Activity {
 							mWebView.loadUrl(urlString);
 						}
 					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 				}
@@ -227,6 +232,8 @@ public class CopyOfYmkkWebViewActivity extends Activity {
 				String urlString = URLDecoder.decode(url.substring(url.indexOf("url=") + 4), "utf-8");
 				mWebView.loadUrl(urlString);
 			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
+			} catch (IllegalArgumentException e) {
 				e.printStackTrace();
 			}
 			return true;
@@ -371,7 +378,9 @@ public class CopyOfYmkkWebViewActivity extends Activity {
 					}
 					sb.append("Android/").append(Build.VERSION.RELEASE);
 					String str = sb.toString();
-					mWebView.getSettings().setUserAgentString(str);
+					if (!mWebView.getSettings().getUserAgentString().contains(" PregnantAssistant")) {
+						mWebView.getSettings().setUserAgentString(str);
+					}
 					if (intentUrl.contains("appmaker.example")) {
 						CookieManager cookieManager = CookieManager.getInstance();
 						String imeiString = "";
@@ -510,7 +519,7 @@ public class CopyOfYmkkWebViewActivity extends Activity {
 			case R.id.ymkk_webview_copy_rl://拷贝链接
 				ymkk_webview_menu_rl.setVisibility(View.GONE);
 				ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE); // 获取剪贴板管理器
-				ClipData textCd = android.content.ClipData.newPlainText("url", intentUrl);
+				ClipData textCd = android.content.ClipData.newPlainText("url", mWebView.getUrl() != null ? mWebView.getUrl() : intentUrl);
 				clip.setPrimaryClip(textCd);
 				break;
 			case R.id.ymkk_webview_refresh_rl://刷新
@@ -627,11 +636,21 @@ public class CopyOfYmkkWebViewActivity extends Activity {
             Bitmap bmp = null;
 			try {
                 if (!TextUtils.isEmpty(shareUrlImage)) {
-                    bmp = BitmapFactory.decodeStream(new URL(shareUrlImage).openStream());
+                    InputStream is = new URL(shareUrlImage).openStream();
+                    try {
+                        bmp = BitmapFactory.decodeStream(is);
+                    } finally {
+                        is.close();
+                    }
                     if (bmp != null) {
                         bmp = ImageUtils.getScaledBitmap(bmp, 100, 100, ImageUtils.ScaleMode.FILL);
                     }
                 }
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 				if (bmp == null && intent.hasExtra("title")) {
 					if (titleString.equals(getString(R.string.settings_declaration_tv))) {
 						bmp = BitmapFactory.decodeResource(getResources(), R.drawable.share_cover_default);
@@ -648,12 +667,6 @@ public class CopyOfYmkkWebViewActivity extends Activity {
                 req.scene = shareScene;
                 mWxapi.sendReq(req);
 				return true;
-			} catch (MalformedURLException e) {
-				e.printStackTrace();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			return false;
 		}
 
 		@Override
