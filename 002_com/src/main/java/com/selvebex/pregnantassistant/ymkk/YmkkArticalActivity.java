@@ -67,6 +67,7 @@ import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.Collections;
@@ -1100,8 +1101,8 @@ public class YmkkArticalActivity extends Activity{
 		// Needs feed data with an action command. Otherwise a tap does nothing.
 		if(mFeedData != null && !TextUtils.isEmpty(mFeedData.getActionCommand())){
 			// The flag flips before the request. onPreExecute shows the new icon at once and
-			// disables the button until the reply arrives. On failure the icon goes back to its
-			// old state.
+			// disables the button until the reply arrives. On failure the flag and icon go back
+			// to their old state.
 			mIsBookmarked = !mIsBookmarked;
 			if(mIsBookmarked){
 				new AddYmkkCollectionAsyncTask(mFeedData, this){
@@ -1127,6 +1128,7 @@ public class YmkkArticalActivity extends Activity{
 							}).start();
 						}else{
 							mBookMarkButton.setImageResource(R.drawable.ymkkartical_bottom_collect_iv);
+							mIsBookmarked = false;
 							ToastUtils.showMyToastCenter(taskContext, getString(R.string.ymkk_collection_add_failed));
 						}
 						ymkkartical_bottom_bookmark_ly.setEnabled(true);
@@ -1154,6 +1156,7 @@ public class YmkkArticalActivity extends Activity{
 							}).start();
 						}else{
 							mBookMarkButton.setImageResource(R.drawable.ymkkartical_bottom_collected_iv);
+							mIsBookmarked = true;
 							ToastUtils.showMyToastCenter(taskContext, getString(R.string.ymkk_collection_cancel_failed));
 						}
 						ymkkartical_bottom_bookmark_ly.setEnabled(true);
@@ -1240,7 +1243,17 @@ public class YmkkArticalActivity extends Activity{
 			Bitmap bmp = null;
 			try {
 				if(!TextUtils.isEmpty(shareUrlImage)){
-					bmp = BitmapFactory.decodeStream(new URL(shareUrlImage).openStream());
+					InputStream in = null;
+					try {
+						in = new URL(shareUrlImage).openStream();
+						bmp = BitmapFactory.decodeStream(in);
+					} catch (IOException e) {
+						e.printStackTrace();
+					} finally {
+						if(in != null){
+							in.close();
+						}
+					}
 					if(bmp != null){
 						// The cover is scaled to 100x100 for the thumbnail. If there is no cover
 						// or it fails to decode, the default cover is used.
