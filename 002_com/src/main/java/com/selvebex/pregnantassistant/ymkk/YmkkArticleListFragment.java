@@ -288,9 +288,12 @@ public class YmkkArticleListFragment extends Fragment implements XRecyclerView.I
 			}
 			if (getActivity() != null) {
 				if (result) {
-					// mFeedDatas is replaced by this page only. Offset 0 replaces the adapter
-					// contents; any other offset appends to them.
-					mFeedDatas = dataList;
+					// mFeedDatas is replaced only by a first page, so it still starts with the
+					// first shown item. Offset 0 replaces the adapter contents; any other offset
+					// appends to them.
+					if (startSize == 0) {
+						mFeedDatas = dataList;
+					}
 					mStartSize = mStartSize + dataList.size();
 					if (startSize == 0) {
 						mAdapter.setData(mFeedDatas);
@@ -299,7 +302,7 @@ public class YmkkArticleListFragment extends Fragment implements XRecyclerView.I
 						// the feed.
 						addOrUpdateListCache();
 					} else {
-						mAdapter.appendData(mFeedDatas);
+						mAdapter.appendData(dataList);
 					}
 					if (mAdapter.getItemCount() == 0) {
 						if (mChannelId == 7) {
@@ -352,6 +355,10 @@ public class YmkkArticleListFragment extends Fragment implements XRecyclerView.I
 			}
 			
 			if (getActivity() != null) {
+				if (mGetArticalListAsyncTask != null
+						&& (mGetArticalListAsyncTask.getStatus() != AsyncTask.Status.FINISHED)) {
+					mGetArticalListAsyncTask.cancel(true);
+				}
 				mGetArticalListAsyncTask = new GetYmkkFeedArticalListAsyncTask(0, firstContentId, mChannelId, getActivity());
 				mGetArticalListAsyncTask.execute();
 			}
