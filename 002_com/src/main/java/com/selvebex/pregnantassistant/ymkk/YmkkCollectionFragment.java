@@ -281,6 +281,9 @@ public class YmkkCollectionFragment extends Fragment implements XRecyclerView.IR
 
     public void onDestroy() {
         super.onDestroy();
+        if (getActivity() != null) {
+            getActivity().getContentResolver().unregisterContentObserver(mContentObserver);
+        }
         if (mRootView != null) {
             hideKeyboard();
             // Detach the kept root from its container so it can later be attached to another one.
@@ -320,8 +323,13 @@ public class YmkkCollectionFragment extends Fragment implements XRecyclerView.IR
 
     @Override
     public void onRefresh() {
-        mStartSize = 0;
-        loadData(mStartSize);
+        if(mSearchSwitcher == null || mSearchSwitcher.getVisibility() == View.VISIBLE){
+            mStartSize = 0;
+            loadData(mStartSize);
+        }else{
+            mSearchStartSize = 0;
+            searchData(mSearchStartSize, mSearchBoxEditor.getText().toString());
+        }
     }
 
     @Override
@@ -367,7 +375,12 @@ public class YmkkCollectionFragment extends Fragment implements XRecyclerView.IR
             // then would fail.
             if(getActivity() != null ){
                 if(result){
-                    mFeedDatas = dataList;
+                    if(startSize == 0){
+                        mFeedDatas = dataList;
+                    }else{
+                        mFeedDatas = new ArrayList<YmkkFeedData>(mFeedDatas);
+                        mFeedDatas.addAll(dataList);
+                    }
                     // Advance the offset by the number of rows received, so the next load-more
                     // continues after them, e.g. 0 then 20 then 40.
                     mStartSize += dataList.size();
@@ -378,7 +391,7 @@ public class YmkkCollectionFragment extends Fragment implements XRecyclerView.IR
                         mListView.updateAdInfo();
                         mListView.toTopByXy();
                     }else{
-                        mAdapter.appendData(mFeedDatas);
+                        mAdapter.appendData(dataList);
                     }
                     mListView.stopRefresh();
                     mListView.stopLoadMore();
