@@ -553,10 +553,12 @@ public class YmkkFeedData {
 					.optString("adId")) ? "0" : object.optString("adId"));
 			data.setAdID(adId);
 		} else if (feedType == FEED_TYPE_PRENGNANCY_NOTIFICATION) {
-			// The object built so far is replaced here, so the adding id, image URLs and layout
-			// type set above stay on the discarded instance. Only the fields set after this line
-			// reach the returned YmkkPregnancyData.
+			// The object built so far is replaced here. The adding id and image URLs set above are
+			// carried over, and the layout type is set again below.
+			YmkkFeedData baseData = data;
 			data = new YmkkPregnancyData();
+			data.setAddingId(baseData.getAddingId());
+			data.getImageUrls().addAll(baseData.getImageUrls());
 			// The length and weight are parsed as floats, and the week and day values as ints.
 			// Each missing value becomes 0.
 			float length = Float.valueOf(TextUtils.isEmpty(object
@@ -791,9 +793,9 @@ public class YmkkFeedData {
 					do {
 						YmkkFeedData artical = new YmkkFeedData();
 						try {
-							// The content id is read as an int, so stored ids above the int range
-							// do not keep their value.
-							artical.setContentId(cursor.getInt(cursor
+							// The content id is read as a long, so stored ids above the int range
+							// keep their value.
+							artical.setContentId(cursor.getLong(cursor
 									.getColumnIndex("content_id")));
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
@@ -821,7 +823,7 @@ public class YmkkFeedData {
 							e.printStackTrace();
 						}
 						try {
-							artical.setContentId(cursor.getInt(cursor
+							artical.setContentId(cursor.getLong(cursor
 									.getColumnIndex("content_id")));
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
@@ -983,7 +985,7 @@ public class YmkkFeedData {
 					do {
 						YmkkFeedData artical = new YmkkFeedData();
 						try {
-							artical.setContentId(cursor.getInt(cursor
+							artical.setContentId(cursor.getLong(cursor
 									.getColumnIndex("content_id")));
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
@@ -1009,7 +1011,7 @@ public class YmkkFeedData {
 							e.printStackTrace();
 						}
 						try {
-							artical.setContentId(cursor.getInt(cursor
+							artical.setContentId(cursor.getLong(cursor
 									.getColumnIndex("content_id")));
 						} catch (IllegalArgumentException e) {
 							e.printStackTrace();
