@@ -217,10 +217,9 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 * to mData.
 	 */
 	public void setFilterKeyWords(String keywords) {
-		mFilteredData.clear();
-		// Measured after clear(), so this holds the size of the emptied list, not the size of the
-		// previous result.
+		// Measured before clear(), so this holds the size of the previous result.
 		int originalFilteredSize = mFilteredData.size();
+		mFilteredData.clear();
 		if (!TextUtils.isEmpty(keywords)) {
 			// split(" ") on doubled spaces yields empty strings, and contains("") is always true,
 			// so those entries never exclude an item.
@@ -248,7 +247,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		// Notifies only when the result size changed or the keywords differ ignoring case. setData
 		// and appendData notify unconditionally afterwards anyway.
 		if (originalFilteredSize != mFilteredData.size() || !mFilterKeyWords.equalsIgnoreCase(keywords)) {
-			mFilterKeyWords = keywords;
+			mFilterKeyWords = keywords == null ? "" : keywords;
 			notifyDataSetChanged();
 		}
 	}
@@ -538,6 +537,9 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		public void updateUI(YmkkFeedData data) {
 			itemView.setTag(data);
+			mImageLoader.cancelDisplayTask(thumbnailView);
+			thumbnailView.setImageDrawable(null);
+			thumbnailVideoMark.setVisibility(View.GONE);
 			ymkk_title_rl.setTag(data);
 			ymkk_content_rl.setTag(data);
 			
@@ -818,6 +820,9 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		public void updateUI(YmkkFeedData data) {
 			ymkk_title_rl.setTag(data);
 			ymkk_content_rl.setTag(data);
+			mImageLoader.cancelDisplayTask(thumbnailView);
+			thumbnailView.setImageDrawable(null);
+			thumbnailVideoMark.setVisibility(View.GONE);
 			String time = CommonUtil.getYmkkTime(String.valueOf(data.getPublishTime()));
 			ymkk_pubDate_tv.setText(time);
 
@@ -1102,8 +1107,14 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 			setLabelText(titleView, data.getTitle());
 			mediaSourceView.setText(data.getMediaSourceName());
-			// Up to three images are shown. Slots beyond the list size are not touched on this
+			// Up to three images are shown. Slots beyond the list size are left empty on this
 			// bind.
+			mImageLoader.cancelDisplayTask(thumbnailView1);
+			thumbnailView1.setImageDrawable(null);
+			mImageLoader.cancelDisplayTask(thumbnailView2);
+			thumbnailView2.setImageDrawable(null);
+			mImageLoader.cancelDisplayTask(thumbnailView3);
+			thumbnailView3.setImageDrawable(null);
 			if (data.getImageUrls().size() > 0) {
 				String url = data.getImageUrls().get(0);
 				thumbnailView1.setImageResource(R.drawable.ymkk_image_loading);
@@ -1222,6 +1233,9 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
 		public void updateUI(YmkkFeedData data) {
 			itemView.setTag(data);
+			mImageLoader.cancelDisplayTask(thumbnailView);
+			thumbnailView.setImageDrawable(null);
+			thumbnailVideoMark.setVisibility(View.GONE);
 
 			setLabelText(titleView, data.getTitle());
 			mediaSourceView.setText(data.getMediaSourceName());
@@ -1307,6 +1321,9 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				}
 				mContentId = contentIdLong;
 				mAdId = data.getAdID();
+				final int clickPositionIndex = mPositionIndex;
+				final long clickContentId = mContentId;
+				final int clickAdId = mAdId;
 				
 				// Types 1, 2 and 7 report a content click and type 4 reports an ad click, each on
 				// a new thread off the main thread. Other types are not reported.
@@ -1317,9 +1334,9 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							// The thread reads the shared fields when it runs, not when it is
-							// started.
-							AdUtils.contentClick(mContext, mCid, mPositionIndex, mContentId);
+							// The thread reports the values captured at this click, not the shared
+							// fields, which a later click may have overwritten.
+							AdUtils.contentClick(context, mCid, clickPositionIndex, clickContentId);
 						}
 					}).start();
 					break;
@@ -1327,7 +1344,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
-							AdUtils.adClick(mContext, mCid, mPositionIndex, mAdId);
+							AdUtils.adClick(context, mCid, clickPositionIndex, clickAdId);
 						}
 					}).start();
 					break;
@@ -1359,6 +1376,8 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 						}
 						context.startActivity(intent);
 					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 				} else if (actionCommad.startsWith("adding://adco/adTool")) {
@@ -1413,6 +1432,9 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 			mContentId = contentIdLong;
 			mAdId = data.getAdID();
+			final int clickPositionIndex = mPositionIndex;
+			final long clickContentId = mContentId;
+			final int clickAdId = mAdId;
 			
 			switch (data.getFeedType()) {
 			case 1:
@@ -1421,7 +1443,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						AdUtils.contentClick(mContext, mCid, mPositionIndex, mContentId);
+						AdUtils.contentClick(context, mCid, clickPositionIndex, clickContentId);
 					}
 				}).start();
 				break;
@@ -1429,7 +1451,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						AdUtils.adClick(mContext, mCid, mPositionIndex, mAdId);
+						AdUtils.adClick(context, mCid, clickPositionIndex, clickAdId);
 					}
 				}).start();
 				break;
@@ -1458,6 +1480,8 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     				}
                     context.startActivity(intent);
 				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
+				} catch (IllegalArgumentException e) {
 					e.printStackTrace();
 				}
 			} else if (actionCommad.startsWith("adding://adco/adTool")) {
@@ -1512,11 +1536,13 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			long contentIdLong = data.getContentId();
 			mContentId = contentIdLong;
 			mAdId = data.getAdID();
+			final int clickPositionIndex = mPositionIndex;
+			final int clickAdId = mAdId;
 			
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					AdUtils.adClick(mContext, mCid, mPositionIndex, mAdId);
+					AdUtils.adClick(context, mCid, clickPositionIndex, clickAdId);
 				}
 			}).start();
 			
