@@ -393,6 +393,7 @@ public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerVi
 
 		if (savedInstanceState != null) {
 			mChannelId = savedInstanceState.getInt("channelId");
+			mChannelName = savedInstanceState.getString("channelName", mChannelName);
 		}
 	}
 
@@ -400,6 +401,7 @@ public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerVi
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		outState.putInt("channelId", mChannelId);
+		outState.putString("channelName", mChannelName);
 	}
 
 	@Override
@@ -646,7 +648,11 @@ public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerVi
 						}
 					}
 
-					mFeedDatas = dataList;
+					// mFeedDatas is replaced only by a first page, so it still starts with the
+					// first shown item.
+					if (startSize == 0) {
+						mFeedDatas = dataList;
+					}
 					if (!dataList.isEmpty()) {
 						// The request offset always grows by a fixed 15 per non-empty page, while
 						// mRealStartSize grows by the real item count. The two differ whenever a
@@ -661,7 +667,7 @@ public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerVi
 						mListView.toTopByXy();
 						addOrUpdateListCache();
 					} else {// 加载更多
-						mAdapter.appendData(mFeedDatas);
+						mAdapter.appendData(dataList);
 					}
 
 					if (mAdapter.getItemCount() == 0) {
@@ -714,6 +720,10 @@ public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerVi
 				// The network fetch runs whether or not the cache produced data. firstContentId is
 				// 0 when the list was empty.
 				if (getActivity() != null) {
+					if (mGetArticalListAsyncTask != null
+							&& mGetArticalListAsyncTask.getStatus() != AsyncTask.Status.FINISHED) {
+						mGetArticalListAsyncTask.cancel(true);
+					}
 					mGetArticalListAsyncTask = new GetYmkkFeedArticalListAsyncTask(
 							0, firstContentId, mChannelId, getActivity(),
 							lastTypeId);
