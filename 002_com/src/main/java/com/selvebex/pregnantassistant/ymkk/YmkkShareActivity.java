@@ -26,6 +26,7 @@ import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -190,7 +191,17 @@ public class YmkkShareActivity extends Activity implements View.OnClickListener,
                 // The image is fetched here, off the main thread, because Android rejects network
                 // access on the UI thread.
                 if (!TextUtils.isEmpty(shareUrlImage)) {
-                    bmp = BitmapFactory.decodeStream(new URL(shareUrlImage).openStream());
+                    InputStream in = null;
+                    try {
+                        in = new URL(shareUrlImage).openStream();
+                        bmp = BitmapFactory.decodeStream(in);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    } finally {
+                        if (in != null) {
+                            in.close();
+                        }
+                    }
                     if (bmp != null) {
                         bmp = ImageUtils.getScaledBitmap(bmp, 100, 100, ImageUtils.ScaleMode.FILL);
                     }
@@ -204,8 +215,8 @@ public class YmkkShareActivity extends Activity implements View.OnClickListener,
                         msg.title = mDescription;
                     }
                 }
-                // Falls back to the default cover when there is no image URL or the stream does
-                // not decode to a bitmap.
+                // Falls back to the default cover when there is no image URL, the download fails
+                // or the stream does not decode to a bitmap.
                 if(bmp == null){
                     bmp = BitmapFactory.decodeResource(getResources(), R.drawable.share_cover_default);
                 }
