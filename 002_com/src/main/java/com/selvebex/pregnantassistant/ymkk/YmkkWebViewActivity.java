@@ -48,6 +48,7 @@ import com.tendcloud.tenddata.TCAgent;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -221,7 +222,9 @@ public class YmkkWebViewActivity extends Activity{
 	        		}
 	        		userAgentBuilder.append("Android").append("/").append(Build.VERSION.RELEASE);
 	        		String userAgent = userAgentBuilder.toString();
-	        		mWebView.getSettings().setUserAgentString(userAgent);
+	        		if (!mWebView.getSettings().getUserAgentString().contains(" PregnantAssistant")) {
+	        			mWebView.getSettings().setUserAgentString(userAgent);
+	        		}
 	        		if (isVendorHost(intentUrl)) {
 	        			CookieManager cookieManager = CookieManager.getInstance();
 	        			String imeiString = ((TelephonyManager)getSystemService(TELEPHONY_SERVICE)).getDeviceId();
@@ -316,7 +319,7 @@ public class YmkkWebViewActivity extends Activity{
 			case R.id.ymkk_webview_copy_rl:
 				ymkk_webview_menu_rl.setVisibility(View.GONE);
 				ClipboardManager clip = (ClipboardManager) getSystemService(Activity.CLIPBOARD_SERVICE);
-				ClipData textCd = ClipData.newPlainText("url", intentUrl);
+				ClipData textCd = ClipData.newPlainText("url", mWebView.getUrl() != null ? mWebView.getUrl() : intentUrl);
 				clip.setPrimaryClip(textCd);
 				break;
 			case R.id.ymkk_webview_open_rl:
@@ -357,6 +360,8 @@ public class YmkkWebViewActivity extends Activity{
 						mWebView.loadUrl(iString);
 					} catch (UnsupportedEncodingException e) {
 						e.printStackTrace();
+					} catch (IllegalArgumentException e) {
+						e.printStackTrace();
 					}
 					return true;
 				}
@@ -369,6 +374,8 @@ public class YmkkWebViewActivity extends Activity{
 							mWebView.loadUrl(url);
 						}
 					} catch (UnsupportedEncodingException e) {
+						e.printStackTrace();
+					} catch (IllegalArgumentException e) {
 						e.printStackTrace();
 					}
 					return true;
@@ -436,33 +443,37 @@ public class YmkkWebViewActivity extends Activity{
 			Bitmap bmp = null;
 			try {
 				if (!TextUtils.isEmpty(shareUrlImage)) {
-					bmp = BitmapFactory.decodeStream(new URL(shareUrlImage).openStream());
+					InputStream in = new URL(shareUrlImage).openStream();
+					try {
+						bmp = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 					if (bmp != null) {
 						bmp = ImageUtils.getScaledBitmap(bmp, 100, 100, ImageUtils.ScaleMode.FILL);
 					}
 				}
-				// 如果bmp为空且为声明页，设置默认封面
-				if (bmp == null) {
-					if (intent.hasExtra("title") && titleString.equals(getString(R.string.settings_declaration_tv))) {
-						bmp = BitmapFactory.decodeResource(getResources(),
-								R.drawable.share_cover_default);
-					}
-				}
-				if (bmp != null) {
-					msg.thumbData = Util.bmpToByteArray(bmp, true);
-				}
-				SendMessageToWX.Req req = new SendMessageToWX.Req();
-				req.transaction = buildTransaction("webpage");
-				req.message = msg;
-				req.scene = shareScene;
-				mWxapi.sendReq(req);
-				return true;
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
-			return false;
+			// 如果bmp为空且为声明页，设置默认封面
+			if (bmp == null) {
+				if (intent.hasExtra("title") && titleString.equals(getString(R.string.settings_declaration_tv))) {
+					bmp = BitmapFactory.decodeResource(getResources(),
+							R.drawable.share_cover_default);
+				}
+			}
+			if (bmp != null) {
+				msg.thumbData = Util.bmpToByteArray(bmp, true);
+			}
+			SendMessageToWX.Req req = new SendMessageToWX.Req();
+			req.transaction = buildTransaction("webpage");
+			req.message = msg;
+			req.scene = shareScene;
+			mWxapi.sendReq(req);
+			return true;
 		}
 
 		@Override
