@@ -119,7 +119,7 @@ public class GetYmtcListAsyncTask extends AsyncTask<Void, Void, Boolean>
             String pString = obj.optString("postId");
             if (!TextUtils.isEmpty(pString))
             {
-              postId = Integer.valueOf(pString);
+              postId = Long.valueOf(pString);
             }
 
             int ratings = 0;
