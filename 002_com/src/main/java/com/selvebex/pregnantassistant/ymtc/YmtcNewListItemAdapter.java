@@ -652,12 +652,18 @@ public class YmtcNewListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     url= URLDecoder.decode(url, "utf-8");
                                 } catch (UnsupportedEncodingException e) {
                                     e.printStackTrace();
+                                } catch (IllegalArgumentException e) {
+                                    e.printStackTrace();
                                 }
                                 if(url.startsWith(ACTION_OPEN_POST)){
                                     String postIdString=url.substring(url.indexOf("postId=")+7);
                                     if(!TextUtils.isEmpty(postIdString)){
-                                        long postId=Long.valueOf(postIdString);
-                                        openPost(postId,itemView.getContext());
+                                        try {
+                                            long postId=Long.valueOf(postIdString);
+                                            openPost(postId,itemView.getContext());
+                                        } catch (NumberFormatException e) {
+                                            e.printStackTrace();
+                                        }
                                     }
                                 }else if(url.startsWith(ACTION_NEW_POST)){
                                     // The 9 skips the length of "template=". Everything after it,
@@ -670,11 +676,15 @@ public class YmtcNewListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     // Share links must carry url=, then &title=, then &image=, in
                                     // that order. Each value is the raw span between two markers.
                                     // For "...?url=U&title=T&image=P" the parts are U, T and P.
-                                    String urlString=url.substring(url.indexOf("url=")+4,url.indexOf("&title="));
-                                    String titleString=url.substring(url.indexOf("&title=")+7,url.indexOf  ("&image="));
-                                    String picString=url.substring(url.indexOf("&image=")+7);
-                                    if(!TextUtils.isEmpty(urlString)) {
-                                        sharePost(urlString, titleString, picString,itemView.getContext());
+                                    try {
+                                        String urlString=url.substring(url.indexOf("url=")+4,url.indexOf("&title="));
+                                        String titleString=url.substring(url.indexOf("&title=")+7,url.indexOf  ("&image="));
+                                        String picString=url.substring(url.indexOf("&image=")+7);
+                                        if(!TextUtils.isEmpty(urlString)) {
+                                            sharePost(urlString, titleString, picString,itemView.getContext());
+                                        }
+                                    } catch (StringIndexOutOfBoundsException e) {
+                                        e.printStackTrace();
                                     }
                                 }else if(URLUtil.isNetworkUrl(url)){
                                     Intent webViewIntent = new Intent();
