@@ -27,8 +27,8 @@ public class OWCopyUrlAction implements OWAction{
 	}
 
 	/**
-	 * The observer gets onStart first, then onFailed if the context or web view is missing, then
-	 * onSuccess and onComplete in every case.
+	 * The observer gets onStart first, then onFailed if the context or web view is missing or
+	 * onSuccess otherwise, then onComplete in every case.
 	 */
 	@Override
 	public void perform() {
@@ -43,6 +43,9 @@ public class OWCopyUrlAction implements OWAction{
 			
 			ClipData textCd = ClipData.newPlainText("url", mWebView.getmUrl());
 			clip.setPrimaryClip(textCd);
+			if (mObserver != null) {
+				mObserver.onSuccess(null);
+			}
 			
 		}else{
 			if (mObserver != null) {
@@ -50,7 +53,6 @@ public class OWCopyUrlAction implements OWAction{
 			}
 		}
 		if (mObserver != null) {
-			mObserver.onSuccess(null);
 			mObserver.onComplete(null);
 		}
 
