@@ -31,7 +31,7 @@ public class OWOpenInBrowserAction implements OWAction {
 
 	/**
 	 * Passes the current URL to whichever app handles ACTION_VIEW. An empty URL or a missing
-	 * context or web view sends onFailed, and onSuccess and onComplete follow either way.
+	 * context or web view sends onFailed instead of onSuccess, and onComplete follows either way.
 	 */
 	@Override
 	public void perform() {
@@ -46,6 +46,9 @@ public class OWOpenInBrowserAction implements OWAction {
 				// start to go through.
 				Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 				mContext.startActivity(intent);
+				if (mObserver != null) {
+					mObserver.onSuccess(null);
+				}
 			}else{
 				if (mObserver != null) {
 					mObserver.onFailed(null);
@@ -58,7 +61,6 @@ public class OWOpenInBrowserAction implements OWAction {
 		}
 
 		if (mObserver != null) {
-			mObserver.onSuccess(null);
 			mObserver.onComplete(null);
 		}
 
