@@ -75,6 +75,9 @@ public class OWOpenUrlAction implements OWAction {
 					Log.e("OWOpenUrlAction", "url---empty");	
 				}
 			}
+			if (mObserver != null) {
+				mObserver.onSuccess(null);
+			}
 		} else {
 
 			if (mObserver != null) {
@@ -83,7 +86,6 @@ public class OWOpenUrlAction implements OWAction {
 		}
 
 		if (mObserver != null) {
-			mObserver.onSuccess(null);
 			mObserver.onComplete(null);
 		}
 
