@@ -26,8 +26,8 @@ public class OWRefreshAction implements OWAction {
 	}
 
 	/**
-	 * Without a web view this sends onFailed. Whenever an observer is set, it also gets onStart,
-	 * onSuccess and onComplete.
+	 * Without a web view this sends onFailed, otherwise onSuccess. Whenever an observer is set, it
+	 * also gets onStart and onComplete.
 	 */
 	@Override
 	public void perform() {
@@ -36,13 +36,15 @@ public class OWRefreshAction implements OWAction {
 		}
 		if(mWebView!=null){
 			mWebView.reload();
+			if (mObserver != null) {
+				mObserver.onSuccess(null);
+			}
 		}else{
 			if (mObserver != null) {
 				mObserver.onFailed(null);
 			}
 		}
 		if (mObserver != null) {
-			mObserver.onSuccess(null);
 			mObserver.onComplete(null);
 		}
 
