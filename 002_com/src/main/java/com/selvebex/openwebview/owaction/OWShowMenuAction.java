@@ -41,6 +41,9 @@ public class OWShowMenuAction implements OWAction {
 		}
 		if (mContext != null && mWebView != null) {
 			initMenu();
+			if (mObserver != null) {
+				mObserver.onSuccess(null);
+			}
 		} else {
 			if (mObserver != null) {
 				mObserver.onFailed(null);
@@ -48,7 +51,6 @@ public class OWShowMenuAction implements OWAction {
 		}
 
 		if (mObserver != null) {
-			mObserver.onSuccess(null);
 			mObserver.onComplete(null);
 		}
 
