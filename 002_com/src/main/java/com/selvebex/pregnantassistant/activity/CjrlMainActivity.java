@@ -87,9 +87,9 @@ public class CjrlMainActivity extends BaseToolsActivity implements LoaderManager
 		initViews();
 		initDialog();
 		mLoaderManager = this.getLoaderManager();
-		// mCursorLoader is assigned in onCreateLoader, so it stays null until this call creates
-		// the loader.
-		mLoaderManager.initLoader(0, null, this);
+		// initLoader returns the loader, new or retained, so mCursorLoader is set here even when
+		// onCreateLoader does not run.
+		mCursorLoader = (CursorLoader) mLoaderManager.initLoader(0, null, this);
 	}
 
 	private void initDialog() {
