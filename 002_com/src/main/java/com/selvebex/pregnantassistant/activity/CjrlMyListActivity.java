@@ -66,8 +66,8 @@ public class CjrlMyListActivity extends Activity implements
 
 	private LoaderManager mLoaderManager = null;
 	/**
-	 * Assigned only in onCreateLoader, so it stays null until initLoader runs. onStart checks for
-	 * that.
+	 * Set from initLoader's result, new or retained, so it is not null after onCreate. onStart
+	 * still checks for null.
 	 */
 	private CursorLoader mCursorLoader;
 
@@ -104,9 +104,9 @@ public class CjrlMyListActivity extends Activity implements
 		initPop();// 初始化选择日期的弹出框
 
 		mLoaderManager = getLoaderManager();
-		// initLoader calls onCreateLoader, which sets mCursorLoader. It must come after initViews,
-		// because onLoadFinished touches the views.
-		mLoaderManager.initLoader(0, null, this);
+		// initLoader returns the loader, new or retained, so mCursorLoader is set. It must come
+		// after initViews, because onLoadFinished touches the views.
+		mCursorLoader = (CursorLoader) mLoaderManager.initLoader(0, null, this);
 	}
 
 	/**
@@ -229,8 +229,9 @@ public class CjrlMyListActivity extends Activity implements
 			cjrl_mylist_list.setVisibility(View.VISIBLE);
 			cjrlDatas = new ArrayList<CjrlData>();
 
-			// A fresh cursor sits before the first row, so moveToNext visits every row starting
-			// from the first.
+			// The cursor is moved before the first row, so moveToNext visits every row even when
+			// the same cursor is delivered again.
+			data.moveToPosition(-1);
 			while (data.moveToNext()) {
 				int id = data.getInt(data
 						.getColumnIndex("_id"));
@@ -372,13 +373,12 @@ public class CjrlMyListActivity extends Activity implements
 					@Override
 					public void onClick(View v) {
 						// 删除产检
+						final String cjrlId = String.valueOf(cjrlDatas.get(position).getId());
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								ContentResolver mResolver = getContentResolver();
-								ProviderUtil.deleteCjrlData(mResolver,
-										String.valueOf(cjrlDatas.get(position)
-												.getId()));
+								ProviderUtil.deleteCjrlData(mResolver, cjrlId);
 							}
 						}).start();
 						//记录修改时间
