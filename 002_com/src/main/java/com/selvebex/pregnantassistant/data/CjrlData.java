@@ -39,6 +39,7 @@ public class CjrlData {
 	/** The rows of a cjrl cursor (_id, uuid, time). */
 	public static ArrayList<CjrlData> getDataListFromCursor(Cursor cursor) {
 		ArrayList<CjrlData> list = new ArrayList<CjrlData>();
+		cursor.moveToPosition(-1);
 		while (cursor.moveToNext()) {
 			list.add(new CjrlData(cursor.getInt(cursor.getColumnIndex("_id")),
 					cursor.getLong(cursor.getColumnIndex("uuid")), cursor.getString(cursor.getColumnIndex("time"))));
