@@ -51,7 +51,7 @@ public class DcbMainActivity extends BaseToolsActivity implements
         /* 初始化数据加载器 */
         mLoaderManager = getLoaderManager();
         /* 从数据库获取已添加的待产包记录 */
-        mLoaderManager.initLoader(0, null, this);
+        mCursorLoader = (CursorLoader) mLoaderManager.initLoader(0, null, this);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class DcbMainActivity extends BaseToolsActivity implements
     @Override
     protected void onCloudSyncFinished(int cloudSyncId) {
         super.onCloudSyncFinished(cloudSyncId);
-        // mCursorLoader is null until onCreateLoader has run. After a sync with this id, the
+        // mCursorLoader is set in onCreate from initLoader. After a sync with this id, the
         // records are reloaded.
         if (mCursorLoader != null && cloudSyncId == 10009) {
             mCursorLoader.forceLoad();
