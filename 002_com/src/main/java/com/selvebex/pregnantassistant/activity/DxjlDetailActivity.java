@@ -143,8 +143,10 @@ public class DxjlDetailActivity extends Activity{
 				Bitmap thumbBmp2 = Bitmap.createScaledBitmap(bmp2, THUMB_SIZE,
 						THUMB_SIZE, true);
 				// Only the thumbnail is needed after scaling, so the full-size bitmap is released
-				// right away.
-				bmp2.recycle();
+				// right away, unless scaling returned it as is.
+				if (thumbBmp2 != bmp2) {
+					bmp2.recycle();
+				}
 				msg2.thumbData = Util.bmpToByteArray(thumbBmp2, true);
 
 				SendMessageToWX.Req req2 = new SendMessageToWX.Req();
@@ -176,7 +178,9 @@ public class DxjlDetailActivity extends Activity{
 				Bitmap bmp = BitmapFactory.decodeFile(path);
 				Bitmap thumbBmp = Bitmap.createScaledBitmap(bmp, THUMB_SIZE,
 						THUMB_SIZE, true);
-				bmp.recycle();
+				if (thumbBmp != bmp) {
+					bmp.recycle();
+				}
 				msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
 
 				SendMessageToWX.Req req = new SendMessageToWX.Req();
