@@ -146,7 +146,14 @@ public class ShareWbAsyncTask extends AsyncTask<Void, Void, Boolean> implements 
             if (!TextUtils.isEmpty(shareUrlImage)) {
                 URL url = new URL(shareUrlImage);
                 InputStream is = url.openStream();
-                bmp = BitmapFactory.decodeStream(is);
+                try {
+                    bmp = BitmapFactory.decodeStream(is);
+                } finally {
+                    try {
+                        is.close();
+                    } catch (IOException ignored) {
+                    }
+                }
                 if (bmp != null) {
                     bmp = ImageUtils.getScaledBitmap(bmp, 100, 100, ImageUtils.ScaleMode.FILL);
                 }
