@@ -145,7 +145,8 @@ public class SearchActivity extends Activity {
 
         @Override
         public boolean onOpenSearch(String url) {
-            String keyWord = url.substring(url.indexOf("q=") + 2);
+            int queryIndex = url.indexOf("q=");
+            String keyWord = queryIndex < 0 ? "" : url.substring(queryIndex + 2);
             if(!TextUtils.isEmpty(keyWord)){
                 mEmptyView.setVisibility(View.VISIBLE);
                 mWebView.setVisibility(View.INVISIBLE);
