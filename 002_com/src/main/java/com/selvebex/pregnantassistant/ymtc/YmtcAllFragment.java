@@ -933,6 +933,9 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 						} catch (UnsupportedEncodingException e) 
 						{
 							e.printStackTrace();
+						} catch (IllegalArgumentException e)
+						{
+							e.printStackTrace();
 						}
 						
 						if (url.startsWith(ACTION_OPEN_POST))// 打开贴子
@@ -940,8 +943,14 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							String postIdString = url.substring(url.indexOf("postId=") + 7);
 							if (!TextUtils.isEmpty(postIdString))
 							{
-								long postId = Long.valueOf(postIdString);
-								openPost(postId);
+								try
+								{
+									long postId = Long.valueOf(postIdString);
+									openPost(postId);
+								} catch (NumberFormatException e)
+								{
+									e.printStackTrace();
+								}
 							}
 						}
 						else if (url.startsWith(ACTION_NEW_POST))// 发话题
@@ -958,12 +967,18 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							// is the text between "url=" and "&title=", the title runs up to
 							// "&image=", and the image is the rest. Example:
 							// "...sharePost?url=U&title=T&image=P" gives U, T and P.
-							String urlString = url.substring(url.indexOf("url=") + 4, url.indexOf("&title="));
-							String titleString = url.substring(url.indexOf("&title=") + 7,url.indexOf("&image="));
-							String picString = url.substring(url.indexOf("&image=") + 7);
-							if(!TextUtils.isEmpty(urlString))
+							try
 							{
-								sharePost(urlString, titleString, picString);
+								String urlString = url.substring(url.indexOf("url=") + 4, url.indexOf("&title="));
+								String titleString = url.substring(url.indexOf("&title=") + 7,url.indexOf("&image="));
+								String picString = url.substring(url.indexOf("&image=") + 7);
+								if(!TextUtils.isEmpty(urlString))
+								{
+									sharePost(urlString, titleString, picString);
+								}
+							} catch (StringIndexOutOfBoundsException e)
+							{
+								e.printStackTrace();
 							}
 						}
 						else//webview
