@@ -107,6 +107,12 @@ public class WarmTimeTest {
 		WXAPIFactory.sentRequests.clear();
 		share.findViewById(R.id.share_center_rl_ib1).performClick();
 		assertEquals("Hello", nextRequest().message.title);
+		// a link without its description shares nothing, and the button stays usable
+		share = Robolectric.buildActivity(WarmTimeShareActivity.class, new Intent().putExtra("url",
+				"adding://share/wx?title=T&url=http://x.example/p&image=http://x.example/i")).setup().get();
+		share.findViewById(R.id.share_center_rl_ib1).performClick();
+		assertTrue(share.findViewById(R.id.share_center_rl_ib1).isEnabled());
+		assertTrue(WXAPIFactory.sentRequests.isEmpty());
 	}
 
 	/** A failed page shows the 404 page; back there closes the screen without loading home first. */

@@ -62,6 +62,9 @@ public class HomeRulesTest extends StartTestBase {
 		assertEquals(100023, slot(home, 1));
 		assertEquals(100019, slot(home, 2));
 		assertEquals(home.getString(R.string.tool_yunmatucao_tv), text(home, R.id.main_tool_1_tv));
+		// the forum's time on top is over, the video section's is not
+		UiConfig.setTopYmtcFirstTime(System.currentTimeMillis() - 1000L * 86400000);
+		assertEquals(100023, slot(homeOnDay(30), 0));
 	}
 
 	@Test

@@ -74,5 +74,7 @@ public class DcbTest {
 		final ListView list2 = (ListView) again.findViewById(R.id.dcb_mylist);
 		waitFor(() -> list2.getChildCount() == 2
 				&& ((CheckBox) list2.getChildAt(1).findViewById(R.id.dcb_content_listitem_cb)).isChecked());
+		// showing the ticked item is no change of the bag
+		assertEquals(android.app.Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
 	}
 }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.ExpandableListView;
@@ -18,8 +19,11 @@ import com.selvebex.pregnantassistant.activity.YmkkMainActivity;
 import com.selvebex.pregnantassistant.activity.YmkkTypeDetailActivity;
 import com.selvebex.pregnantassistant.views.XListView;
 
+import org.robolectric.android.controller.ActivityController;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -58,6 +62,15 @@ public class YmkkMainTest {
 		list.onTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 400, 0));
 		Videos.waitFor(() -> Videos.rows(list) == 30);
 		assertEquals(30, Videos.rows(list));
+	}
+
+	@Test
+	public void aScreenRestoredAfterRotationClosesCleanly() {
+		ActivityController<YmkkMainActivity> c = Robolectric.buildActivity(YmkkMainActivity.class).setup();
+		Bundle state = new Bundle();
+		c.saveInstanceState(state);
+		YmkkMainActivity restored = Robolectric.buildActivity(YmkkMainActivity.class).create(state).destroy().get();
+		assertTrue(restored.isFinishing());
 	}
 
 	@Test

@@ -59,6 +59,9 @@ public class OWWebViewTest {
 		go(web, "openwebview://putPage?value=%7B%22a%22%3A%22null%22%7D&callback=cb%zz");
 		assertEquals("1", web.getPageProvider().get("b"));
 		assertNull(web.getPageProvider().get("a"));
+		go(web, "openwebview://putPage?callback=null");
+		go(web, "openwebview://putPage?value=abc&callback=null");
+		go(web, "openwebview://performActivity?name=refresh&callback=%7Bx%7D");
 		go(web, "openwebview://resetPage?callback=null");
 		assertTrue(web.getPageProvider().isEmpty());
 		assertFalse(go(web, "ftp://x"));
@@ -94,6 +97,12 @@ public class OWWebViewTest {
 		assertEquals("http://www.app-site.example/page", clip.getPrimaryClip().getItemAt(0).getText().toString());
 		go(web, "openwebview://resetSession?callback=null");
 		assertNull(web.getSessionProvider().get("oauth_token"));
+		// a signed-out session expires its own cookie and leaves other sites' cookies
+		CookieManager.getInstance().setCookie("http://other.example/", "imei=1");
+		session.put("oauth_token", "null");
+		web.setSessionProvider(session);
+		web.loadUrl("http://www.app-site.example/page");
+		assertEquals("imei=1", CookieManager.getInstance().getCookie("http://other.example/"));
 	}
 
 	@Test

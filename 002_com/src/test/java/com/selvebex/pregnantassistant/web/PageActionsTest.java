@@ -204,4 +204,34 @@ public class PageActionsTest {
 		assertTrue(CookieManager.getInstance().getCookie(PAGE).contains("oauth_token=" + token));
 	}
 
+	@Test
+	public void missingOrBadIdsFailTheRequest() throws Exception {
+		UserConfig.getUserData().setAddingAccount(8, "follower-token");
+		OWWebViewTest.Rec web = page();
+		put(web, "{\"targetMediaId\":\"2\"}");
+		OWWebViewTest.go(web, "adding://performActivity?name=followMedia&callback=follow");
+		assertTrue(web.urls.contains("javascript:follow('fail',{})"));
+		OWWebViewTest.go(web, "adding://performActivity?name=openContent&callback=open");
+		put(web, "{\"targetContentId\":\"abc\"}");
+		OWWebViewTest.go(web, "adding://performActivity?name=openContent&callback=bad");
+		assertTrue(web.urls.contains("javascript:open('fail',{})"));
+		assertFalse(web.urls.contains("javascript:open('success',{})"));
+		assertTrue(web.urls.contains("javascript:bad('fail',{})"));
+		assertNull(shadowOf(host).getNextStartedActivity());
+	}
+
+	@Test
+	public void shareOfAPageWithoutTitleAsksThePageOnceThenFails() throws Exception {
+		for (String name : new String[] { "shareWeixinTimeline", "shareWeixinSession", "shareWeibo" }) {
+			OWWebViewTest.Rec web = page();
+			OWWebViewTest.go(web, "adding://performActivity?name=" + name + "&callback=cb");
+			shadowOf(Looper.getMainLooper()).idle();
+			((OWWebView.MyJavaScriptInterface) shadowOf(web).getJavascriptInterface("HTMLOUT")).pugPageAndPerformActivity(
+					"adding://putPage?value={\"tempShareTitle\":\"\",\"tempShareDescription\":\"\",\"tempShareThumbImageURL\":\"\"}&callback=null",
+					"adding://performActivity?name=" + name + "&callback=cb");
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(name, 1, web.urls.stream().filter(u -> u.startsWith("javascript:( function")).count());
+			assertTrue(name, web.urls.contains("javascript:cb('fail',{})"));
+		}
+	}
 }
