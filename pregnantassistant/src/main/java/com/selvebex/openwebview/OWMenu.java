@@ -108,21 +108,21 @@ public class OWMenu extends PopupWindow implements View.OnClickListener {
 	 * @return 状态栏高度，获取失败时为0
 	 */
 	public int getSysBarHeight() {
-		int statusBarHeight1 = 0;
+		int statusBarHeight = 0;
 		// 获取status_bar_height资源的ID
 		try {
 			Class<?> clazz = Class.forName("com.android.internal.R$dimen");
 			Object object = clazz.newInstance();
 			// The field holds a resource id, which getDimensionPixelSize turns into pixels for
 			// this display.
-			int height = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
-			statusBarHeight1 = mContext.getResources().getDimensionPixelSize(height);
+			int statusBarHeightResId = Integer.parseInt(clazz.getField("status_bar_height").get(object).toString());
+			statusBarHeight = mContext.getResources().getDimensionPixelSize(statusBarHeightResId);
 
 		} catch (Exception e) {
 			Log.e("Jingle.du", "get status bar height fail");
 			e.printStackTrace();
 		}
-		return statusBarHeight1;
+		return statusBarHeight;
 	}
 
 	public void setListener(OWMenuListener listener) {

@@ -114,7 +114,7 @@ public class OWObserver {
 			Set<String> keys = data.keySet();
 			for (Iterator it = keys.iterator(); it.hasNext();) {
 				String key = (String) it.next();
-				String value = (String) data.get(key);
+				String value = data.get(key);
 				try {
 					object.put(key, value);
 				} catch (JSONException e) {

@@ -155,8 +155,8 @@ public class OWWebView extends WebView {
         this.setWebViewClient(client);
         this.setWebChromeClient(new WebChromeClient());
 
-        MyJavaScriptInterface vv = new MyJavaScriptInterface();
-        this.addJavascriptInterface(vv, "HTMLOUT");
+        MyJavaScriptInterface jsInterface = new MyJavaScriptInterface();
+        this.addJavascriptInterface(jsInterface, "HTMLOUT");
     }
 
     public void initMenu() {
@@ -443,8 +443,8 @@ public class OWWebView extends WebView {
             if (!(url.contains("://") && url.contains("?")))
                 return;
             String linkInfo = url.substring(url.indexOf("://") + 3, url.indexOf("?"));
-            String str = url.substring(url.indexOf("?") + 1);
-            HashMap<String, String> params = getParams(str);
+            String query = url.substring(url.indexOf("?") + 1);
+            HashMap<String, String> params = getParams(query);
             HashMap fparams = getDecodedParams(params);
 
             if (linkInfo.equals("resetSession")) {
@@ -650,8 +650,7 @@ public class OWWebView extends WebView {
             String callbackPageKey = OW.OWActivityDefaultCallbackPrefix + name;
             callback = pageProvider.getProvider().get(callbackPageKey);
         }
-        OWObserver observer = new OWObserver(this, callback);
-        return observer;
+        return new OWObserver(this, callback);
     }
 
     @SuppressWarnings("rawtypes")

@@ -35,13 +35,13 @@ public class OWAdcoInitAction implements OWAction{
 		if (mWebView != null && mContext != null) {
 			// The cast assumes the page provider holds a String under this key; any other type
 			// throws ClassCastException.
-			String follow = (String) mWebView.getPageProvider().get(OWConstants.OW_MEDIA_FOLLOW);
+			String follow = mWebView.getPageProvider().get(OWConstants.OW_MEDIA_FOLLOW);
 			// A missing value, an empty one or the literal text "null" falls back to a default:
 			// "0" for follow, "1" for the comment count.
 			if(TextUtils.isEmpty(follow) || follow.equalsIgnoreCase("null")) {
 				follow = "0";
 			}
-			String comment = (String) mWebView.getPageProvider().get(OWConstants.OW_COMMENT_NUMBER);
+			String comment = mWebView.getPageProvider().get(OWConstants.OW_COMMENT_NUMBER);
 			if(TextUtils.isEmpty(comment) || comment.equalsIgnoreCase("null")) {
 				comment = "1";
 			}

@@ -39,7 +39,7 @@ public class OWLoginAction implements OWAction {
 		}
 		
 		if (mWebView != null && mContext!= null) {
-			String loginTitle = (String) mWebView.getPageProvider().get(OWConstants.OW_LOGIN_TITLE);
+			String loginTitle = mWebView.getPageProvider().get(OWConstants.OW_LOGIN_TITLE);
 			login(loginTitle);
 			if (mObserver != null) {
 				mObserver.onSuccess(null);

@@ -38,7 +38,7 @@ public class OWLoginResultAction implements OWAction {
 		}
 		
 		if (mWebView != null && mContext!= null) {
-			String loginResult = (String) mWebView.getPageProvider().get(OWConstants.OW_LOGIN_RESULT);
+			String loginResult = mWebView.getPageProvider().get(OWConstants.OW_LOGIN_RESULT);
 			// A missing or empty result is treated as a failed login.
 			if(!TextUtils.isEmpty(loginResult)) {
 				// Boolean.valueOf gives true only for "true" in any letter case; "1", "yes" or any

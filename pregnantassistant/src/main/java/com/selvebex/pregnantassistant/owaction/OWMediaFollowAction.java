@@ -46,8 +46,8 @@ public class OWMediaFollowAction implements OWAction{
 		}
 
 		if (mContext != null && mWebView != null) {
-			String mediaId = (String) mWebView.getPageProvider().get(OWConstants.OW_MEDIA_ID);
-			isFollowString = (String) mWebView.getPageProvider().get(OWConstants.OW_MEDIA_ISFOLLOW);
+			String mediaId = mWebView.getPageProvider().get(OWConstants.OW_MEDIA_ID);
+			isFollowString = mWebView.getPageProvider().get(OWConstants.OW_MEDIA_ISFOLLOW);
 			String accessToken = UserConfig.getUserData().getAddingToken();
 			HashMap<String, String> map = new HashMap<>();
 			// The requested state is echoed back in every report that carries this map, success or

@@ -38,7 +38,7 @@ public class OWMediaFollowResultAction implements OWAction{
 		if (mContext != null && mWebView != null) {
 			// Runs when the followResult action fires, as OWMediaFollowAction does after its
 			// request ends.
-			String result = (String) mWebView.getPageProvider().get(OWConstants.OW_MEDIA_ISFOLLOW);
+			String result = mWebView.getPageProvider().get(OWConstants.OW_MEDIA_ISFOLLOW);
 			// Missing, empty or literal "null" is a failure and no onSuccess is sent.
 			if(TextUtils.isEmpty(result) || result.equalsIgnoreCase("null")) {
 				if (mObserver != null) {

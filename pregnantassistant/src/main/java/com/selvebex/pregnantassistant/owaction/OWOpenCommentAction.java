@@ -40,7 +40,7 @@ public class OWOpenCommentAction implements OWAction {
         if (mContext != null && mWebView != null) {
             // The id must be decimal text that fits a long; anything else fails without opening any
             // screen.
-            String content = (String) mWebView.getPageProvider().get(OWConstants.OW_CONTENT_ID);
+            String content = mWebView.getPageProvider().get(OWConstants.OW_CONTENT_ID);
             // An empty id or the literal text "null" fails without opening any screen.
             if (TextUtils.isEmpty(content) || content.equalsIgnoreCase("null")) {
                 if (mObserver != null) {

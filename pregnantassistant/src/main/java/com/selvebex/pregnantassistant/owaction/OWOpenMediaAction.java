@@ -35,7 +35,7 @@ public class OWOpenMediaAction implements OWAction{
 		if (mContext != null && mWebView != null) {
 			// The id must be decimal text that fits a long; anything else fails without opening any
 			// screen.
-			String media = (String) mWebView.getPageProvider().get(OWConstants.OW_MEDIA_ID);
+			String media = mWebView.getPageProvider().get(OWConstants.OW_MEDIA_ID);
 			// An empty id or the literal text "null" fails without opening any screen.
 			if(TextUtils.isEmpty(media) || media.equalsIgnoreCase("null")) {
 				if (mObserver != null) {

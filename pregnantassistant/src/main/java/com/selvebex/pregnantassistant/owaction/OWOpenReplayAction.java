@@ -53,7 +53,7 @@ public class OWOpenReplayAction implements OWAction {
 		Intent intent = new Intent();
 		intent.setClass(mContext, MusicActivity.class);
 		// The page stores these values under "targetReplayId" and "targetReplayToken".
-		String replayId = (String) mWebView.getPageProvider().get("targetReplayId");
+		String replayId = mWebView.getPageProvider().get("targetReplayId");
 		// A literal "null" string from the page counts as missing, the same as an empty value.
 		if(TextUtils.isEmpty(replayId) || replayId.equalsIgnoreCase("null")) {
 			if(mObserver != null) {
@@ -63,7 +63,7 @@ public class OWOpenReplayAction implements OWAction {
 			return;
 		}
 		intent.putExtra("replayId", replayId);
-		String token = (String) mWebView.getPageProvider().get("targetReplayToken");
+		String token = mWebView.getPageProvider().get("targetReplayToken");
 		// The token is optional; the activity starts without it when absent.
 		if(!TextUtils.isEmpty(token) && !token.equalsIgnoreCase("null")) {
 			intent.putExtra("token", token);

@@ -33,7 +33,7 @@ public class OWOpenToolAction implements OWAction {
 		if (mObserver != null)
 			mObserver.onStart(null);
 		if (mContext != null && mWebView != null) {
-			String id = (String) mWebView.getPageProvider().get("targetToolId");
+			String id = mWebView.getPageProvider().get("targetToolId");
 			// Empty or literal "null" ids are reported through onFailed and no tool is opened.
 			if(!TextUtils.isEmpty(id) && !id.equalsIgnoreCase("null")) {
 				// The id must be a decimal integer string, e.g. "12" gives 12; anything else fails.

@@ -41,7 +41,7 @@ public class OWSearchAction implements OWAction {
 		if (mObserver != null)
 			mObserver.onStart(null);
 		if (mContext != null && mWebView != null) {
-			String keyword = (String) mWebView.getPageProvider().get("searchQ");
+			String keyword = mWebView.getPageProvider().get("searchQ");
 			// A null or empty keyword still opens the search screen, just without the "keyword"
 			// extra.
 			openSearch(keyword);

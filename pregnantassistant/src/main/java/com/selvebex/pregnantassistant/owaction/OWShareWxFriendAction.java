@@ -68,7 +68,7 @@ public class OWShareWxFriendAction implements OWAction {
 			isStart = true;
 		}
 		// The URL set by the page takes priority; otherwise the currently loaded URL is used.
-		String url = (String) mWebView.getPageProvider().get("shareURL");
+		String url = mWebView.getPageProvider().get("shareURL");
 		if (TextUtils.isEmpty(url) || url.equalsIgnoreCase("null")) {
 			url = mWebView.getmUrl();
 		}
@@ -80,21 +80,21 @@ public class OWShareWxFriendAction implements OWAction {
 			isStart = false;
 			return;
 		}
-		String title = (String) mWebView.getPageProvider().get("shareTitle");
+		String title = mWebView.getPageProvider().get("shareTitle");
 		if (TextUtils.isEmpty(title) || title.equalsIgnoreCase("null")) {
 			// The temp* keys are filled by the script injected below.
-			title = (String) mWebView.getPageProvider().get("tempShareTitle");
+			title = mWebView.getPageProvider().get("tempShareTitle");
 		}
-		String des = (String) mWebView.getPageProvider().get("shareDescription");
+		String des = mWebView.getPageProvider().get("shareDescription");
 		if (TextUtils.isEmpty(des) || des.equalsIgnoreCase("null")) {
-			des = (String) mWebView.getPageProvider().get("tempShareDescription");
+			des = mWebView.getPageProvider().get("tempShareDescription");
 		}
 		// A page without a description: once its title was read, the title stands in for it.
 		if (TextUtils.isEmpty(des) && mWebView.getPageProvider().containsKey("tempShareTitle"))
 			des = title;
-		String img = (String) mWebView.getPageProvider().get("shareThumbImageURL");
+		String img = mWebView.getPageProvider().get("shareThumbImageURL");
 		if (TextUtils.isEmpty(img) || img.equalsIgnoreCase("null")) {
-			img = (String) mWebView.getPageProvider().get("tempShareThumbImageURL");
+			img = mWebView.getPageProvider().get("tempShareThumbImageURL");
 		}
 		if (TextUtils.isEmpty(title) || TextUtils.isEmpty(des) || TextUtils.isEmpty(url)) {
 			if (retried) {
