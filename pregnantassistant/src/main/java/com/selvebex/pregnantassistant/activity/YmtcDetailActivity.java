@@ -218,10 +218,10 @@ public class YmtcDetailActivity extends Activity {
 				List<NameValuePair> values = new ArrayList<NameValuePair>();
 				NameValuePair pair = new BasicNameValuePair("postId",
 						String.valueOf(postId));
-				NameValuePair pair2 = new BasicNameValuePair(
+				NameValuePair tokenParam = new BasicNameValuePair(
 						"oauth_token", UiConfig.getYmtcWxToken());
 				values.add(pair);
-				values.add(pair2);
+				values.add(tokenParam);
 				String result = HttpUtils.httpPost("http://api.service.example/lightforum/get_post", values, YmtcDetailActivity.this);
 				YmtcResultData resultData = CommonUtil.handleYmtcResult(result);
 				if (!resultData.isError()) {// 成功
@@ -237,20 +237,20 @@ public class YmtcDetailActivity extends Activity {
 				} else {
 					int error_type = resultData.getError_type();
 					switch (error_type) {
-					case 87513:
-					case 87517:
+					case YmtcResultData.ERROR_EMPTY:
+					case YmtcResultData.ERROR_UNKNOW:
 						handler.sendEmptyMessage(11);
 						break;
-					case 87514:
+					case YmtcResultData.ERROR_INPUT:
 						handler.sendEmptyMessage(12);
 						break;
-					case 87515:
+					case YmtcResultData.ERROR_AUTHORIZED:
 						UiConfig.setYmtcWxToken("");
 						startActivity(new Intent(YmtcDetailActivity.this,
 								YmtcBindActivity.class));
 						finish();
 						break;
-					case 87516:
+					case YmtcResultData.ERROR_SPAM:
 						handler.sendEmptyMessage(13);
 						break;
 					}
@@ -273,13 +273,13 @@ public class YmtcDetailActivity extends Activity {
 		} else {
 			if (type == TYPE_FROM_TIMELINE) {
 				if (rating_increment == 0 && comment_increment == 0) {
-					setResult(10823);
+					setResult(YmtcMainActivity.YMTC_RESULT_CODE_NORMAL);
 				} else {
 					Intent intent = new Intent(this, YmtcMainActivity.class);
 					intent.putExtra("rating_increment", rating_increment);
 					intent.putExtra("comment_increment", comment_increment);
 					intent.putExtra("index", index);
-					setResult(10822, intent);
+					setResult(YmtcMainActivity.YMTC_RESULT_CODE_REFRESH, intent);
 				}
 				super.onBackPressed();
 			} else {
@@ -331,17 +331,17 @@ public class YmtcDetailActivity extends Activity {
 							List<NameValuePair> values = new ArrayList<NameValuePair>();
 							NameValuePair pair = new BasicNameValuePair("postId",
 									String.valueOf(data.getPostId()));
-							NameValuePair pair2 = new BasicNameValuePair(
+							NameValuePair tokenParam = new BasicNameValuePair(
 									"oauth_token", UiConfig.getYmtcWxToken());
-							NameValuePair pair3 = new BasicNameValuePair(
+							NameValuePair commentBodyParam = new BasicNameValuePair(
 									"commentbody", commentC);
 							values.add(pair);
-							values.add(pair2);
-							values.add(pair3);
+							values.add(tokenParam);
+							values.add(commentBodyParam);
 							if (comment_reply_id >= 0) {
-								NameValuePair pair4 = new BasicNameValuePair(
+								NameValuePair commentIdParam = new BasicNameValuePair(
 										"commentId", String.valueOf(comment_reply_id));
-								values.add(pair4);
+								values.add(commentIdParam);
 							}
 							String result = HttpUtils.httpPost("http://api.service.example/lightforum/create_comment",
 									values, YmtcDetailActivity.this);
@@ -354,21 +354,21 @@ public class YmtcDetailActivity extends Activity {
 							} else {
 								int error_type = resultData.getError_type();
 								switch (error_type) {
-								case 87513:
-								case 87517:
+								case YmtcResultData.ERROR_EMPTY:
+								case YmtcResultData.ERROR_UNKNOW:
 									handler.sendEmptyMessage(2);
 									break;
-								case 87514:
+								case YmtcResultData.ERROR_INPUT:
 									handler.sendEmptyMessage(2);
 									break;
-								case 87515:
+								case YmtcResultData.ERROR_AUTHORIZED:
 									UiConfig.setYmtcWxToken("");
 									startActivity(new Intent(
 											YmtcDetailActivity.this,
 											YmtcBindActivity.class));
 									finish();
 									break;
-								case 87516:
+								case YmtcResultData.ERROR_SPAM:
 									handler.sendEmptyMessage(2);
 									break;
 								}
@@ -397,16 +397,16 @@ public class YmtcDetailActivity extends Activity {
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			NameValuePair pair = new BasicNameValuePair("postId",
 					String.valueOf(data.getPostId()));
-			NameValuePair pair2 = new BasicNameValuePair("oauth_token",
+			NameValuePair tokenParam = new BasicNameValuePair("oauth_token",
 					UiConfig.getYmtcWxToken());
-			NameValuePair pair3 = new BasicNameValuePair("start",
+			NameValuePair startParam = new BasicNameValuePair("start",
 					String.valueOf(startSize));
-			NameValuePair pair4 = new BasicNameValuePair("size",
+			NameValuePair sizeParam = new BasicNameValuePair("size",
 					String.valueOf(pageSize));
-			values.add(pair4);
-			values.add(pair3);
+			values.add(sizeParam);
+			values.add(startParam);
 			values.add(pair);
-			values.add(pair2);
+			values.add(tokenParam);
 			return HttpUtils.httpPost("http://api.service.example/lightforum/get_comment", values,
 					YmtcDetailActivity.this);
 		}
@@ -467,20 +467,20 @@ public class YmtcDetailActivity extends Activity {
 			} else {
 				int error_type = resultData.getError_type();
 				switch (error_type) {
-				case 87513:
-				case 87517:
+				case YmtcResultData.ERROR_EMPTY:
+				case YmtcResultData.ERROR_UNKNOW:
 					ToastUtils.showMytoast(getApplicationContext(),getString(R.string.error_code_0));
 					break;
-				case 87514:
+				case YmtcResultData.ERROR_INPUT:
 					ToastUtils.showMytoast(getApplicationContext(),getString(R.string.error_code_1));
 					break;
-				case 87515:
+				case YmtcResultData.ERROR_AUTHORIZED:
 					UiConfig.setYmtcWxToken("");
 					startActivity(new Intent(YmtcDetailActivity.this,
 							YmtcBindActivity.class));
 					finish();
 					break;
-				case 87516:
+				case YmtcResultData.ERROR_SPAM:
 					ToastUtils.showMytoast(getApplicationContext(),getString(R.string.error_code_1));
 					break;
 				}
@@ -518,12 +518,12 @@ public class YmtcDetailActivity extends Activity {
 			ToastUtils.showMytoast(this, getString(R.string.error_code_5));
 		} else {
 			final List<NameValuePair> listValues = new ArrayList<NameValuePair>();
-			NameValuePair pair4 = new BasicNameValuePair("oauth_token",
+			NameValuePair tokenParam = new BasicNameValuePair("oauth_token",
 					UiConfig.getYmtcWxToken());
-			NameValuePair pair2 = new BasicNameValuePair("postId",
+			NameValuePair postIdParam = new BasicNameValuePair("postId",
 					String.valueOf(data.getPostId()));
-			listValues.add(pair4);
-			listValues.add(pair2);
+			listValues.add(tokenParam);
+			listValues.add(postIdParam);
 			isRatingPost = true;
 			if (data.isRatinged()) {
 				new Thread(new Runnable() {
@@ -549,21 +549,21 @@ public class YmtcDetailActivity extends Activity {
 						if (!success) {
 							int error_type = resultData.getError_type();
 							switch (error_type) {
-							case 87513:
-							case 87517:
+							case YmtcResultData.ERROR_EMPTY:
+							case YmtcResultData.ERROR_UNKNOW:
 								handler.sendEmptyMessage(11);
 								break;
-							case 87514:
+							case YmtcResultData.ERROR_INPUT:
 								handler.sendEmptyMessage(11);
 								break;
-							case 87515:
+							case YmtcResultData.ERROR_AUTHORIZED:
 								UiConfig.setYmtcWxToken("");
 								startActivity(new Intent(
 										YmtcDetailActivity.this,
 										YmtcBindActivity.class));
 								finish();
 								break;
-							case 87516:
+							case YmtcResultData.ERROR_SPAM:
 								handler.sendEmptyMessage(11);
 								break;
 							}
@@ -595,21 +595,21 @@ public class YmtcDetailActivity extends Activity {
 						if (!success) {
 							int error_type = resultData.getError_type();
 							switch (error_type) {
-							case 87513:
-							case 87517:
+							case YmtcResultData.ERROR_EMPTY:
+							case YmtcResultData.ERROR_UNKNOW:
 								handler.sendEmptyMessage(11);
 								break;
-							case 87514:
+							case YmtcResultData.ERROR_INPUT:
 								handler.sendEmptyMessage(11);
 								break;
-							case 87515:
+							case YmtcResultData.ERROR_AUTHORIZED:
 								UiConfig.setYmtcWxToken("");
 								startActivity(new Intent(
 										YmtcDetailActivity.this,
 										YmtcBindActivity.class));
 								finish();
 								break;
-							case 87516:
+							case YmtcResultData.ERROR_SPAM:
 								handler.sendEmptyMessage(11);
 								break;
 							}
@@ -627,15 +627,15 @@ public class YmtcDetailActivity extends Activity {
 			ToastUtils.showMytoast(this, getString(R.string.error_code_5));
 		} else {
 			final List<NameValuePair> listValues = new ArrayList<NameValuePair>();
-			NameValuePair pair4 = new BasicNameValuePair("oauth_token",
+			NameValuePair tokenParam = new BasicNameValuePair("oauth_token",
 					UiConfig.getYmtcWxToken());
-			NameValuePair pair2 = new BasicNameValuePair("postId",
+			NameValuePair postIdParam = new BasicNameValuePair("postId",
 					String.valueOf(data.getPostId()));
-			NameValuePair pair3 = new BasicNameValuePair("commentId",
+			NameValuePair commentIdParam = new BasicNameValuePair("commentId",
 					String.valueOf(commentDatas.get(position).getCommentId()));
-			listValues.add(pair4);
-			listValues.add(pair2);
-			listValues.add(pair3);
+			listValues.add(tokenParam);
+			listValues.add(postIdParam);
+			listValues.add(commentIdParam);
 			final YmtcCommentData commentData = commentDatas.get(position);
 			if (commentData.isMyselfRatinged()) {
 				new Thread(new Runnable() {
@@ -660,21 +660,21 @@ public class YmtcDetailActivity extends Activity {
 						} else {
 							int error_type = resultData.getError_type();
 							switch (error_type) {
-							case 87513:
-							case 87517:
+							case YmtcResultData.ERROR_EMPTY:
+							case YmtcResultData.ERROR_UNKNOW:
 								handler.sendEmptyMessage(11);
 								break;
-							case 87514:
+							case YmtcResultData.ERROR_INPUT:
 								handler.sendEmptyMessage(11);
 								break;
-							case 87515:
+							case YmtcResultData.ERROR_AUTHORIZED:
 								UiConfig.setYmtcWxToken("");
 								startActivity(new Intent(
 										YmtcDetailActivity.this,
 										YmtcBindActivity.class));
 								finish();
 								break;
-							case 87516:
+							case YmtcResultData.ERROR_SPAM:
 								handler.sendEmptyMessage(11);
 								break;
 							}
@@ -705,21 +705,21 @@ public class YmtcDetailActivity extends Activity {
 						} else {
 							int error_type = resultData.getError_type();
 							switch (error_type) {
-							case 87513:
-							case 87517:
+							case YmtcResultData.ERROR_EMPTY:
+							case YmtcResultData.ERROR_UNKNOW:
 								handler.sendEmptyMessage(11);
 								break;
-							case 87514:
+							case YmtcResultData.ERROR_INPUT:
 								handler.sendEmptyMessage(11);
 								break;
-							case 87515:
+							case YmtcResultData.ERROR_AUTHORIZED:
 								UiConfig.setYmtcWxToken("");
 								startActivity(new Intent(
 										YmtcDetailActivity.this,
 										YmtcBindActivity.class));
 								finish();
 								break;
-							case 87516:
+							case YmtcResultData.ERROR_SPAM:
 								handler.sendEmptyMessage(11);
 								break;
 							}
@@ -842,16 +842,16 @@ public class YmtcDetailActivity extends Activity {
 								NameValuePair pair = new BasicNameValuePair(
 										"postId",
 										String.valueOf(data.getPostId()));
-								NameValuePair pair2 = new BasicNameValuePair(
+								NameValuePair tokenParam = new BasicNameValuePair(
 										"oauth_token",
 										UiConfig.getYmtcWxToken());
-								NameValuePair pair3 = new BasicNameValuePair(
+								NameValuePair commentIdParam = new BasicNameValuePair(
 										"commentId",
 										String.valueOf(commentDatas.get(postion)
 												.getCommentId()));
 								listValues.add(pair);
-								listValues.add(pair2);
-								listValues.add(pair3);
+								listValues.add(tokenParam);
+								listValues.add(commentIdParam);
 								String result = HttpUtils.httpPost(
 										"http://api.service.example/lightforum/report_message",
 										listValues, YmtcDetailActivity.this);
@@ -867,21 +867,21 @@ public class YmtcDetailActivity extends Activity {
 								} else {
 									int error_type = resultData.getError_type();
 									switch (error_type) {
-									case 87513:
-									case 87517:
+									case YmtcResultData.ERROR_EMPTY:
+									case YmtcResultData.ERROR_UNKNOW:
 										handler.sendEmptyMessage(7);
 										break;
-									case 87514:
+									case YmtcResultData.ERROR_INPUT:
 										handler.sendEmptyMessage(7);
 										break;
-									case 87515:
+									case YmtcResultData.ERROR_AUTHORIZED:
 										UiConfig.setYmtcWxToken("");
 										startActivity(new Intent(
 												YmtcDetailActivity.this,
 												YmtcBindActivity.class));
 										finish();
 										break;
-									case 87516:
+									case YmtcResultData.ERROR_SPAM:
 										handler.sendEmptyMessage(7);
 										break;
 									}
@@ -1001,8 +1001,7 @@ public class YmtcDetailActivity extends Activity {
 
 		@Override
 		public int getItemViewType(int position) {
-			int type = (position == 0) ? TYPE_TITLE : TYPE_NORMAL;
-			return type;
+			return (position == 0) ? TYPE_TITLE : TYPE_NORMAL;
 		}
 
 		@Override
@@ -1191,7 +1190,7 @@ public class YmtcDetailActivity extends Activity {
 								Intent intent = new Intent(
 										YmtcDetailActivity.this,
 										YmtcPhotoActivity.class);
-								intent.putExtra("type", 580914);
+								intent.putExtra("type", YmtcPhotoActivity.TYPE_VIEW);
 								intent.putExtra("ID", p);
 								intent.putExtra("urls", data.getPicUrls());
 								startActivity(intent);

@@ -116,7 +116,7 @@ public class YmtcMainActivity extends FragmentActivity {
 			    			if(error.isError()){
 			    				int error_code = error.getError_type();
 			    				switch (error_code) {
-								case 87515:
+								case YmtcResultData.ERROR_AUTHORIZED:
 									UiConfig.setYmtcWxToken("");
 									startActivity(new Intent(YmtcMainActivity.this, YmtcBindActivity.class));
 									finish();
@@ -166,7 +166,7 @@ public class YmtcMainActivity extends FragmentActivity {
 	    			if(error.isError()){
     					int error_code = error.getError_type();
 	    				switch (error_code) {
-						case 87515:
+						case YmtcResultData.ERROR_AUTHORIZED:
 							UiConfig.setYmtcWxToken("");
 							startActivity(new Intent(YmtcMainActivity.this, YmtcBindActivity.class));
 							finish();
@@ -218,7 +218,7 @@ public class YmtcMainActivity extends FragmentActivity {
 	    			if(error.isError()){
 	    				int error_code = error.getError_type();
 	    				switch (error_code) {
-						case 87515:
+						case YmtcResultData.ERROR_AUTHORIZED:
 							UiConfig.setYmtcWxToken("");
 							startActivity(new Intent(YmtcMainActivity.this, YmtcBindActivity.class));
 							finish();
@@ -257,7 +257,7 @@ public class YmtcMainActivity extends FragmentActivity {
 	    			if(error.isError()){
 	    				int error_code = error.getError_type();
 	    				switch (error_code) {
-						case 87515:
+						case YmtcResultData.ERROR_AUTHORIZED:
 							UiConfig.setYmtcWxToken("");
 							startActivity(new Intent(YmtcMainActivity.this, YmtcBindActivity.class));
 							finish();
@@ -292,8 +292,7 @@ public class YmtcMainActivity extends FragmentActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 0:
-				int count  = msg.arg1;
-				setCount(count);
+				setCount(msg.arg1);
 				break;
 			}
 		};
@@ -504,8 +503,7 @@ public class YmtcMainActivity extends FragmentActivity {
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>();
             BasicNameValuePair token = new BasicNameValuePair("oauth_token", UiConfig.getYmtcWxToken());
             postParams.add(token);
-            String result = HttpUtils.httpPost(params[0], postParams, YmtcMainActivity.this);
-            return result;
+            return HttpUtils.httpPost(params[0], postParams, YmtcMainActivity.this);
 		}
 
 		@Override
@@ -518,19 +516,19 @@ public class YmtcMainActivity extends FragmentActivity {
 			if(error.isError()){
 				switch (error.getError_type()) {
 				
-				case 87513:
-				case 87517:
+				case YmtcResultData.ERROR_EMPTY:
+				case YmtcResultData.ERROR_UNKNOW:
 					ToastUtils.showMytoast(getApplicationContext(), YmtcMainActivity.this.getString(R.string.error_code_0));
 					break;
-				case 87514:
+				case YmtcResultData.ERROR_INPUT:
 					ToastUtils.showMytoast(getApplicationContext(), YmtcMainActivity.this.getString(R.string.error_code_1));
 					break;
-				case 87515:
+				case YmtcResultData.ERROR_AUTHORIZED:
 					UiConfig.setYmtcWxToken("");
 					startActivity(new Intent(YmtcMainActivity.this, YmtcBindActivity.class));
 					finish();
 					break;
-				case 87516:
+				case YmtcResultData.ERROR_SPAM:
 					ToastUtils.showMytoast(getApplicationContext(), YmtcMainActivity.this.getString(R.string.error_code_1));
 					break;
 				default:
@@ -638,8 +636,7 @@ public class YmtcMainActivity extends FragmentActivity {
 			List<NameValuePair> postParams = new ArrayList<NameValuePair>();
             BasicNameValuePair token = new BasicNameValuePair("oauth_token", UiConfig.getYmtcWxToken());
             postParams.add(token);
-            String result = HttpUtils.httpPost(params[0], postParams, YmtcMainActivity.this);
-            return result;
+            return HttpUtils.httpPost(params[0], postParams, YmtcMainActivity.this);
 		}
 
 		@Override
@@ -652,19 +649,19 @@ public class YmtcMainActivity extends FragmentActivity {
 			if(error.isError()){
 				switch (error.getError_type()) {
 				
-				case 87513:
-				case 87517:
+				case YmtcResultData.ERROR_EMPTY:
+				case YmtcResultData.ERROR_UNKNOW:
 					ToastUtils.showMytoast(getApplicationContext(), YmtcMainActivity.this.getString(R.string.error_code_0));
 					break;
-				case 87514:
+				case YmtcResultData.ERROR_INPUT:
 					ToastUtils.showMytoast(getApplicationContext(), YmtcMainActivity.this.getString(R.string.error_code_1));
 					break;
-				case 87515:
+				case YmtcResultData.ERROR_AUTHORIZED:
 					UiConfig.setYmtcWxToken("");
 					startActivity(new Intent(YmtcMainActivity.this, YmtcBindActivity.class));
 					finish();
 					break;
-				case 87516:
+				case YmtcResultData.ERROR_SPAM:
 					ToastUtils.showMytoast(getApplicationContext(), YmtcMainActivity.this.getString(R.string.error_code_1));
 					break;
 				default:

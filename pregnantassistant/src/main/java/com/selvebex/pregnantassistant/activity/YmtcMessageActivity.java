@@ -140,7 +140,7 @@ public class YmtcMessageActivity extends Activity {
 							// applied to the data by refresh() when this screen resumes.
 							view.setBackgroundResource(0);
 							Intent intent = new Intent(YmtcMessageActivity.this, YmtcDetailActivity.class);
-							intent.putExtra("type", 598127);
+							intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_MESSAGE);
 							intent.putExtra("postId", messageDatas.get(position).getPostId());
 							startActivity(intent);
 						}
@@ -329,7 +329,7 @@ public class YmtcMessageActivity extends Activity {
 				switch (ymtcResultData.getError_type()) {
 				// On error type 87515 the stored token is cleared, so YmtcBindActivity shows its
 				// bind screen instead of forwarding straight back here.
-				case 87515:
+				case YmtcResultData.ERROR_AUTHORIZED:
 					UiConfig.setYmtcWxToken("");
 					YmtcMessageActivity.this.startActivity(new Intent(
 							YmtcMessageActivity.this, YmtcBindActivity.class));

@@ -97,13 +97,13 @@ public class YmtcMineActivity extends Activity {
 					List<NameValuePair> list = new ArrayList<NameValuePair>();
 					NameValuePair pair = new BasicNameValuePair("oauth_token",
 							UiConfig.getYmtcWxToken());
-					NameValuePair pair1 = new BasicNameValuePair("start", "0");
+					NameValuePair startParam = new BasicNameValuePair("start", "0");
 					// A start of 0 and a size of 9999 ask for up to 9999 posts in one request. No
 					// further pages are ever requested.
-					NameValuePair pair2 = new BasicNameValuePair("size", "9999");
+					NameValuePair sizeParam = new BasicNameValuePair("size", "9999");
 					list.add(pair);
-					list.add(pair1);
-					list.add(pair2);
+					list.add(startParam);
+					list.add(sizeParam);
 					// The request runs on this worker thread because Android forbids network
 					// access on the main thread.
 					String res = HttpUtils.httpPost("https://api.pregnancy-forum.example/lightforum/get_post_by_auth", list, YmtcMineActivity.this);
@@ -184,22 +184,22 @@ public class YmtcMineActivity extends Activity {
 						switch (error_code) {
 						// These error types only post message 1, which changes visibility when the
 						// list is empty and never touches the adapter.
-						case 87513:
-						case 87517:
+						case YmtcResultData.ERROR_EMPTY:
+						case YmtcResultData.ERROR_UNKNOW:
 							handler.sendEmptyMessage(1);
 							break;
-						case 87514:
+						case YmtcResultData.ERROR_INPUT:
 							handler.sendEmptyMessage(1);
 							break;
 						// For this error type the stored token is cleared, the bind screen is
 						// opened and this screen is finished. No handler message is sent.
-						case 87515:
+						case YmtcResultData.ERROR_AUTHORIZED:
 							UiConfig.setYmtcWxToken("");
 							
 							startActivity(new Intent(YmtcMineActivity.this,YmtcBindActivity.class));
 							YmtcMineActivity.this.finish();
 							break;
-						case 87516:
+						case YmtcResultData.ERROR_SPAM:
 							handler.sendEmptyMessage(1);
 							break;
 
@@ -245,7 +245,7 @@ public class YmtcMineActivity extends Activity {
 						if(ymtcDatas.size() > position){
 							Intent intent = new Intent(YmtcMineActivity.this,
 									YmtcDetailActivity.class);
-							intent.putExtra("type", 598126);
+							intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
 							// The cast requires YmtcData to implement Parcelable. Otherwise it
 							// throws ClassCastException.
 							intent.putExtra("data", (Parcelable) ymtcDatas.get(position));
@@ -426,11 +426,11 @@ public class YmtcMineActivity extends Activity {
 							final List<NameValuePair> listValues = new ArrayList<NameValuePair>();
 							NameValuePair pair = new BasicNameValuePair(
 									"oauth_token", UiConfig.getYmtcWxToken());
-							NameValuePair pair1 = new BasicNameValuePair(
+							NameValuePair postIdParam = new BasicNameValuePair(
 									"postId", String.valueOf(ymtcDatas.get(
 											position).getPostId()));
 							listValues.add(pair);
-							listValues.add(pair1);
+							listValues.add(postIdParam);
 							final YmtcData item = ymtcDatas.get(position);
 							// The state at tap time picks the endpoint: a rated post sends
 							// delete_praise, an unrated one sends create_praise.
@@ -462,7 +462,7 @@ public class YmtcMineActivity extends Activity {
 											Log.e("YmtcMineActivity", "UNRATING_CODE________error");
 											int error_code = ymtcResultData.getError_type();
 											switch (error_code) {
-											case 87515:
+											case YmtcResultData.ERROR_AUTHORIZED:
 												UiConfig.setYmtcWxToken("");
 												
 												startActivity(new Intent(YmtcMineActivity.this,YmtcBindActivity.class));
@@ -507,7 +507,7 @@ public class YmtcMineActivity extends Activity {
 											Log.e("YmtcMineActivity", "RATING_CODE______error");
 											int error_code = ymtcResultData.getError_type();
 											switch (error_code) {
-											case 87515:
+											case YmtcResultData.ERROR_AUTHORIZED:
 												UiConfig.setYmtcWxToken("");
 												
 												startActivity(new Intent(YmtcMineActivity.this,YmtcBindActivity.class));
@@ -538,7 +538,7 @@ public class YmtcMineActivity extends Activity {
 						int p, long id) {
 					Intent intent = new Intent(YmtcMineActivity.this,
 							YmtcPhotoActivity.class);
-					intent.putExtra("type", 580914);
+					intent.putExtra("type", YmtcPhotoActivity.TYPE_VIEW);
 					intent.putExtra("ID",p);
 					// The photo screen receives the raw picUrls string plus the tapped index p,
 					// not the parsed list.

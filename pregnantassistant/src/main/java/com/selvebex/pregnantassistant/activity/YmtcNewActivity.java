@@ -161,13 +161,13 @@ public class YmtcNewActivity extends Activity {
 				return;
 			}
 			switch (resultData.getError_type()) {
-			case 87515:
+			case YmtcResultData.ERROR_AUTHORIZED:
 				UiConfig.setYmtcWxToken("");
 				startActivity(new Intent(YmtcNewActivity.this, YmtcBindActivity.class));
 				finish();
 				break;
-			case 87513:
-			case 87517:
+			case YmtcResultData.ERROR_EMPTY:
+			case YmtcResultData.ERROR_UNKNOW:
 				ToastUtils.showMytoast(YmtcNewActivity.this, getString(R.string.error_code_0));
 				break;
 			default:

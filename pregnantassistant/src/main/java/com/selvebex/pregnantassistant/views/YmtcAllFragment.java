@@ -87,8 +87,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 	 */
 	public static YmtcAllFragment newInstance(Context context) {
 		mContext=context;
-		YmtcAllFragment newFragment = new YmtcAllFragment();
-		return newFragment;
+		return new YmtcAllFragment();
 	}
 
 	@Override
@@ -153,7 +152,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 				}else
 				{
 				Intent intent=new Intent(getActivity(),YmtcDetailActivity.class);
-				intent.putExtra("type", 598126);
+				intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
 				// YmtcData must implement Parcelable for this cast to succeed.
 				intent.putExtra("data",(Parcelable)ymtcDatas.get(position-1));
 				intent.putExtra("index", position-1);
@@ -163,7 +162,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 				// This is launched through the host activity, so requestCode 13960 reaches
 				// onActivityResult unchanged. The index extra sent above comes back in the result
 				// and picks the row that upDate changes.
-				getActivity().startActivityForResult(intent, 13960);
+				getActivity().startActivityForResult(intent, YmtcMainActivity.YMTC_MAIN_REQUESTCODE);
 				}
 			}
 		});
@@ -213,7 +212,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// Only acts on request 13960 with result 10822. Missing extras read as 0, so absent
 		// increments change nothing, but an absent index means row 0.
-		if(requestCode==13960&&resultCode==10822)
+		if(requestCode==YmtcMainActivity.YMTC_MAIN_REQUESTCODE&&resultCode==YmtcMainActivity.YMTC_RESULT_CODE_REFRESH)
 		{
 			
 			int rating_increment=data.getIntExtra("rating_increment", 0);
@@ -266,12 +265,12 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 		@Override
 		protected String doInBackground(Void... params) {
 			List<NameValuePair> listValues = new ArrayList<NameValuePair>();
-			NameValuePair nameValuePair1 = new BasicNameValuePair("oauth_token", UiConfig.getYmtcWxToken());
-			NameValuePair nameValuePair3 = new BasicNameValuePair("start", String.valueOf(startSize));
-			NameValuePair nameValuePair5 = new BasicNameValuePair("size", String.valueOf(pageSize));
-			listValues.add(nameValuePair1);
-			listValues.add(nameValuePair3);
-			listValues.add(nameValuePair5);
+			NameValuePair tokenParam = new BasicNameValuePair("oauth_token", UiConfig.getYmtcWxToken());
+			NameValuePair startParam = new BasicNameValuePair("start", String.valueOf(startSize));
+			NameValuePair sizeParam = new BasicNameValuePair("size", String.valueOf(pageSize));
+			listValues.add(tokenParam);
+			listValues.add(startParam);
+			listValues.add(sizeParam);
 			return HttpUtils.httpPost("https://api.forum.example/lightforum/v2/timeline_all", listValues, mContext);
 		}
 		
@@ -351,7 +350,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 				switch (error_code) {
 				// Error 87515 clears the stored token, opens YmtcBindActivity and finishes the
 				// host activity. Other error codes only end the refresh below.
-				case 87515:
+				case YmtcResultData.ERROR_AUTHORIZED:
 					UiConfig.setYmtcWxToken("");
 					startActivity(new Intent(getActivity(),YmtcBindActivity.class));
 					getActivity().finish();
@@ -389,14 +388,14 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 		@Override
 		protected String doInBackground(Void... params) {
 			List<NameValuePair> listValues = new ArrayList<NameValuePair>();
-			NameValuePair nameValuePair1 = new BasicNameValuePair("oauth_token", UiConfig.getYmtcWxToken());
-			NameValuePair nameValuePair3 = new BasicNameValuePair("start", String.valueOf(startSize));
-			NameValuePair nameValuePair5 = new BasicNameValuePair("size", String.valueOf(pageSize));
-			NameValuePair nameValuePair6 = new BasicNameValuePair("postId", String.valueOf(lastPostId));
-			listValues.add(nameValuePair1);
-			listValues.add(nameValuePair3);
-			listValues.add(nameValuePair5);
-			listValues.add(nameValuePair6);
+			NameValuePair tokenParam = new BasicNameValuePair("oauth_token", UiConfig.getYmtcWxToken());
+			NameValuePair startParam = new BasicNameValuePair("start", String.valueOf(startSize));
+			NameValuePair sizeParam = new BasicNameValuePair("size", String.valueOf(pageSize));
+			NameValuePair postIdParam = new BasicNameValuePair("postId", String.valueOf(lastPostId));
+			listValues.add(tokenParam);
+			listValues.add(startParam);
+			listValues.add(sizeParam);
+			listValues.add(postIdParam);
 			return HttpUtils.httpPost("https://api.forum.example/lightforum/v2/timeline_all", listValues, mContext);
 		}
 		
@@ -457,7 +456,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 				int error_code = ymtcResultData.getError_type();
 				
 				switch (error_code) {
-				case 87515:
+				case YmtcResultData.ERROR_AUTHORIZED:
 					UiConfig.setYmtcWxToken("");
 					startActivity(new Intent(getActivity(),YmtcBindActivity.class));
 					getActivity().finish();
@@ -619,10 +618,10 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							return;
 						}
 						final List<NameValuePair> listValues = new ArrayList<NameValuePair>();
-						NameValuePair nameValuePair1 = new BasicNameValuePair("oauth_token", UiConfig.getYmtcWxToken());
-						NameValuePair nameValuePair2 = new BasicNameValuePair("postId", String.valueOf(ymtcDatas.get(position).getPostId()));
-						listValues.add(nameValuePair1);
-						listValues.add(nameValuePair2);
+						NameValuePair tokenParam = new BasicNameValuePair("oauth_token", UiConfig.getYmtcWxToken());
+						NameValuePair postIdParam = new BasicNameValuePair("postId", String.valueOf(ymtcDatas.get(position).getPostId()));
+						listValues.add(tokenParam);
+						listValues.add(postIdParam);
 						final YmtcData item = ymtcDatas.get(position);
 						
 						// The current rated state picks the call: a rated post is un-praised via
@@ -653,7 +652,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 										int error_code = ymtcResultData.getError_type();
 										
 										switch (error_code) {
-										case 87515:
+										case YmtcResultData.ERROR_AUTHORIZED:
 											UiConfig.setYmtcWxToken("");
 											startActivity(new Intent(getActivity(),
 													YmtcBindActivity.class));
@@ -687,7 +686,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 										int error_code = ymtcResultData.getError_type();
 										
 										switch (error_code) {
-										case 87515:
+										case YmtcResultData.ERROR_AUTHORIZED:
 											UiConfig.setYmtcWxToken("");
 											startActivity(new Intent(getActivity(), YmtcBindActivity.class));
 											getActivity().finish();
@@ -731,7 +730,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							int gridPosition, long id) {
 						//显示大图
 						Intent intent = new Intent(getActivity(), YmtcPhotoActivity.class);
-						intent.putExtra("type", 580914);
+						intent.putExtra("type", YmtcPhotoActivity.TYPE_VIEW);
 						// ID is the tapped cell's index into the same urls JSON array passed
 						// below.
 						intent.putExtra("ID", gridPosition);
@@ -800,10 +799,10 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							return;
 						}
 						final List<NameValuePair> listValues = new ArrayList<NameValuePair>();
-						NameValuePair nameValuePair1 = new BasicNameValuePair("oauth_token", UiConfig.getYmtcWxToken());
-						NameValuePair nameValuePair2 = new BasicNameValuePair("postId", String.valueOf(ymtcDatas.get(position).getPostId()));
-						listValues.add(nameValuePair1);
-						listValues.add(nameValuePair2);
+						NameValuePair tokenParam = new BasicNameValuePair("oauth_token", UiConfig.getYmtcWxToken());
+						NameValuePair postIdParam = new BasicNameValuePair("postId", String.valueOf(ymtcDatas.get(position).getPostId()));
+						listValues.add(tokenParam);
+						listValues.add(postIdParam);
 						final YmtcData item = ymtcDatas.get(position);
 						
 						if (ymtcDatas.get(position).isRatinged()) {
@@ -828,7 +827,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 										int error_code = ymtcResultData.getError_type();
 										
 										switch (error_code) {
-										case 87515:
+										case YmtcResultData.ERROR_AUTHORIZED:
 											UiConfig.setYmtcWxToken("");
 											startActivity(new Intent(getActivity(),
 													YmtcBindActivity.class));
@@ -862,7 +861,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 										int error_code = ymtcResultData.getError_type();
 										
 										switch (error_code) {
-										case 87515:
+										case YmtcResultData.ERROR_AUTHORIZED:
 											UiConfig.setYmtcWxToken("");
 											startActivity(new Intent(getActivity(), YmtcBindActivity.class));
 											getActivity().finish();

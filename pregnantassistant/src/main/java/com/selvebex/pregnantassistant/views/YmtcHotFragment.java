@@ -90,8 +90,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 
 	public static YmtcHotFragment newInstance(Context context) {
 		mContext = context;
-		YmtcHotFragment newFragment = new YmtcHotFragment();
-		return newFragment;
+		return new YmtcHotFragment();
 	}
 
 	@Override
@@ -140,13 +139,13 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 					int position, long id) {
 				Intent intent = new Intent(getActivity(),
 						YmtcDetailActivity.class);
-				intent.putExtra("type", 598126);
+				intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
 				// Row positions are one higher than ymtcDatas indices. The index sent here comes
 				// back through onActivityResult so upDate changes the same entry.
 				intent.putExtra("data", (Parcelable)ymtcDatas.get(position - 1));
 				intent.putExtra("index", position - 1);
 				((YmtcMainActivity)getActivity()).clearPop();
-				getActivity().startActivityForResult(intent, 13960);
+				getActivity().startActivityForResult(intent, YmtcMainActivity.YMTC_MAIN_REQUESTCODE);
 			}
 		});
 		
@@ -193,7 +192,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// 13960 is the request code used by the row click above. Only result code 10822 carries
 		// increments to apply.
-		if(requestCode == 13960 && resultCode == 10822){
+		if(requestCode == YmtcMainActivity.YMTC_MAIN_REQUESTCODE && resultCode == YmtcMainActivity.YMTC_RESULT_CODE_REFRESH){
 			int rating_increment = data.getIntExtra("rating_increment", 0);
 			int comment_increment = data.getIntExtra("comment_increment", 0);
 			// A missing index reads as 0, which would update the first post.
@@ -370,7 +369,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 									Log.e("YmtcHotFragment", "UNRATING_CODE________error");
 									int error_code = ymtcResultData.getError_type();
 									switch(error_code){
-									case 87515:
+									case YmtcResultData.ERROR_AUTHORIZED:
 										// Same handling as the list tasks: on 87515 the stored
 										// token is cleared and the user is sent to bind again.
 										UiConfig.setYmtcWxToken("");
@@ -407,7 +406,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 									Log.e("YmtcHotFragment", "RATING_CODE______error");
 									int error_code = ymtcResultData.getError_type();
 									switch(error_code){
-									case 87515:
+									case YmtcResultData.ERROR_AUTHORIZED:
 										UiConfig.setYmtcWxToken("");
 										startActivity(new Intent(getActivity(), YmtcBindActivity.class));
 										getActivity().finish();
@@ -454,7 +453,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 				public void onItemClick(AdapterView<?> parent, View view,
 						int p, long id) {
 					Intent intent = new Intent(getActivity(), YmtcPhotoActivity.class);
-					intent.putExtra("type", 580914);
+					intent.putExtra("type", YmtcPhotoActivity.TYPE_VIEW);
 					intent.putExtra("ID", p);
 					// The photo screen gets the raw JSON url string of the post and the index of
 					// the tapped picture.
@@ -594,8 +593,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 			urlList.add(startParam);
 			urlList.add(sizeParam);
 			String url = "https://api.forum-service.example/lightforum/v2/timeline_hot";
-			String res = HttpUtils.httpPost(url, urlList, mContext);
-			return res;
+			return HttpUtils.httpPost(url, urlList, mContext);
 		}
 
 		@Override
@@ -662,7 +660,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 				// screen and finishes the host activity. Other errors just end the refresh with
 				// the list unchanged.
 				switch(ymtcResultData.getError_type()){
-				case 87515:
+				case YmtcResultData.ERROR_AUTHORIZED:
 					UiConfig.setYmtcWxToken("");
 					startActivity(new Intent(getActivity(), YmtcBindActivity.class));
 					getActivity().finish();
@@ -711,8 +709,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 			urlList.add(sizeParam);
 			urlList.add(postIdParam);
 			String url = "https://api.forum-service.example/lightforum/v2/timeline_hot";
-			String res = HttpUtils.httpPost(url, urlList, mContext);
-			return res;
+			return HttpUtils.httpPost(url, urlList, mContext);
 		}
 
 		@Override
@@ -768,7 +765,7 @@ public class YmtcHotFragment extends Fragment implements XListView.IXListViewLis
 				}
 			}else{
 				switch(ymtcResultData.getError_type()){
-				case 87515:
+				case YmtcResultData.ERROR_AUTHORIZED:
 					UiConfig.setYmtcWxToken("");
 					startActivity(new Intent(getActivity(), YmtcBindActivity.class));
 					getActivity().finish();

@@ -70,8 +70,7 @@ public class YmtcAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
   @Override
   public int getItemViewType(int position)
   {
-    int type = LAYOUT_TYPE_COMMENTS;
-    return type;
+    return LAYOUT_TYPE_COMMENTS;
 
   }
 

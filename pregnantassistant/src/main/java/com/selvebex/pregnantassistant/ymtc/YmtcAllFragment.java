@@ -29,6 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.selvebex.pregnantassistant.R;
+import com.selvebex.pregnantassistant.activity.YmtcMainActivity;
 import com.selvebex.pregnantassistant.data.YmtcData;
 import com.selvebex.pregnantassistant.loginsetup.LoginSetupActivity;
 import com.selvebex.pregnantassistant.settings.UserConfig;
@@ -247,12 +248,12 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 						else
 						{
 							Intent intent = new Intent(getActivity(), YmtcDetailActivity.class);
-							intent.putExtra("type", 598126);
+							intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
 							intent.putExtra("data", (Parcelable) ymtcDatas.get(position - 1));
 							// position - 1 is the data index. The detail screen sends it back in
 							// onActivityResult so upDate or the removal hits the same row.
 							intent.putExtra("index", position - 1);
-							startActivityForResult(intent, 13960);
+							startActivityForResult(intent, YmtcMainActivity.YMTC_MAIN_REQUESTCODE);
 						}
 					}
 				}
@@ -316,9 +317,9 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 		super.onActivityResult(requestCode, resultCode, data);
 		// 13960 is the request sent when a row opens the detail screen. Result 10822 carries like
 		// and comment changes for the row at "index", and 10824 removes that row.
-		if (requestCode == 13960)
+		if (requestCode == YmtcMainActivity.YMTC_MAIN_REQUESTCODE)
 		{
-			if (resultCode == 10822)//点赞，评论
+			if (resultCode == YmtcMainActivity.YMTC_RESULT_CODE_REFRESH)//点赞，评论
 			{
 				int rating_increment = data.getIntExtra("rating_increment", 0);//点赞加多少
 				int comment_increment = data.getIntExtra("comment_increment", 0);//评论加多少
@@ -436,7 +437,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 		{
 			Intent articalIntent = new Intent();
 			articalIntent.setClass(getActivity(), YmtcDetailActivity.class);
-			articalIntent.putExtra("type", 598127);// 帖子
+			articalIntent.putExtra("type", YmtcDetailActivity.TYPE_FROM_MESSAGE);// 帖子
 			articalIntent.putExtra("postId", postId);
 			startActivity(articalIntent);
 		}
@@ -478,7 +479,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 			shareIntent.putExtra("description", "");
 			shareIntent.putExtra("imageUrl", picString);
 			shareIntent.putExtra("url", urlString);
-			shareIntent.putExtra("type", 10411);
+			shareIntent.putExtra("type", YmkkShareActivity.EXTRA_TYPE_ARTICAL);
 			startActivity(shareIntent);
 		}
 	}
@@ -715,12 +716,12 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							else
 							{
 								Intent intent = new Intent(getActivity(), YmtcDetailActivity.class);
-								intent.putExtra("type", 598126);
+								intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
 								intent.putExtra("data", (Parcelable) ymtcDatas.get(position));
 								// Positions in getView are adapter positions with no header
 								// offset, so position is already the data index.
 								intent.putExtra("index", position);
-								startActivityForResult(intent, 13960);
+								startActivityForResult(intent, YmtcMainActivity.YMTC_MAIN_REQUESTCODE);
 							}
 						}
 					}
@@ -787,7 +788,7 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							else
 							{
 								Intent intent = new Intent(getActivity(), YmtcPhotoActivity.class);
-								intent.putExtra("type", 580914);
+								intent.putExtra("type", YmtcPhotoActivity.TYPE_VIEW);
 								// p is the index inside this post's images, and the whole JSON
 								// string of URLs goes along with it.
 								intent.putExtra("ID", p);//第几张
@@ -863,10 +864,10 @@ public class YmtcAllFragment extends Fragment implements XListView.IXListViewLis
 							else
 							{
 								Intent intent = new Intent(getActivity(), YmtcDetailActivity.class);
-								intent.putExtra("type", 598126);
+								intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
 								intent.putExtra("data", (Parcelable) ymtcDatas.get(position));
 								intent.putExtra("index", position);
-								startActivityForResult(intent, 13960);
+								startActivityForResult(intent, YmtcMainActivity.YMTC_MAIN_REQUESTCODE);
 							}
 						}
 					}

@@ -20,6 +20,7 @@ import android.widget.ImageView;
 
 import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.activity.YmtcDetailActivity;
+import com.selvebex.pregnantassistant.activity.YmtcMainActivity;
 import com.selvebex.pregnantassistant.data.YmtcData;
 import com.selvebex.pregnantassistant.settings.UserConfig;
 import com.selvebex.pregnantassistant.util.ToastUtils;
@@ -191,15 +192,15 @@ public class YmtcListFragment extends Fragment implements XRecyclerView.IRecycle
 	public void upDate(int index, int rating_increment, int comment_increment) {
 		if (mAdapter.getData().size() > index) {
 			if (rating_increment != 0) {
-				((YmtcData) mAdapter.getData().get(index)).setRatings(((YmtcData) mAdapter
-						.getData().get(index)).getRatings() + rating_increment);
-				((YmtcData) mAdapter.getData().get(index)).setRatinged(rating_increment == 1 ? true : false);
+				mAdapter.getData().get(index).setRatings(mAdapter
+						.getData().get(index).getRatings() + rating_increment);
+				mAdapter.getData().get(index).setRatinged(rating_increment == 1 ? true : false);
 			}
 
 			if (comment_increment != 0) {
-				((YmtcData) mAdapter.getData().get(index)).setComments(((YmtcData) mAdapter
-						.getData().get(index)).getComments() + comment_increment);
-				((YmtcData) mAdapter.getData().get(index)).setCommented(comment_increment > 0);
+				mAdapter.getData().get(index).setComments(mAdapter
+						.getData().get(index).getComments() + comment_increment);
+				mAdapter.getData().get(index).setCommented(comment_increment > 0);
 			}
 			mAdapter.notifyDataSetChanged();
 		}
@@ -208,8 +209,8 @@ public class YmtcListFragment extends Fragment implements XRecyclerView.IRecycle
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 13960) {
-			if (resultCode == 10822) {
+		if (requestCode == YmtcMainActivity.YMTC_MAIN_REQUESTCODE) {
+			if (resultCode == YmtcMainActivity.YMTC_RESULT_CODE_REFRESH) {
 				Log.e("sss", "aaa");
 				int rating_increment = data.getIntExtra("rating_increment", 0);
 				int comment_increment = data.getIntExtra("comment_increment", 0);
@@ -251,7 +252,7 @@ public class YmtcListFragment extends Fragment implements XRecyclerView.IRecycle
 				// A refresh, or an empty list, sends post id 0. A load-more sends the last item's
 				// post id as the paging cursor.
 				if (mAdapter.getData().size() > 0 && startSize != 0) {
-					postId = ((YmtcData) mAdapter.getData().get(mAdapter.getData().size() - 1)).getPostId();
+					postId = mAdapter.getData().get(mAdapter.getData().size() - 1).getPostId();
 				}
 				switch (mType) {
 				case TYPE_ALL:
@@ -332,7 +333,7 @@ public class YmtcListFragment extends Fragment implements XRecyclerView.IRecycle
 			for (int j = 0; j < mAdIndex.size(); j++) {
 				int index = mAdIndex.get(j);
 				if (mAdapter.getData().size() > index) {
-					YmtcData item = (YmtcData) mAdapter.getData().get(index);
+					YmtcData item = mAdapter.getData().get(index);
 					tempArrayList.add(index);
 					if (item.getNativeADDataRef() == null) {
 						item.setNativeADDataRef(data);

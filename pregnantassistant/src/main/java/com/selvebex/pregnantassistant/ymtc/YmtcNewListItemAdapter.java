@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.selvebex.pregnantassistant.R;
 import com.selvebex.pregnantassistant.activity.YmtcDetailActivity;
+import com.selvebex.pregnantassistant.activity.YmtcMainActivity;
 import com.selvebex.pregnantassistant.activity.YmtcNewActivity;
 import com.selvebex.pregnantassistant.activity.YmtcPhotoActivity;
 import com.selvebex.pregnantassistant.data.YmtcData;
@@ -227,7 +228,7 @@ public class YmtcNewListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if(context!=null){
             Intent articalIntent = new Intent();
             articalIntent.setClass(context, YmtcDetailActivity.class);
-            articalIntent.putExtra("type", 598127);
+            articalIntent.putExtra("type", YmtcDetailActivity.TYPE_FROM_MESSAGE);
             articalIntent.putExtra("postId",postId);
             context.startActivity(articalIntent);
         }
@@ -264,7 +265,7 @@ public class YmtcNewListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             shareIntent.putExtra("description", "");
             shareIntent.putExtra("imageUrl", picString);
             shareIntent.putExtra("url", urlString);
-            shareIntent.putExtra("type", 10411);
+            shareIntent.putExtra("type", YmkkShareActivity.EXTRA_TYPE_ARTICAL);
             context.startActivity(shareIntent);
         }
     }
@@ -355,7 +356,7 @@ public class YmtcNewListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         mContext.startActivity(intent);
                     }else{
                         Intent intent = new Intent();
-                        intent.putExtra("type", 598126);
+                        intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
                         intent.putExtra("data", data);
                         // The position is sent so the detail result can be matched back to the
                         // list entry. It is -1 if the item has been removed.
@@ -364,7 +365,7 @@ public class YmtcNewListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         // code 13960. Without one, it is started directly and no result comes
                         // back.
                         if(mActivityResultListener!=null){
-                            mActivityResultListener.startForResult(intent,13960);
+                            mActivityResultListener.startForResult(intent,YmtcMainActivity.YMTC_MAIN_REQUESTCODE);
                         }else{
                             intent.setClass(mContext, YmtcDetailActivity.class);
                             mContext.startActivity(intent);
@@ -483,11 +484,11 @@ public class YmtcNewListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     itemView.getContext().startActivity(intent);
                                 }else{
                                     Intent intent = new Intent();
-                                    intent.putExtra("type", 598126);
+                                    intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
                                     intent.putExtra("data", data);
                                     intent.putExtra("index",mData.indexOf(data));
                                     if(mActivityResultListener!=null){
-                                        mActivityResultListener.startForResult(intent, 13960);
+                                        mActivityResultListener.startForResult(intent, YmtcMainActivity.YMTC_MAIN_REQUESTCODE);
                                     }else{
                                         intent.setClass(itemView.getContext(), YmtcDetailActivity.class);
                                         itemView.getContext().startActivity(intent);
@@ -536,7 +537,7 @@ public class YmtcNewListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     }
                                 } else {
                                     Intent intent = new Intent(itemView.getContext(),YmtcPhotoActivity.class);
-                                    intent.putExtra("type", 580914);
+                                    intent.putExtra("type", YmtcPhotoActivity.TYPE_VIEW);
                                     // The grid position is passed as the index of the picture to
                                     // open within the same URL list.
                                     intent.putExtra("ID", position);
@@ -589,11 +590,11 @@ public class YmtcNewListItemAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                                     itemView.getContext().startActivity(intent);
                                 }else{
                                     Intent intent = new Intent();
-                                    intent.putExtra("type", 598126);
+                                    intent.putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE);
                                     intent.putExtra("data", data);
                                     intent.putExtra("index",mData.indexOf(data));
                                     if(mActivityResultListener!=null){
-                                        mActivityResultListener.startForResult(intent,13960);
+                                        mActivityResultListener.startForResult(intent,YmtcMainActivity.YMTC_MAIN_REQUESTCODE);
                                     }else{
                                         intent.setClass(itemView.getContext(), YmtcDetailActivity.class);
                                         itemView.getContext().startActivity(intent);
