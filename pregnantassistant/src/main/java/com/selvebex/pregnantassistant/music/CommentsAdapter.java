@@ -85,12 +85,12 @@ public class CommentsAdapter extends RecyclerView.Adapter<ViewHolder> {
 	 * highlight. If no row matches, the old highlight is cleared and nothing is selected.
 	 */
 	public void setCurrPosition(long id) {
-		int temp = -1;
+		int newPosition = -1;
 
 		for (int i = 0; i < mComments.size(); i++) {
 			long mId = mComments.get(i).getOriginalMessageId();
 			if (id == mId) {
-				temp = i;
+				newPosition = i;
 				break;
 			}
 		}
@@ -101,11 +101,11 @@ public class CommentsAdapter extends RecyclerView.Adapter<ViewHolder> {
 			mComments.get(mCurrPosition).setSelected(false);
 			notifyItemChanged(mCurrPosition);
 		}
-		if (mComments.size() > temp && temp != -1) {
-			mComments.get(temp).setSelected(true);
-			notifyItemChanged(temp);
+		if (mComments.size() > newPosition && newPosition != -1) {
+			mComments.get(newPosition).setSelected(true);
+			notifyItemChanged(newPosition);
 		}
-		mCurrPosition = temp;
+		mCurrPosition = newPosition;
 	}
 
 	public ArrayList<MessageData> getData() {

@@ -20,7 +20,6 @@ public class GetPlayListAsyncTask extends AsyncTask<Void, Void, String> {
 	@Override
 	protected String doInBackground(Void... params) {
 		String url = "http://www.babyapp.example/replayTimeline?replayId=100338&lastKeyMessageId=0&messageAudioOptimal=1&session=&token=YOUR_TOKEN";
-		String res = HttpUtils.httpGetS(url, mContext);
-		return res;
+		return HttpUtils.httpGetS(url, mContext);
 	}
 }

@@ -56,13 +56,13 @@ public class MessageData {
 		// Takes the text between "messageId=" and "&index" from data. 10 is the length of
 		// "messageId=". For example, "...messageId=42&index=1" gives "id--->42". If either marker
 		// is absent, substring throws StringIndexOutOfBoundsException.
-		String aa = getData();
-		if (!TextUtils.isEmpty(aa)) {
-			int index1 = aa.indexOf("messageId=");
-			int index2 = aa.indexOf("&index");
-			aa = aa.substring(index1 + 10, index2);
+		String text = getData();
+		if (!TextUtils.isEmpty(text)) {
+			int idStart = text.indexOf("messageId=");
+			int idEnd = text.indexOf("&index");
+			text = text.substring(idStart + 10, idEnd);
 		}
-		return "id--->" + aa;
+		return "id--->" + text;
 	}
 
 	public MessageData() {
@@ -114,24 +114,24 @@ public class MessageData {
 				// getJSONArray throws if any of the three tracks is missing. That throw skips the
 				// adds below, so the caller gets an empty outer list, not three lists.
 				JSONArray audio = trackMap.getJSONArray("audio");
-				ArrayList<MessageData> list1 = new ArrayList<MessageData>();
+				ArrayList<MessageData> audioMessages = new ArrayList<MessageData>();
 				if (audio.length() != 0) {
-					list1 = getMessagesFromJArray(audio, 2);
-					audiolist.addAll(list1);
+					audioMessages = getMessagesFromJArray(audio, 2);
+					audiolist.addAll(audioMessages);
 				}
 
 				JSONArray ppt = trackMap.getJSONArray("ppt");
-				ArrayList<MessageData> list2 = new ArrayList<MessageData>();
+				ArrayList<MessageData> pptMessages = new ArrayList<MessageData>();
 				if (ppt.length() != 0) {
-					list2 = getMessagesFromJArray(ppt, 3);
-					pptlist.addAll(list2);
+					pptMessages = getMessagesFromJArray(ppt, 3);
+					pptlist.addAll(pptMessages);
 				}
 
 				JSONArray comments = trackMap.getJSONArray("comments");
-				ArrayList<MessageData> list3 = new ArrayList<MessageData>();
+				ArrayList<MessageData> commentMessages = new ArrayList<MessageData>();
 				if (comments.length() != 0) {
-					list3 = getMessagesFromJArray(comments, 4);
-					commentslist.addAll(list3);
+					commentMessages = getMessagesFromJArray(comments, 4);
+					commentslist.addAll(commentMessages);
 				}
 			}
 			// Duplicates are removed per track, not across tracks.
@@ -151,19 +151,19 @@ public class MessageData {
 	// Drops entries whose originalMessageId already occurred earlier in the list
 	private static void dealData(ArrayList<MessageData> list) {
 		ArrayList<Long> ids = new ArrayList<Long>();
-		ArrayList<MessageData> temp = new ArrayList<MessageData>();
+		ArrayList<MessageData> duplicates = new ArrayList<MessageData>();
 
 		// The first occurrence of each id is kept. For example, ids [5, 7, 5, 5] leave [5, 7].
 		for (MessageData data : list) {
 			long id = data.getOriginalMessageId();
 			if (ids.contains(id)) {
-				temp.add(data);
+				duplicates.add(data);
 			} else {
 				ids.add(id);
 			}
 		}
 
-		Iterator<MessageData> itor = temp.iterator();
+		Iterator<MessageData> itor = duplicates.iterator();
 		while (itor.hasNext()) {
 			MessageData data = itor.next();
 			// MessageData does not override equals, so remove(Object) drops exactly this instance

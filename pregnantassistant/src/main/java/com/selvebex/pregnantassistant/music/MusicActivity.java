@@ -478,10 +478,10 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 			}
 			if (data == null) {
 				if (mService.getCurPlayIndex() <= 5) {
-					LogUtil.log("get first ppt", 2);
+					LogUtil.log("get first ppt", LogUtil.LOGD);
 					data = mAudioPptList.get(0);
 				} else {
-					LogUtil.log("get last ppt", 2);
+					LogUtil.log("get last ppt", LogUtil.LOGD);
 					data = mAudioPptList.get(mAudioPptList.size() - 1);
 				}
 			}
@@ -535,7 +535,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 			if (mAudioList != null && !mAudioList.isEmpty()) {
 				if (mLastState != mService.getPlayState()) {
 					mLastState = mService.getPlayState();
-					if (mService.getPlayState() == 2) {
+					if (mService.getPlayState() == MusicService.MPS_PLAYING) {
 						mPlayButton.setIcon(R.drawable.music_pause);
 					} else {
 						mPlayButton.setIcon(R.drawable.music_play);
@@ -578,9 +578,9 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 	private String intTime2StringTime(int position) {
 		String ts = "00:00:00";
 		if (position > 0) {
-			int t = position / 1000;
-			int second = t % 60;
-			int minute = t / 60;
+			int totalSeconds = position / 1000;
+			int second = totalSeconds % 60;
+			int minute = totalSeconds / 60;
 			int hour = 0;
 			if (minute >= 60) {
 				hour = minute / 60;
@@ -707,10 +707,10 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 			mService.playPrev();
 			break;
 		case R.id.play:
-			if (mService.getPlayState() == 3) {
+			if (mService.getPlayState() == MusicService.MPS_PAUSE) {
 				mService.replay();
 				mPlayButton.setIcon(R.drawable.music_pause);
-			} else if (mService.getPlayState() == 2) {
+			} else if (mService.getPlayState() == MusicService.MPS_PLAYING) {
 				mService.pause();
 				mPlayButton.setIcon(R.drawable.music_play);
 			} else {
@@ -731,13 +731,13 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 
 		@Override
 		public void onServiceDisconnected(ComponentName name) {
-			LogUtil.log("onServiceDisconnected", 5);
+			LogUtil.log("onServiceDisconnected", LogUtil.LOGE);
 			mHasBind = false;
 		}
 
 		@Override
 		public void onServiceConnected(ComponentName name, IBinder service) {
-			LogUtil.log("onServiceConnected", 5);
+			LogUtil.log("onServiceConnected", LogUtil.LOGE);
 			mHasBind = true;
 			MusicService.MyIBinder binder = (MusicService.MyIBinder) service;
 			mService = (MusicService) binder.getService();
@@ -817,7 +817,7 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 								+ (progress * duration / max)
 								+ "---"
 								+ mAudioList.get(currId).getTimestamp(),
-						5);
+						LogUtil.LOGE);
 			}
 		}
 	}

@@ -72,9 +72,7 @@ RecyclerView.Adapter<RecyclerView.ViewHolder> {
 		View v = LayoutInflater.from(parent.getContext()).inflate(
 				R.layout.discovery_list_listitem, null);
 
-		RecyclerView.ViewHolder holer = new ListItemHoler(v);
-
-		return holer;
+		return new ListItemHoler(v);
 	}
 
 	public class ListItemHoler extends RecyclerView.ViewHolder {

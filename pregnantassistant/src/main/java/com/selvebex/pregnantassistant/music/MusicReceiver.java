@@ -64,7 +64,7 @@ public class MusicReceiver extends BroadcastReceiver{
 			}
 		} else {
 			// Any other action is only logged.
-			LogUtil.log("MUSIC RECEIVER", "OTHER ACTION", 5);
+			LogUtil.log("MUSIC RECEIVER", "OTHER ACTION", LogUtil.LOGE);
 		}
 
 	}

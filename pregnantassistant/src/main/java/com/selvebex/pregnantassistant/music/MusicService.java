@@ -101,7 +101,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 				case MESSAGE_SERVICE_NEED_GET_LIST:
-					LogUtil.log("MESSAGE_SERVICE_NEED_GET_LIST", 5);
+					LogUtil.log("MESSAGE_SERVICE_NEED_GET_LIST", LogUtil.LOGE);
 					getPlayList();
 					break;
 				case MESSAGE_ACTIVITY_NEED_UPDATE_PROGRESS:
@@ -125,7 +125,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		LogUtil.log("onCreate", 5);
+		LogUtil.log("onCreate", LogUtil.LOGE);
 		if (mMediaPlayer != null) {
 			mMediaPlayer.release();
 			mMediaPlayer = null;
@@ -143,16 +143,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		LogUtil.log("onBind", 5);
+		LogUtil.log("onBind", LogUtil.LOGE);
 		// Receivers are registered on every bind and unregistered in exit(), which onUnbind calls.
 		registerReceiver();
-		MyIBinder ibinder = new MyIBinder();
-		return ibinder;
+		return new MyIBinder();
 	}
 
 	@Override
 	public boolean onUnbind(Intent intent) {
-		LogUtil.log("onUnbind", 5);
+		LogUtil.log("onUnbind", LogUtil.LOGE);
 		if (mListener != null) {
 			mListener.onUnBind();
 		}
@@ -171,7 +170,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		LogUtil.log("onDestroy", 5);
+		LogUtil.log("onDestroy", LogUtil.LOGE);
 	}
 
 	public void setListener(MusicListener listener) {
@@ -230,7 +229,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 			return false;
 		}
 
-		LogUtil.log("replay---curr--->" + mCurPlayIndex, 5);
+		LogUtil.log("replay---curr--->" + mCurPlayIndex, LogUtil.LOGE);
 		if (!mIsBackground) {
 			if (mListener != null) {
 				mListener.onPositionChange(mAudioList.get(mCurPlayIndex).getOriginalMessageId());
@@ -371,7 +370,7 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 	 *            音乐列表 索引
 	 */
 	public boolean prepare(int pos) {
-		LogUtil.log("prepare---max--->" + mAudioList.size() + "curr--->" + pos, 5);
+		LogUtil.log("prepare---max--->" + mAudioList.size() + "curr--->" + pos, LogUtil.LOGE);
 		if (isExit) {
 			return false;
 		}
@@ -592,14 +591,14 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 					if (tempAudioList != null && !tempAudioList.isEmpty()) {
 						for (MessageData messageData : tempAudioList) {
 							if (messageData != null) {
-								boolean bre = false;
+								boolean alreadyHeld = false;
 								for (MessageData existMessageData : mAudioList) {
 									if (messageData.getOriginalMessageId() == existMessageData.getOriginalMessageId()) {
-										bre = true;
+										alreadyHeld = true;
 										break;
 									}
 								}
-								if (!bre) {
+								if (!alreadyHeld) {
 									mAudioList.add(messageData);
 								}
 							} else {
@@ -610,15 +609,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 					if (tempCommentsList != null && !tempCommentsList.isEmpty()) {
 						for (MessageData messageData : tempCommentsList) {
 							if (messageData != null) {
-								boolean bre = false;
+								boolean alreadyHeld = false;
 								for (MessageData existMessageData : mCommentsList) {
 									if (messageData.getOriginalMessageId() == existMessageData.getOriginalMessageId()) {
-										bre = true;
+										alreadyHeld = true;
 										break;
 									}
 
 								}
-								if (!bre) {
+								if (!alreadyHeld) {
 									mCommentsList.add(messageData);
 								}
 							} else {
@@ -629,15 +628,15 @@ public class MusicService extends Service implements MediaPlayer.OnCompletionLis
 					if (tempPptList != null && !tempPptList.isEmpty()) {
 						for (MessageData messageData : tempPptList) {
 							if (messageData != null) {
-								boolean bre = false;
+								boolean alreadyHeld = false;
 								for (MessageData existMessageData : mPptList) {
 									if (messageData.getOriginalMessageId() == existMessageData.getOriginalMessageId()) {
-										bre = true;
+										alreadyHeld = true;
 										break;
 									}
 
 								}
-								if (!bre) {
+								if (!alreadyHeld) {
 									mPptList.add(messageData);
 								}
 							} else {

@@ -104,8 +104,7 @@ public class PptAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.music_ppt_list_item, null);
-		RecyclerView.ViewHolder holer = new PptHolder(v);
-		return holer;
+		return new PptHolder(v);
 	}
 
 	public class PptHolder extends RecyclerView.ViewHolder {
