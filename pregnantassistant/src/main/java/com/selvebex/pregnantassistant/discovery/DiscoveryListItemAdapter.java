@@ -53,8 +53,7 @@ public class DiscoveryListItemAdapter extends RecyclerView.Adapter<RecyclerView.
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewtype) {
 		View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.discovery_list_listitem, null);
-		RecyclerView.ViewHolder holer = new ListItemHoler(v);
-		return holer;
+		return new ListItemHoler(v);
 	}
 	
 	public class ListItemHoler extends RecyclerView.ViewHolder {

@@ -30,6 +30,7 @@ import com.selvebex.pregnantassistant.date.YmkkData;
 import com.selvebex.pregnantassistant.receiver.AlarmReceiver;
 import com.selvebex.pregnantassistant.loginsetup.LoginSetupActivity;
 import com.selvebex.pregnantassistant.settings.UiConfig;
+import com.selvebex.pregnantassistant.ymkk.YmkkFeedData;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -312,7 +313,7 @@ public class CommonUtil {
 		if (timeCost <= 0) {
 			return "";
 		}
-		if (feedType == 1) {
+		if (feedType == YmkkFeedData.FEED_TYPE_VIDEO) {
 			return String.format("%02d:%02d", timeCost / 60, timeCost % 60);
 		}
 		return "阅读" + Math.max(1, (timeCost + 59) / 60) + "分钟";

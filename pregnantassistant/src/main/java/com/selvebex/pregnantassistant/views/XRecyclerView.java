@@ -305,7 +305,7 @@ public class XRecyclerView extends RelativeLayout {
             // feed type 8 is a GDT ad
             for (int i = start; i < end; i++) {
             	YmkkFeedData data = datas.get(i);
-            	if (data.getFeedType() == 8) {
+            	if (data.getFeedType() == YmkkFeedData.FEED_TYPE_AD_TP) {
             		final int tempId = i;
             		if (tempId != lastGdtAdPosition) {
             			this.isGdtAdDisappear = true;
@@ -325,7 +325,7 @@ public class XRecyclerView extends RelativeLayout {
             // lastGdtAdPosition, then returns. At most one exposure is sent per idle event.
             for (int i = start; i < end; i++) {
             	YmkkFeedData data = datas.get(i);
-            	if (data.getFeedType() == 8) {
+            	if (data.getFeedType() == YmkkFeedData.FEED_TYPE_AD_TP) {
             		final int tempId = i;
             		if (tempId != lastGdtAdPosition) {
             			lastGdtAdPosition = tempId;

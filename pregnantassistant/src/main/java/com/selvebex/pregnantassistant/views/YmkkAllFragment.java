@@ -61,8 +61,7 @@ public class YmkkAllFragment extends Fragment {
 	 */
 	public static YmkkAllFragment newInstance(Context context) {
 		mContext = context;
-		YmkkAllFragment newFragment = new YmkkAllFragment();
-		return newFragment;
+		return new YmkkAllFragment();
 	}
 
 	private final String mPageName = "ymkk_all";
@@ -369,10 +368,9 @@ public class YmkkAllFragment extends Fragment {
 		@Override
 		protected String doInBackground(Void... params) {
 			List<NameValuePair> pairs = new ArrayList<NameValuePair>();
-			String str = HttpUtils.httpPost(
+			return HttpUtils.httpPost(
 					"http://api.pregnancy-app.example/pregnantAssistant/read/get_types",
 					pairs, mContext);
-			return str;
 		}
 
 		@Override
@@ -439,7 +437,7 @@ public class YmkkAllFragment extends Fragment {
 
 			} else {
 				switch (resultData.getError_type()) {
-				case 87515:
+				case YmtcResultData.ERROR_AUTHORIZED:
 					// the stored WeChat token is no longer valid: clear it and rebind
 					UiConfig.setYmtcWxToken("");
 					startActivity(new Intent(getActivity(),

@@ -77,8 +77,7 @@ public class YmkkNewFragment extends Fragment implements XListView.IXListViewLis
 		// The context is kept in a static field shared by every instance. initDialog and the tasks
 		// use it, and the dialog is created only when it is set.
 		mContext = context;
-		YmkkNewFragment newFragment = new YmkkNewFragment();
-		return newFragment;
+		return new YmkkNewFragment();
 	}
 
 	@Override
@@ -259,7 +258,7 @@ public class YmkkNewFragment extends Fragment implements XListView.IXListViewLis
 				switch (error_code) {
 				// Error type 87515 clears the stored token, opens YmtcBindActivity and closes the
 				// host activity. Other error types leave arrayList empty.
-				case 87515:
+				case YmtcResultData.ERROR_AUTHORIZED:
 					UiConfig.setYmtcWxToken("");
 					startActivity(new Intent(getActivity(), YmtcBindActivity.class));
 					getActivity().finish();
@@ -347,7 +346,7 @@ public class YmkkNewFragment extends Fragment implements XListView.IXListViewLis
 			} else {
 				int error_code = ymtcResultData.getError_type();
 				switch (error_code) {
-				case 87515:
+				case YmtcResultData.ERROR_AUTHORIZED:
 					UiConfig.setYmtcWxToken("");
 					startActivity(new Intent(getActivity(), YmtcBindActivity.class));
 					getActivity().finish();
@@ -550,7 +549,7 @@ public class YmkkNewFragment extends Fragment implements XListView.IXListViewLis
 			Intent detailIntent = new Intent(mContext,
 					YmkkDetailActivity.class);
 			detailIntent.putExtra("type",
-					5121992);
+					YmkkDetailActivity.YMKK_DETAIL_TYPE_HAS_LINK);
 
 			detailIntent.putExtra("ymkkdata",
 					(Parcelable) ymkkDatas.get(position));

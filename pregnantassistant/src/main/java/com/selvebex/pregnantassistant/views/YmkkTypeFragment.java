@@ -102,8 +102,7 @@ public class YmkkTypeFragment extends Fragment implements
 
 	public static YmkkTypeFragment newInstance(Context context) {
 		mContext = context;
-		YmkkTypeFragment newFragment = new YmkkTypeFragment();
-		return newFragment;
+		return new YmkkTypeFragment();
 	}
 
 	public static YmkkTypeFragment newInstance(Context context, int type) {
@@ -625,9 +624,8 @@ public class YmkkTypeFragment extends Fragment implements
 
 		@Override
 		protected ArrayList<YmkkData> doInBackground(Void... params) {
-			ArrayList<YmkkData> arrayList = ProviderUtil.getYmkkCollections(mContext
+			return ProviderUtil.getYmkkCollections(mContext
 					.getContentResolver());
-			return arrayList;
 		}
 
 		@Override

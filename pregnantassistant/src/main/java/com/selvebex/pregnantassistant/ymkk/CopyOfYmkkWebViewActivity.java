@@ -126,7 +126,7 @@ public class CopyOfYmkkWebViewActivity extends Activity {
 		mCId = intent.getIntExtra("artical_channel_id", -1);
 		//获取传递的位置
 		mPositionIndex = intent.getIntExtra("artical_postion_index", -1);
-		if (mFeedType == 4) {
+		if (mFeedType == YmkkFeedData.FEED_TYPE_AD) {
 			mAdId = intent.getIntExtra("artical_ad_id", -1);
 		} else {
 			mContentId = intent.getLongExtra("artical_content_id", -1);
@@ -141,11 +141,11 @@ public class CopyOfYmkkWebViewActivity extends Activity {
 				@Override
 				public void run() {
 					switch (mFeedType) {
-					case 1:
-					case 2:
+					case YmkkFeedData.FEED_TYPE_VIDEO:
+					case YmkkFeedData.FEED_TYPE_ARTICAL:
 						AdUtils.contentView(CopyOfYmkkWebViewActivity.this, mCId, mPositionIndex, mContentId);
 						break;
-					case 4:
+					case YmkkFeedData.FEED_TYPE_AD:
 						AdUtils.adAction(CopyOfYmkkWebViewActivity.this, mCId, mPositionIndex, mAdId);
 						break;
 					}

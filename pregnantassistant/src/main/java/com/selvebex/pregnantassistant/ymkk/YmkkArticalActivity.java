@@ -227,7 +227,7 @@ public class YmkkArticalActivity extends Activity{
 		Intent articalIntent = getOpenArticalIntent(data, context);
 		articalIntent.putExtra(EXTRA_CHANNEL_ID, cid);
 		articalIntent.putExtra(EXTRA_POSTION_INDEX, positionIndex);
-		if(data.getFeedType() == 4){
+		if(data.getFeedType() == YmkkFeedData.FEED_TYPE_AD){
 			articalIntent.putExtra(EXTRA_AD_ID, adId);
 		}
 		return articalIntent;
@@ -243,7 +243,7 @@ public class YmkkArticalActivity extends Activity{
 		mPositionIndex = intent.getIntExtra(EXTRA_POSTION_INDEX, -1);
 		// The ad id is read only for feed type 4, matching the overload that writes it. For other
 		// feed types mAdId stays 0.
-		if(mFeedType == 4){
+		if(mFeedType == YmkkFeedData.FEED_TYPE_AD){
 			mAdId = intent.getIntExtra(EXTRA_AD_ID, -1);
 		}
 		int commentsCount = intent.getIntExtra(EXTRA_COMMENT_NUMBER, -1);
@@ -328,8 +328,8 @@ public class YmkkArticalActivity extends Activity{
 			}.execute();
 		}else{
 			mEmptyText.setText(R.string.ymkk_norecord_try_again);
-			Drawable loadingViewDrawable = getResources().getDrawable(R.drawable.ymkk_network_error);
-			mEmptyText.setCompoundDrawablesWithIntrinsicBounds(null, loadingViewDrawable, null, null);
+			Drawable errorDrawable = getResources().getDrawable(R.drawable.ymkk_network_error);
+			mEmptyText.setCompoundDrawablesWithIntrinsicBounds(null, errorDrawable, null, null);
 			mEmptyView.setVisibility(View.VISIBLE);
 			mEmptyText.setClickable(true);
 			mWebViewLoadStatus = WEBVIEW_LOAD_STATUS_ERROR;
@@ -460,8 +460,8 @@ public class YmkkArticalActivity extends Activity{
 			}else{
 				mWebViewLoadStatus = WEBVIEW_LOAD_STATUS_ERROR;
 				mEmptyText.setText(R.string.ymkk_norecord_try_again);
-				Drawable loadingViewDrawable = getResources().getDrawable(R.drawable.ymkk_network_error);
-				mEmptyText.setCompoundDrawablesWithIntrinsicBounds(null, loadingViewDrawable, null, null);
+				Drawable errorDrawable = getResources().getDrawable(R.drawable.ymkk_network_error);
+				mEmptyText.setCompoundDrawablesWithIntrinsicBounds(null, errorDrawable, null, null);
 				mEmptyView.setVisibility(View.VISIBLE);
 				mEmptyText.setClickable(true);
 			}
@@ -542,7 +542,7 @@ public class YmkkArticalActivity extends Activity{
 			shareIntent.putExtra("description", description);
 			shareIntent.putExtra("imageUrl", urlImage);
 			shareIntent.putExtra("url", url);
-			shareIntent.putExtra("type", 10411);
+			shareIntent.putExtra("type", YmkkShareActivity.EXTRA_TYPE_ARTICAL);
 			shareIntent.putExtra(EXTRA_CHANNEL_ID, mCId);
 			shareIntent.putExtra(EXTRA_POSTION_INDEX, mPositionIndex);
 			shareIntent.putExtra(EXTRA_CONTENT_ID, mContentId);
@@ -570,7 +570,7 @@ public class YmkkArticalActivity extends Activity{
 			}
 			String url = data.getShareUrl();
 			// Scene 1 shares to the WeChat timeline.
-			MyAsyncShareTask myAsyncShareTask = new MyAsyncShareTask(title, description, urlImage, url, 1); 
+			MyAsyncShareTask myAsyncShareTask = new MyAsyncShareTask(title, description, urlImage, url, SendMessageToWX.Req.WXSceneTimeline); 
 			myAsyncShareTask.execute();
 		} else {
 			ToastUtils.showMyToastCenter(YmkkArticalActivity.this, getString(R.string.network_error));
@@ -593,7 +593,7 @@ public class YmkkArticalActivity extends Activity{
 			}
 			String url = data.getShareUrl();
 			// Scene 0 sends to a WeChat chat.
-			MyAsyncShareTask myAsyncShareTask = new MyAsyncShareTask(title, description, urlImage, url, 0); 
+			MyAsyncShareTask myAsyncShareTask = new MyAsyncShareTask(title, description, urlImage, url, SendMessageToWX.Req.WXSceneSession); 
 			myAsyncShareTask.execute();
 		} else {
 			ToastUtils.showMyToastCenter(YmkkArticalActivity.this, getString(R.string.network_error));
@@ -655,8 +655,8 @@ public class YmkkArticalActivity extends Activity{
 					String description, String failingUrl) {
 				super.onReceivedError(view, errorCode, description, failingUrl);
 				mEmptyText.setText(R.string.ymkk_norecord_try_again);
-				Drawable loadingViewDrawable = getResources().getDrawable(R.drawable.ymkk_network_error);
-				mEmptyText.setCompoundDrawablesWithIntrinsicBounds(null, loadingViewDrawable, null, null);
+				Drawable errorDrawable = getResources().getDrawable(R.drawable.ymkk_network_error);
+				mEmptyText.setCompoundDrawablesWithIntrinsicBounds(null, errorDrawable, null, null);
 				mEmptyView.setVisibility(View.VISIBLE);
 				mEmptyText.setClickable(true);
 				mWebViewLoadStatus = WEBVIEW_LOAD_STATUS_ERROR;
@@ -993,7 +993,7 @@ public class YmkkArticalActivity extends Activity{
 						initBanner(adTopMargin, w, h, posId);
 					}else if(posType.equals("1")){
 						// If adStyle is empty, style 3 (NATIVE_AD_STYLE_BIG) is used.
-						int adStyleI=3;
+						int adStyleI=NATIVE_AD_STYLE_BIG;
 						if (!TextUtils.isEmpty(adStyle)) {
 							adStyleI=Integer.valueOf(adStyle);
 						}

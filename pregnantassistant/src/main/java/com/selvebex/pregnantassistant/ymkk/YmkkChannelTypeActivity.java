@@ -129,33 +129,33 @@ public class YmkkChannelTypeActivity extends Activity {
 							"oauth_token", UserConfig.getUserData()
 									.getAddingToken()));
 				}
-				NameValuePair nv1 = new BasicNameValuePair("channelId", String.valueOf(1));
-				NameValuePair nv2 = new BasicNameValuePair("start", String.valueOf(0));
+				NameValuePair channelIdParam = new BasicNameValuePair("channelId", String.valueOf(1));
+				NameValuePair startParam = new BasicNameValuePair("start", String.valueOf(0));
 				// Start 0 with size 999 asks for the whole list in a single page.
-				NameValuePair nv3 = new BasicNameValuePair("size", String.valueOf(999));
+				NameValuePair sizeParam = new BasicNameValuePair("size", String.valueOf(999));
 				int type = UserConfig.getUserData().getMode();
-				NameValuePair nv5 = new BasicNameValuePair("userStatus", String.valueOf(type));
-				NameValuePair nv6;
+				NameValuePair userStatusParam = new BasicNameValuePair("userStatus", String.valueOf(type));
+				NameValuePair dateParam;
 				// Mode 1 sends the due date; any other mode sends the baby's birthday. Both are
 				// parsed as yyyy-MM-dd and sent in seconds, e.g. 86400000 ms → "86400".
 				if (type == 1) {
 					String dueDateString = UserConfig.getUserData().getDuedateString();
 					long dueDateL = CommonUtil.StringTime2LongTime("yyyy-MM-dd",
 							dueDateString);
-					nv6 = new BasicNameValuePair(
+					dateParam = new BasicNameValuePair(
 							"duedate", String.valueOf(dueDateL / 1000));
 				} else {
 					String birthdayString = UserConfig.getUserData()
 							.getBirthDayBabyString();
 					long birthdayL = CommonUtil.StringTime2LongTime("yyyy-MM-dd",
 							birthdayString);
-					nv6 = new BasicNameValuePair("birthdate", String.valueOf(birthdayL / 1000));
+					dateParam = new BasicNameValuePair("birthdate", String.valueOf(birthdayL / 1000));
 				}
-				list.add(nv5);
-				list.add(nv6);
-				list.add(nv1);
-				list.add(nv2);
-				list.add(nv3);
+				list.add(userStatusParam);
+				list.add(dateParam);
+				list.add(channelIdParam);
+				list.add(startParam);
+				list.add(sizeParam);
 				String province = UiConfig.getLastProvince();
 				// Empty values are sent instead of leaving these parameters out.
 				if (TextUtils.isEmpty(province))

@@ -140,25 +140,25 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		// These cases mirror onCreateViewHolder exactly. Any type not listed falls to the
 		// pure-text holder in both switches, so the casts below match.
 		switch (getItemViewType(position)) {
-		case 3:
+		case YmkkFeedData.LAYOUT_TYPE_SINGLE_SMALL_PICTURE:
 			((ListItemSingleSmallPictrueHoler) holder).updateUI(data);
 			break;
-		case 0:
+		case YmkkFeedData.LAYOUT_TYPE_SIMPLE_SINGLE_SMALL_PICTURE:
 			((ListItemSimpleSingleSmallPictrueHoler) holder).updateUI(data);
 			break;
-		case 4:
+		case YmkkFeedData.LAYOUT_TYPE_SINGLE_BIG_PICTURE:
 			((ListItemSingleBigPictrueHoler) holder).updateUI(data);
 			break;
-		case 8:
+		case YmkkFeedData.LAYOUT_TYPE_SINGLE_BIG_PICTURE_AD:
 			((ListItemSingleBigPictrueAdHoler) holder).updateUI(data);
 			break;
-		case 2:
+		case YmkkFeedData.LAYOUT_TYPE_MULTI_PICTURE:
 			((ListItemMultiPictrueHoler) holder).updateUI(data);
 			break;
-		case 5:
+		case YmkkFeedData.LAYOUT_TYPE_PREGNANCY_UTILS:
 			((ListItemPregmamcyUtilHoler) holder).updateUI(data);
 			break;
-		case 6:
+		case YmkkFeedData.LAYOUT_TYPE_PREGNANCY_NOTIFICATION:
 			((ListItemPregnancyHoler) holder).updateUI(data);
 			break;
 		default:
@@ -172,33 +172,33 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 		View v;
 		RecyclerView.ViewHolder holer;
 		switch (viewtype) {
-		case 3:
+		case YmkkFeedData.LAYOUT_TYPE_SINGLE_SMALL_PICTURE:
 			// Inflated with a null parent, so the layout's root layout_* attributes are not
 			// applied; the RecyclerView supplies default layout params instead.
 			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ymkk_listitem_single_small_picture, null);
 			holer = new ListItemSingleSmallPictrueHoler(v);
 			break;
-		case 0:
+		case YmkkFeedData.LAYOUT_TYPE_SIMPLE_SINGLE_SMALL_PICTURE:
 			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ymkk_listitem_single_small_picture_simple, null);
 			holer = new ListItemSimpleSingleSmallPictrueHoler(v);
 			break;
-		case 4:
+		case YmkkFeedData.LAYOUT_TYPE_SINGLE_BIG_PICTURE:
 			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ymkk_listitem_single_big_picture, null);
 			holer = new ListItemSingleBigPictrueHoler(v);
 			break;
-		case 8:
+		case YmkkFeedData.LAYOUT_TYPE_SINGLE_BIG_PICTURE_AD:
 			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ymkk_listitem_single_big_picture_ad, null);
 			holer = new ListItemSingleBigPictrueAdHoler(v);
 			break;
-		case 2:
+		case YmkkFeedData.LAYOUT_TYPE_MULTI_PICTURE:
 			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ymkk_listitem_multi_pictures, null);
 			holer = new ListItemMultiPictrueHoler(v);
 			break;
-		case 5:
+		case YmkkFeedData.LAYOUT_TYPE_PREGNANCY_UTILS:
 			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ymkk_listitem_pregnancy_util, null);
 			holer = new ListItemPregmamcyUtilHoler(v);
 			break;
-		case 6:
+		case YmkkFeedData.LAYOUT_TYPE_PREGNANCY_NOTIFICATION:
 			v = LayoutInflater.from(parent.getContext()).inflate(R.layout.ymkk_listitem_pregnancy, null);
 			holer = new ListItemPregnancyHoler(v);
 			break;
@@ -400,17 +400,17 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			
 			// Feed type 4 hides the publish date; every other type shows it.
 			switch (data.getFeedType()) {
-			case 1:
+			case YmkkFeedData.FEED_TYPE_VIDEO:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				break;
-			case 2:
-			case 7:
+			case YmkkFeedData.FEED_TYPE_ARTICAL:
+			case YmkkFeedData.FEED_TYPE_ARTICAL_UNION:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case YmkkFeedData.FEED_TYPE_NOTIFICATION:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				break;
-			case 4:
+			case YmkkFeedData.FEED_TYPE_AD:
 				ymkk_pubDate_tv.setVisibility(View.GONE);
 				break;
 			default:
@@ -426,7 +426,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 
 			// others article summary
-			if (data.getFeedType() == 7) {
+			if (data.getFeedType() == YmkkFeedData.FEED_TYPE_ARTICAL_UNION) {
 				othersSummaryContainer.setVisibility(View.VISIBLE);
 				summaryCount.setVisibility(View.VISIBLE);
 				// Holders are recycled, so the related-article views from the previous bind are
@@ -579,7 +579,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				String url = data.getImageUrls().get(0);
 				thumbnailView.setImageResource(R.drawable.ymkk_image_loading);
 				mImageLoader.displayImage(url, thumbnailView, mTumbnailDisplayOption, mThumbnailImageLoadListener);
-				if (data.getFeedType() == 1) {
+				if (data.getFeedType() == YmkkFeedData.FEED_TYPE_VIDEO) {
 					thumbnailVideoMark.setVisibility(View.VISIBLE);
 				} else {
 					thumbnailVideoMark.setVisibility(View.GONE);
@@ -587,17 +587,17 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 			
 			switch (data.getFeedType()) {
-			case 1:
+			case YmkkFeedData.FEED_TYPE_VIDEO:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				break;
-			case 2:
-			case 7:
+			case YmkkFeedData.FEED_TYPE_ARTICAL:
+			case YmkkFeedData.FEED_TYPE_ARTICAL_UNION:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case YmkkFeedData.FEED_TYPE_NOTIFICATION:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				break;
-			case 4:
+			case YmkkFeedData.FEED_TYPE_AD:
 				ymkk_pubDate_tv.setVisibility(View.GONE);
 				break;
 			default:
@@ -612,7 +612,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 
 			// others article summary
-			if (data.getFeedType() == 7) {
+			if (data.getFeedType() == YmkkFeedData.FEED_TYPE_ARTICAL_UNION) {
 				othersSummaryContainer.setVisibility(View.VISIBLE);
 				summaryCount.setVisibility(View.VISIBLE);
 				if (othersSummaryContainer.getChildCount() > 0) {
@@ -700,7 +700,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				// The thumbnail here uses the fade-in listener, not the slide-in one.
 				mImageLoader.displayImage(url, thumbnailView, mTumbnailDisplayOption, mAvatarImageLoadListener);
 
-				if (data.getFeedType() == 1) {
+				if (data.getFeedType() == YmkkFeedData.FEED_TYPE_VIDEO) {
 					thumbnailVideoMark.setVisibility(View.VISIBLE);
 				} else {
 					thumbnailVideoMark.setVisibility(View.GONE);
@@ -708,7 +708,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			} else {
 				thumbnailView.setVisibility(View.VISIBLE);
 				thumbnailView.setImageResource(R.drawable.default_single_small_picture_simple_iv);
-				if (data.getFeedType() == 1) {
+				if (data.getFeedType() == YmkkFeedData.FEED_TYPE_VIDEO) {
 					thumbnailVideoMark.setVisibility(View.VISIBLE);
 				} else {
 					thumbnailVideoMark.setVisibility(View.GONE);
@@ -716,17 +716,17 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 
 			switch (data.getFeedType()) {
-			case 1:
+			case YmkkFeedData.FEED_TYPE_VIDEO:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				break;
-			case 2:
-			case 7:
+			case YmkkFeedData.FEED_TYPE_ARTICAL:
+			case YmkkFeedData.FEED_TYPE_ARTICAL_UNION:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case YmkkFeedData.FEED_TYPE_NOTIFICATION:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				break;
-			case 4:
+			case YmkkFeedData.FEED_TYPE_AD:
 				ymkk_pubDate_tv.setVisibility(View.GONE);
 				break;
 			default:
@@ -877,7 +877,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				String url = data.getImageUrls().get(0);
 				thumbnailView.setImageResource(R.drawable.ymkk_image_loading);
 				mImageLoader.displayImage(url, thumbnailView, mTumbnailDisplayOption, mThumbnailImageLoadListener);
-				if (data.getFeedType() == 1) {
+				if (data.getFeedType() == YmkkFeedData.FEED_TYPE_VIDEO) {
 					thumbnailVideoMark.setVisibility(View.VISIBLE);
 				} else {
 					thumbnailVideoMark.setVisibility(View.GONE);
@@ -885,21 +885,21 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 
 			switch (data.getFeedType()) {
-			case 1:
+			case YmkkFeedData.FEED_TYPE_VIDEO:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				break;
-			case 2:
-			case 7:
+			case YmkkFeedData.FEED_TYPE_ARTICAL:
+			case YmkkFeedData.FEED_TYPE_ARTICAL_UNION:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				break;
-			case 3:
+			case YmkkFeedData.FEED_TYPE_NOTIFICATION:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				break;
-			case 4:
+			case YmkkFeedData.FEED_TYPE_AD:
 				ymkk_pubDate_tv.setVisibility(View.GONE);
 				break;
 			// Besides type 4, this layout also hides the date for type 6.
-			case 6:
+			case YmkkFeedData.FEED_TYPE_PRENGNANCY_UTILS:
 				ymkk_pubDate_tv.setVisibility(View.GONE);
 				break;
 			default:
@@ -914,7 +914,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			}
 
 			// others article summary
-			if (data.getFeedType() == 7) {
+			if (data.getFeedType() == YmkkFeedData.FEED_TYPE_ARTICAL_UNION) {
 				othersSummaryContainer.setVisibility(View.VISIBLE);
 				summaryCount.setVisibility(View.VISIBLE);
 				if (othersSummaryContainer.getChildCount() > 0) {
@@ -1134,20 +1134,20 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			// Types 1, 2 and 7 show the item's own label if it has one. Type 4 shows the fixed ad
 			// label on the ad background colour. Type 3 and all other types hide the label.
 			switch (data.getFeedType()) {
-			case 1:
+			case YmkkFeedData.FEED_TYPE_VIDEO:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				showLable(feedTypeView, data);;
 				break;
-			case 2:
-			case 7:
+			case YmkkFeedData.FEED_TYPE_ARTICAL:
+			case YmkkFeedData.FEED_TYPE_ARTICAL_UNION:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				showLable(feedTypeView, data);
 				break;
-			case 3:
+			case YmkkFeedData.FEED_TYPE_NOTIFICATION:
 				ymkk_pubDate_tv.setVisibility(View.VISIBLE);
 				feedTypeView.setVisibility(View.GONE);
 				break;
-			case 4:
+			case YmkkFeedData.FEED_TYPE_AD:
 				ymkk_pubDate_tv.setVisibility(View.GONE);
 				feedTypeView.setVisibility(View.VISIBLE);
 				feedTypeView.setText(R.string.ymkk_feed_type_ad);
@@ -1245,7 +1245,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				thumbnailView.setImageResource(R.drawable.ymkk_image_loading);
 				mImageLoader.displayImage(url, thumbnailView, mTumbnailDisplayOption, mThumbnailImageLoadListener);
 
-				if (data.getFeedType() == 1) {
+				if (data.getFeedType() == YmkkFeedData.FEED_TYPE_VIDEO) {
 					thumbnailVideoMark.setVisibility(View.VISIBLE);
 				} else {
 					thumbnailVideoMark.setVisibility(View.GONE);
@@ -1254,22 +1254,22 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			
 			// Same label rules as the multi-picture row; type 6 is hidden like 3 and the default.
 			switch (data.getFeedType()) {
-			case 1:
+			case YmkkFeedData.FEED_TYPE_VIDEO:
 				showLable(feedTypeView, data);;
 				break;
-			case 2:
-			case 7:
+			case YmkkFeedData.FEED_TYPE_ARTICAL:
+			case YmkkFeedData.FEED_TYPE_ARTICAL_UNION:
 				showLable(feedTypeView, data);
 				break;
-			case 3:
+			case YmkkFeedData.FEED_TYPE_NOTIFICATION:
 				feedTypeView.setVisibility(View.GONE);
 				break;
-			case 4:
+			case YmkkFeedData.FEED_TYPE_AD:
 				feedTypeView.setVisibility(View.VISIBLE);
 				feedTypeView.setText(R.string.ymkk_feed_type_ad);
 				feedTypeView.setBackgroundResource(R.color.ymkk_feed_type_bg_color_ad);
 				break;
-			case 6:
+			case YmkkFeedData.FEED_TYPE_PRENGNANCY_UTILS:
 				feedTypeView.setVisibility(View.GONE);
 				break;
 			default:
@@ -1328,9 +1328,9 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				// Types 1, 2 and 7 report a content click and type 4 reports an ad click, each on
 				// a new thread off the main thread. Other types are not reported.
 				switch (data.getFeedType()) {
-				case 1:
-				case 2:
-				case 7:
+				case YmkkFeedData.FEED_TYPE_VIDEO:
+				case YmkkFeedData.FEED_TYPE_ARTICAL:
+				case YmkkFeedData.FEED_TYPE_ARTICAL_UNION:
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -1340,7 +1340,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 						}
 					}).start();
 					break;
-				case 4:
+				case YmkkFeedData.FEED_TYPE_AD:
 					new Thread(new Runnable() {
 						@Override
 						public void run() {
@@ -1371,7 +1371,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 						intent.putExtra("artical_channel_id", mCid);
 						intent.putExtra("artical_postion_index", mPositionIndex);
 						// The ad id is passed only for ad items (type 4).
-						if (data.getFeedType() == 4) {
+						if (data.getFeedType() == YmkkFeedData.FEED_TYPE_AD) {
 							intent.putExtra("artical_ad_id", mAdId);
 						}
 						context.startActivity(intent);
@@ -1437,9 +1437,9 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			final int clickAdId = mAdId;
 			
 			switch (data.getFeedType()) {
-			case 1:
-			case 2:
-			case 7:
+			case YmkkFeedData.FEED_TYPE_VIDEO:
+			case YmkkFeedData.FEED_TYPE_ARTICAL:
+			case YmkkFeedData.FEED_TYPE_ARTICAL_UNION:
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1447,7 +1447,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					}
 				}).start();
 				break;
-			case 4:
+			case YmkkFeedData.FEED_TYPE_AD:
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
@@ -1475,7 +1475,7 @@ public class YmkkListItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         			intent.putExtra("artical_feed_type", data.getFeedType());
         			intent.putExtra("artical_channel_id", mCid);
         			intent.putExtra("artical_postion_index", mPositionIndex);
-                    if (data.getFeedType() == 4) {
+                    if (data.getFeedType() == YmkkFeedData.FEED_TYPE_AD) {
                     	intent.putExtra("artical_ad_id", mAdId);
     				}
                     context.startActivity(intent);

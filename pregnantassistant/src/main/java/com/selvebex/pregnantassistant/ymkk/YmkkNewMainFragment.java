@@ -529,7 +529,7 @@ public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerVi
 					int index = mAdIndex.get(j);
 					
 					if(mAdapter.getData().size()>index){
-						YmkkFeedData data = (YmkkFeedData) mAdapter.getData().get(index);
+						YmkkFeedData data = mAdapter.getData().get(index);
 						// Every in-range position visited is collected here, including ones
 						// already holding an ad. All of them are dropped from mAdIndex after the
 						// loop.
@@ -586,7 +586,7 @@ public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerVi
 			for (int i = 0; i < 20; i++) {
 				if (i < dataList.size()) {
 					// 排除广告
-					if (dataList.get(i).getFeedType() != 8)
+					if (dataList.get(i).getFeedType() != YmkkFeedData.FEED_TYPE_AD_TP)
 						listCache.add(dataList.get(i));
 				} else {
 					break;
@@ -631,7 +631,7 @@ public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerVi
 				if (result) {
 					for (int k = 0; k < dataList.size(); k++) {
 						YmkkFeedData data = dataList.get(k);
-						if (data.getFeedType() == 8
+						if (data.getFeedType() == YmkkFeedData.FEED_TYPE_AD_TP
 								&& data.getAdAgId().equalsIgnoreCase("1")
 								&& data.getPosType().equalsIgnoreCase("1")
 								&& data.getAdStyle().equalsIgnoreCase("1")) {
@@ -657,7 +657,7 @@ public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerVi
 						// The request offset always grows by a fixed 15 per non-empty page, while
 						// mRealStartSize grows by the real item count. The two differ whenever a
 						// page is not exactly 15 items long.
-						mStartSize += 15;
+						mStartSize += GetArticalListAsyncTask.LOADING_SIZE;
 						mRealStartSize += dataList.size();// 为了计算广告位置
 					}
 					// Offset 0 means a refresh, which replaces the list and rewrites the cache.

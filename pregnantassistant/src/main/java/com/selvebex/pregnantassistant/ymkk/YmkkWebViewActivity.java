@@ -95,7 +95,7 @@ public class YmkkWebViewActivity extends Activity{
 		mFeedType = intent.getIntExtra("artical_feed_type", -1);
 		mCId = intent.getIntExtra("artical_channel_id", -1);
 		mPositionIndex = intent.getIntExtra("artical_postion_index", -1);
-		if (mFeedType == 4) {
+		if (mFeedType == YmkkFeedData.FEED_TYPE_AD) {
 			mAdId = intent.getIntExtra("artical_ad_id", -1);
 		} else {
 			mContentId = intent.getLongExtra("artical_content_id", -1);
@@ -109,11 +109,11 @@ public class YmkkWebViewActivity extends Activity{
 				@Override
 				public void run() {
 					switch (mFeedType) {
-					case 1:
-					case 2: // 常规文章
+					case YmkkFeedData.FEED_TYPE_VIDEO:
+					case YmkkFeedData.FEED_TYPE_ARTICAL: // 常规文章
 						AdUtils.contentView(YmkkWebViewActivity.this, mCId, mPositionIndex, mContentId);
 						break;
-					case 4: // 广告
+					case YmkkFeedData.FEED_TYPE_AD: // 广告
 						AdUtils.adAction(YmkkWebViewActivity.this, mCId, mPositionIndex, mAdId);
 						break;
 					default:
