@@ -104,8 +104,8 @@ public class DxjlDetailActivity extends Activity{
 		public void onLoadingComplete(String imageUri,View view,Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
-				boolean displayed = (!displayedImages.contains(imageUri));
-				if (displayed) {
+				boolean firstDisplay = (!displayedImages.contains(imageUri));
+				if (firstDisplay) {
 					FadeInBitmapDisplayer.animate(imageView, 500);
 					displayedImages.add(imageUri);
 				}

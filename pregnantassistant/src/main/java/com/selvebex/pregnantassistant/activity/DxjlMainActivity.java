@@ -220,7 +220,7 @@ public class DxjlMainActivity extends BaseToolsActivity implements LoaderManager
 		// reads the cropped "uri".
 		if (resultCode != Activity.RESULT_CANCELED) {
 			switch (requestCode) {
-			case 5001:
+			case ImageUtil.REQUEST_CAMERA:
 				// The camera result ignores data, because the target URI was stored when the
 				// camera was opened.
 				if(ImageUtil.imageUriFromCamera != null){
@@ -228,7 +228,7 @@ public class DxjlMainActivity extends BaseToolsActivity implements LoaderManager
 							DxjlMainActivity.this.getApplicationContext(), ImageUtil.imageUriFromCamera));
 				}
 				break;
-			case 5002:
+			case ImageUtil.REQUEST_PICK:
 				if (data == null) {
 					return;
 				}
@@ -240,7 +240,7 @@ public class DxjlMainActivity extends BaseToolsActivity implements LoaderManager
 					return;
 				}
 				break;
-			case 5003:
+			case ImageUtil.REQUEST_CROP:
 				if(data!=null){
 					String uri=data.getStringExtra("uri");
 					if(!TextUtils.isEmpty(uri)){
@@ -417,8 +417,8 @@ public class DxjlMainActivity extends BaseToolsActivity implements LoaderManager
 		public void onLoadingComplete(String imageUri, View view,Bitmap loadedImage) {
 			if (loadedImage != null) {
 				ImageView imageView = (ImageView) view;
-				boolean displayed =  (!displayedImages.contains(imageUri));
-				if (displayed) {
+				boolean firstDisplay =  (!displayedImages.contains(imageUri));
+				if (firstDisplay) {
 					FadeInBitmapDisplayer.animate(imageView, 500);
 					displayedImages.add(imageUri);
 				}

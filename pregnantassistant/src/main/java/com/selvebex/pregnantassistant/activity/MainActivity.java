@@ -153,8 +153,7 @@ public class MainActivity extends Activity {
 				break;
 
 			case 30002:
-				int count = msg.arg1;
-				setCount(count);
+				setCount(msg.arg1);
 				break;
 
 			default:
@@ -602,9 +601,9 @@ public class MainActivity extends Activity {
 			int id = t.getId();
 			if (id == 100013) {
 				t.setResourse(R.drawable.new_duxingjilu_btn);
-				long dxjId = System.currentTimeMillis() - UiConfig.getTopDxjlFirstTime();
+				long sinceFirstShown = System.currentTimeMillis() - UiConfig.getTopDxjlFirstTime();
 				long timeDuration = u.getTimeDuration();
-				if (dxjId >= timeDuration) {
+				if (sinceFirstShown >= timeDuration) {
 					continue;
 				}else {
 					topArray.add(t);
@@ -612,9 +611,9 @@ public class MainActivity extends Activity {
 			}
 			if (id == 100021) {
 				t.setResourse(R.drawable.new_chanjiandangan_btn);
-				long dxjId = System.currentTimeMillis() - UiConfig.getTopCjdaFirstTime();
+				long sinceFirstShown = System.currentTimeMillis() - UiConfig.getTopCjdaFirstTime();
 				long timeDuration = u.getTimeDuration();
-				if (dxjId >= timeDuration) {
+				if (sinceFirstShown >= timeDuration) {
 					continue;
 				}else {
 					topArray.add(t);
@@ -622,9 +621,9 @@ public class MainActivity extends Activity {
 			}
 			if (id == 100022) {
 				t.setResourse(R.drawable.ymtc_new_btn);
-				long dxjId = System.currentTimeMillis() - UiConfig.getTopYmtcFirstTime();
+				long sinceFirstShown = System.currentTimeMillis() - UiConfig.getTopYmtcFirstTime();
 				long timeDuration = u.getTimeDuration();
-				if (dxjId >= timeDuration) {
+				if (sinceFirstShown >= timeDuration) {
 					continue;
 				}else {
 					topArray.add(t);
@@ -632,9 +631,9 @@ public class MainActivity extends Activity {
 			}
 			if (id == 100023) {
 				t.setResourse(R.drawable.ymkk_new_btn);
-				long dxjId = System.currentTimeMillis() - UiConfig.getTopYmkkFirstTime();
+				long sinceFirstShown = System.currentTimeMillis() - UiConfig.getTopYmkkFirstTime();
 				long timeDuration = u.getTimeDuration();
-				if (dxjId >= timeDuration) {
+				if (sinceFirstShown >= timeDuration) {
 					continue;
 				}else {
 					topArray.add(t);

@@ -102,11 +102,11 @@ public class YmrjDetailActivity extends Activity {
 		pop.setContentView(view);
 		RelativeLayout parent = (RelativeLayout) view
 				.findViewById(R.id.yqrj_pop_parent);
-		ImageButton bt1 = (ImageButton) view
+		ImageButton cameraBtn = (ImageButton) view
 				.findViewById(R.id.item_popupwindows_camera);
-		ImageButton bt2 = (ImageButton) view
+		ImageButton albumBtn = (ImageButton) view
 				.findViewById(R.id.item_popupwindows_Photo);
-		ImageButton bt3 = (ImageButton) view
+		ImageButton cancelBtn = (ImageButton) view
 				.findViewById(R.id.item_popupwindows_cancel);
 		// 吞掉背景点击，避免穿透
 		parent.setOnClickListener(new View.OnClickListener() {
@@ -114,19 +114,19 @@ public class YmrjDetailActivity extends Activity {
 			public void onClick(View v) {
 			}
 		});
-		bt1.setOnClickListener(new View.OnClickListener() {
+		cameraBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ImageUtil.openCameraImage(YmrjDetailActivity.this);
 				pop.dismiss();
 			}
 		});
-		bt2.setOnClickListener(new View.OnClickListener() {
+		albumBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				ImageUtil.openLocalImageBySystem(YmrjDetailActivity.this);
 				pop.dismiss();
 			}
 		});
-		bt3.setOnClickListener(new View.OnClickListener() {
+		cancelBtn.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				pop.dismiss();
 			}
@@ -155,7 +155,7 @@ public class YmrjDetailActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode != RESULT_CANCELED) {
 			switch (requestCode) {
-			case 5001:
+			case ImageUtil.REQUEST_CAMERA:
 				// For camera results the image location comes from ImageUtil.imageUriFromCamera,
 				// not from the returned Intent. For gallery results (5002) it comes from
 				// data.getData().
@@ -176,7 +176,7 @@ public class YmrjDetailActivity extends Activity {
 					picAsyncTask.execute(path);
 				}
 				break;
-			case 5002:
+			case ImageUtil.REQUEST_PICK:
 				if (data != null) {
 					Uri uri = data.getData();
 					String path = ImageUtil.getImagePathFromUri(
@@ -545,9 +545,9 @@ public class YmrjDetailActivity extends Activity {
 				if (ymrjData != null) {
 					// 删除图片
 					for (int i = 0; i < pics.size(); i++) {
-						String t = pics.get(i);
-						if (!TextUtils.isEmpty(t)) {
-							File file = new File(t);
+						String picPath = pics.get(i);
+						if (!TextUtils.isEmpty(picPath)) {
+							File file = new File(picPath);
 							if (file.exists()) {
 								file.delete();
 							}

@@ -108,7 +108,7 @@ public class ChartView extends View {
 		m_textWidth = m_viewWidth * 3;
 		m_textHeight = CommonUtil.getFontHeight(textSize);
 
-		m_real_textHeight = (int) Math.abs((int)(m_textHeight*Math.sin(Math.toRadians(45)) + CommonUtil.GetTextWidth(
+		m_real_textHeight = Math.abs((int)(m_textHeight*Math.sin(Math.toRadians(45)) + CommonUtil.GetTextWidth(
 				time[0], textSize)* Math.sin(Math.toRadians(45))));
 
 		m_totleHeight = m_viewHeight + margin_text_height + m_real_textHeight;
@@ -141,13 +141,13 @@ public class ChartView extends View {
 			for(int n=0;n<data_total.length;n++){
 				// Height is value / maxH * (viewHeight - 10). With viewHeight 180, maxH 20 and
 				// value 5, that is 5/20*170 = 42.5, stored as 42.
-				float temp = (float)data_total[n]/(float)maxH*(m_viewHeight-10);
+				float barHeight = (float)data_total[n]/(float)maxH*(m_viewHeight-10);
 				// Non-zero values get at least 10 px so they stay visible; zero stays 0 and draws
 				// nothing.
-				if(temp<10&&data_total[n]>0){
-					temp = 10;
+				if(barHeight<10&&data_total[n]>0){
+					barHeight = 10;
 				}
-				data_total[n] = (int)temp;
+				data_total[n] = (int)barHeight;
 			}
 		}
 		postInvalidate();
@@ -209,8 +209,7 @@ public class ChartView extends View {
 	public void drawKLine(Canvas canvas) {
 		paint.setColor(lineColor);
 		for(int i=0;i<data_total.length;i++){
-			int temp = data_total[i];
-			if(temp != 0){
+			if(data_total[i] != 0){
 				canvas.drawCircle(margin_width + m_dividerWidth
 						* i + m_dividerWidth/2, m_totleHeight - margin_text_height
 						- m_real_textHeight - data_total[i], 8, paint);
