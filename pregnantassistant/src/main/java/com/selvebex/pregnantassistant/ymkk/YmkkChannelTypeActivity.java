@@ -194,7 +194,7 @@ public class YmkkChannelTypeActivity extends Activity {
 				JSONArray jsonArray = new JSONArray(result);
 				// The adapter reads typeDatas directly, so replacing the list and notifying is
 				// enough. A null result keeps the old list object and skips the redraw.
-				typeDatas = YmkkChannelTypeData.getDatasFromJSONObject(jsonArray);
+				typeDatas = YmkkChannelTypeData.getDatasFromJSONArray(jsonArray);
 				if (typeDatas != null) {
 					mAdapter.notifyDataSetChanged();
 				}

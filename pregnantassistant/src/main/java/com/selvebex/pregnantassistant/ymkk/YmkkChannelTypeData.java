@@ -100,7 +100,7 @@ public class YmkkChannelTypeData {
      * Stops at the first element that is not an object and returns the channels parsed before it;
      * never returns null.
      */
-    public static ArrayList<YmkkChannelTypeData> getDatasFromJSONObject(JSONArray array) {
+    public static ArrayList<YmkkChannelTypeData> getDatasFromJSONArray(JSONArray array) {
         ArrayList<YmkkChannelTypeData> al = new ArrayList<YmkkChannelTypeData>();
         try {
             for(int i = 0; i < array.length(); i ++){

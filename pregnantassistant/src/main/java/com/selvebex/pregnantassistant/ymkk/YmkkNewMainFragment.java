@@ -142,7 +142,7 @@ public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerVi
 		}else{
 			try {
 				JSONArray jsonArray = new JSONArray(lastType);
-				typeDatas = YmkkChannelTypeData.getDatasFromJSONObject(jsonArray);
+				typeDatas = YmkkChannelTypeData.getDatasFromJSONArray(jsonArray);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -341,7 +341,7 @@ public class YmkkNewMainFragment extends YmkkMainFragment implements XRecyclerVi
 				UiConfig.setLastKanKanChannelType(jsonString);
 				try {
 					JSONArray jsonArray = new JSONArray(jsonString);
-					typeDatas = YmkkChannelTypeData.getDatasFromJSONObject(jsonArray);
+					typeDatas = YmkkChannelTypeData.getDatasFromJSONArray(jsonArray);
 					if(typeDatas != null){
 						mChannelTypeAdapter.notifyDataSetChanged();
 					}
