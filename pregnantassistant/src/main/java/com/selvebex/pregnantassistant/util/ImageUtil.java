@@ -17,6 +17,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 
 import com.selvebex.pregnantassistant.activity.PickImageActivity;
 
@@ -42,9 +43,12 @@ public class ImageUtil {
 	}
 
 	public static void openCameraImage(Activity activity) {
-		imageUriFromCamera = Uri.fromFile(newFile(activity, "camera"));
+		File file = newFile(activity, "camera");
+		imageUriFromCamera = Uri.fromFile(file);
 		Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-		intent.putExtra(MediaStore.EXTRA_OUTPUT, imageUriFromCamera);
+		// the camera app writes through a content URI that it is allowed to write to
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(activity, "com.selvebex.pregnantassistant.fileprovider", file));
+		intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, REQUEST_CAMERA);
 	}
 

@@ -49,9 +49,9 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.text.SimpleDateFormat;
 import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
@@ -206,7 +206,9 @@ public class AppStart {
 			File picture = new File(arg).getAbsoluteFile();
 			if (MediaStore.ACTION_IMAGE_CAPTURE.equals(asked.getAction())) {
 				Uri output = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-				Files.copy(picture.toPath(), new File(output.getPath()).toPath(), StandardCopyOption.REPLACE_EXISTING);
+				try (OutputStream out = RuntimeEnvironment.getApplication().getContentResolver().openOutputStream(output)) {
+					Files.copy(picture.toPath(), out);
+				}
 				answer(Activity.RESULT_OK, null);
 			} else {
 				answer(Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));

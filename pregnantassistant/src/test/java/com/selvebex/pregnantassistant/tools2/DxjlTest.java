@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -20,6 +21,7 @@ import com.selvebex.pregnantassistant.activity.DxjlDetailActivity;
 import com.selvebex.pregnantassistant.activity.DxjlImagescanDetailActivity;
 import com.selvebex.pregnantassistant.activity.DxjlMainActivity;
 import com.selvebex.pregnantassistant.activity.DxjlOutputActivity;
+import com.selvebex.pregnantassistant.activity.PickImageActivity;
 import com.selvebex.pregnantassistant.date.DxjlData;
 import com.selvebex.pregnantassistant.provider.Provider;
 import com.selvebex.pregnantassistant.provider.ProviderUtil;
@@ -36,6 +38,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 
 /** The belly record: a photo by its date into the list, its detail, share and delete, the composed picture. */
@@ -46,6 +50,25 @@ public class DxjlTest extends Tools2TestBase {
 
 	private static String rowText(ListView list, int position, int id) {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void photoFromTheCameraIsWrittenThroughTheUriItIsGranted() throws Exception {
+		DxjlMainActivity a = Robolectric.buildActivity(DxjlMainActivity.class).setup().get();
+		ShadowActivity sa = shadowOf(a);
+		a.findViewById(R.id.dxjl_camera_ib).performClick();
+		Intent camera = sa.getNextStartedActivityForResult().intent;
+		// the camera app may write only to a content URI that it is granted, not into this app's files
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", output.getScheme());
+		assertTrue((camera.getFlags() & Intent.FLAG_GRANT_WRITE_URI_PERMISSION) != 0);
+		try (OutputStream out = a.getContentResolver().openOutputStream(output)) {
+			Files.copy(picture("shot.jpg", 300, 400, MAR_1).toPath(), out);
+		}
+		sa.receiveResult(camera, Activity.RESULT_OK, null);
+		Intent crop = sa.getNextStartedActivityForResult().intent;
+		assertEquals(PickImageActivity.ACTION_CROP, crop.getAction());
+		assertTrue(new File(crop.getStringExtra("path")).length() > 0);
 	}
 
 	@Test
