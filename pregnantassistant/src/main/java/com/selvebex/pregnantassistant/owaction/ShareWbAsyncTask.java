@@ -100,7 +100,12 @@ public class ShareWbAsyncTask extends AsyncTask<Void, Void, Boolean> implements 
                 // ClassCastException here.
                 mWeiboShareAPI.sendRequest((Activity)mContext, request);
             } else {
-                Toast.makeText(mContext, "微博客户端不支持 SDK 分享或微博客户端未安装或微博客户端是非官方版本。", Toast.LENGTH_SHORT).show();
+                // shown on the main thread, as this worker thread has no looper for a toast
+                ((Activity) mContext).runOnUiThread(new Runnable() {
+                    @Override public void run() {
+                        Toast.makeText(mContext, "微博客户端不支持 SDK 分享或微博客户端未安装或微博客户端是非官方版本。", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
         } else {
             // 未安装微博客户端时，带上授权信息发送请求
