@@ -93,10 +93,15 @@ public class CollegeFragment extends Fragment implements XRecyclerView.IRecycler
         }
 
         mListView.updateEmptyView(R.drawable.list_loading, "");
-        // When offline, only the loading indicator is shown and the adapter gets no new data.
+        // When offline, the network error takes the loading image's place and the adapter gets no
+        // new data.
         if (NetWorkHelper.isNetworkConnected(getActivity())) {
             mAdapter.setData("http://www.app-site.example/course");
             mListView.toTopByXy();
+            mListView.stopRefresh();
+        } else {
+            mListView.updateEmptyView(R.drawable.ymkk_network_error,
+                    getResources().getString(R.string.ymkk_norecord_try_again));
             mListView.stopRefresh();
         }
     }

@@ -3,9 +3,14 @@ package com.selvebex.pregnantassistant.web;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.selvebex.openwebview.OWWebView;
 import com.selvebex.pregnantassistant.R;
@@ -51,5 +56,18 @@ public class CollegeTest {
 		Intent course = shadowOf(menu).getNextStartedActivity();
 		assertEquals(MusicActivity.class.getName(), course.getComponent().getClassName());
 		assertEquals("100338", course.getStringExtra("replayId"));
+	}
+
+	@Test
+	public void collegeTabOfflineShowsTheNetworkErrorToTapAgain() {
+		MainMenuActivity menu = Robolectric.buildActivity(MainMenuActivity.class).setup().get();
+		shadowOf((ConnectivityManager) menu.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		menu.findViewById(R.id.main_menu_tab_college).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View list = menu.findViewById(R.id.college_list);
+		ImageView icon = list.findViewById(R.id.recycler_view_empty_iv);
+		assertEquals(R.drawable.ymkk_network_error, shadowOf(icon.getDrawable()).getCreatedFromResId());
+		assertEquals(menu.getString(R.string.ymkk_norecord_try_again),
+				((TextView) list.findViewById(R.id.recycler_view_empty_tv)).getText().toString());
 	}
 }
