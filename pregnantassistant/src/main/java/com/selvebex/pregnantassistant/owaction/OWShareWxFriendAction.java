@@ -127,7 +127,7 @@ public class OWShareWxFriendAction implements OWAction {
 					// them via putPage, then calls performActivity through window.HTMLOUT to
 					// re-enter this action.
 					mWebView.loadUrl("javascript:( function () { var title = document.title; var des = document.querySelector( 'meta[name=description]' ); var description = des==null?'':des.getAttribute('content'); var img = document.querySelector( 'img' ); var imageUrl = img==null?'':img.getAttribute('src'); var putpage = '" + mWebView.getScheme()
-							+ "://putPage?value=' + JSON.stringify({tempShareTitle:title,tempShareDescription:description,tempShareThumbImageURL:imageUrl}) + '&callback=null';  var performActivity = '" + mWebView.getScheme() + "://performActivity?name=" + name + "&callback=" + callback + "';window.HTMLOUT.pugPageAndPerformActivity(putpage,performActivity); } ) ()");
+							+ "://putPage?value=' + encodeURIComponent(JSON.stringify({tempShareTitle:title,tempShareDescription:description,tempShareThumbImageURL:imageUrl})) + '&callback=null';  var performActivity = '" + mWebView.getScheme() + "://performActivity?name=" + name + "&callback=" + callback + "';window.HTMLOUT.pugPageAndPerformActivity(putpage,performActivity); } ) ()");
 				}
 			});
 		} else {

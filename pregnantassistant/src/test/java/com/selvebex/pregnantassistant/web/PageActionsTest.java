@@ -231,6 +231,8 @@ public class PageActionsTest {
 					"adding://performActivity?name=" + name + "&callback=cb");
 			shadowOf(Looper.getMainLooper()).idle();
 			assertEquals(name, 1, web.urls.stream().filter(u -> u.startsWith("javascript:( function")).count());
+			// the page's values go into the putPage link encoded, so an & or % in a title stays in the value
+			assertTrue(name, web.urls.stream().anyMatch(u -> u.contains("encodeURIComponent(JSON.stringify(")));
 			assertTrue(name, web.urls.contains("javascript:cb('fail',{})"));
 		}
 	}
