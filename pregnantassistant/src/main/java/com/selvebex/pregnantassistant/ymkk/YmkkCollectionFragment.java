@@ -211,6 +211,7 @@ public class YmkkCollectionFragment extends Fragment implements XRecyclerView.IR
             mListView.getRecyclerView().setAdapter(mAdapter);
             mListView.setPullLoadEnable(true);
             mListView.setXRecyclerViewListener(this);
+            mListView.setScrollListener(mXRecyclerScrollListener);
         }
         if(mSearchLayout == null){
             
