@@ -151,8 +151,8 @@ public class YmtcBindActivity extends Activity {
 
     public void onBackPressed() {
 
-        super.onBackPressed();
         setResult(10823);
+        super.onBackPressed();
         finish();
 
     }
