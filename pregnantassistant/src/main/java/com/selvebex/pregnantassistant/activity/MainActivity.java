@@ -199,7 +199,7 @@ public class MainActivity extends Activity {
 				List<NameValuePair> param = new ArrayList<NameValuePair>();
 				param.add(new BasicNameValuePair("oauth_token", UiConfig
 						.getYmtcWxToken()));
-				String json = HttpUtils.httpPost("http://api.mama-assistant.example/lightforum/v2/get_message_count", param, MainActivity.this);
+				String json = HttpUtils.httpPost("https://api.mama-assistant.example/lightforum/v2/get_message_count", param, MainActivity.this);
 				if (!TextUtils.isEmpty(json) && json.contains("count")) {
 					try {
 						JSONObject object = new JSONObject(json);

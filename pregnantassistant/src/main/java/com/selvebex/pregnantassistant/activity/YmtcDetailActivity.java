@@ -222,7 +222,7 @@ public class YmtcDetailActivity extends Activity {
 						"oauth_token", UiConfig.getYmtcWxToken());
 				values.add(pair);
 				values.add(tokenParam);
-				String result = HttpUtils.httpPost("http://api.service.example/lightforum/get_post", values, YmtcDetailActivity.this);
+				String result = HttpUtils.httpPost("https://api.service.example/lightforum/get_post", values, YmtcDetailActivity.this);
 				YmtcResultData resultData = CommonUtil.handleYmtcResult(result);
 				if (!resultData.isError()) {// 成功
 					if (result.contains("postId")) {
@@ -343,7 +343,7 @@ public class YmtcDetailActivity extends Activity {
 										"commentId", String.valueOf(comment_reply_id));
 								values.add(commentIdParam);
 							}
-							String result = HttpUtils.httpPost("http://api.service.example/lightforum/create_comment",
+							String result = HttpUtils.httpPost("https://api.service.example/lightforum/create_comment",
 									values, YmtcDetailActivity.this);
 							YmtcResultData resultData = CommonUtil
 									.handleYmtcResult(result);
@@ -407,7 +407,7 @@ public class YmtcDetailActivity extends Activity {
 			values.add(startParam);
 			values.add(pair);
 			values.add(tokenParam);
-			return HttpUtils.httpPost("http://api.service.example/lightforum/get_comment", values,
+			return HttpUtils.httpPost("https://api.service.example/lightforum/get_comment", values,
 					YmtcDetailActivity.this);
 		}
 
@@ -530,7 +530,7 @@ public class YmtcDetailActivity extends Activity {
 					@Override
 					public void run() {
 						String result = HttpUtils.httpPost(
-								"http://api.service.example/lightforum/delete_praise", listValues,
+								"https://api.service.example/lightforum/delete_praise", listValues,
 								YmtcDetailActivity.this);
 						YmtcResultData resultData = CommonUtil
 								.handleYmtcResult(result);
@@ -576,7 +576,7 @@ public class YmtcDetailActivity extends Activity {
 					@Override
 					public void run() {
 						String result = HttpUtils.httpPost(
-								"http://api.service.example/lightforum/create_praise", listValues,
+								"https://api.service.example/lightforum/create_praise", listValues,
 								YmtcDetailActivity.this);
 						YmtcResultData resultData = CommonUtil
 								.handleYmtcResult(result);
@@ -642,7 +642,7 @@ public class YmtcDetailActivity extends Activity {
 					@Override
 					public void run() {
 						String result = HttpUtils.httpPost(
-								"http://api.service.example/lightforum/delete_praise", listValues,
+								"https://api.service.example/lightforum/delete_praise", listValues,
 								YmtcDetailActivity.this);
 						YmtcResultData resultData = CommonUtil
 								.handleYmtcResult(result);
@@ -687,7 +687,7 @@ public class YmtcDetailActivity extends Activity {
 					@Override
 					public void run() {
 						String result = HttpUtils.httpPost(
-								"http://api.service.example/lightforum/create_praise", listValues,
+								"https://api.service.example/lightforum/create_praise", listValues,
 								YmtcDetailActivity.this);
 						YmtcResultData resultData = CommonUtil
 								.handleYmtcResult(result);
@@ -853,7 +853,7 @@ public class YmtcDetailActivity extends Activity {
 								listValues.add(tokenParam);
 								listValues.add(commentIdParam);
 								String result = HttpUtils.httpPost(
-										"http://api.service.example/lightforum/report_message",
+										"https://api.service.example/lightforum/report_message",
 										listValues, YmtcDetailActivity.this);
 								YmtcResultData resultData = CommonUtil
 										.handleYmtcResult(result);

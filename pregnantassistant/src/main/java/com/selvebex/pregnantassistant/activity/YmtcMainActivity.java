@@ -111,7 +111,7 @@ public class YmtcMainActivity extends FragmentActivity {
 			                BasicNameValuePair notificationTime = new BasicNameValuePair("notificationTime",String.valueOf(currtime));
 			                postParams.add(token);
 			                postParams.add(notificationTime);
-			                String result = HttpUtils.httpPost("http://api.mamaforum.example/lightforum/update_notification_time", postParams, YmtcMainActivity.this);
+			                String result = HttpUtils.httpPost("https://api.mamaforum.example/lightforum/update_notification_time", postParams, YmtcMainActivity.this);
 			                YmtcResultData error = CommonUtil.handleYmtcResult(result);
 			    			if(error.isError()){
 			    				int error_code = error.getError_type();
@@ -161,7 +161,7 @@ public class YmtcMainActivity extends FragmentActivity {
 					postParams.add(oauth_token);
 					postParams.add(device_token);
 					postParams.add(device_type);
-					String result = HttpUtils.httpPost("http://api.mamaforum.example/lightforum/regist_device", postParams, YmtcMainActivity.this);
+					String result = HttpUtils.httpPost("https://api.mamaforum.example/lightforum/regist_device", postParams, YmtcMainActivity.this);
 					YmtcResultData error = CommonUtil.handleYmtcResult(result);
 	    			if(error.isError()){
     					int error_code = error.getError_type();
@@ -213,7 +213,7 @@ public class YmtcMainActivity extends FragmentActivity {
 					BasicNameValuePair notificationTime = new BasicNameValuePair("notificationTime", String.valueOf(currtime));
 					postParams.add(oauth_token);
 					postParams.add(notificationTime);
-					String result = HttpUtils.httpPost("http://api.mamaforum.example/lightforum/update_notification_time", postParams, YmtcMainActivity.this);
+					String result = HttpUtils.httpPost("https://api.mamaforum.example/lightforum/update_notification_time", postParams, YmtcMainActivity.this);
 					YmtcResultData error = CommonUtil.handleYmtcResult(result);
 	    			if(error.isError()){
 	    				int error_code = error.getError_type();
@@ -251,7 +251,7 @@ public class YmtcMainActivity extends FragmentActivity {
 					List<NameValuePair> postParams = new ArrayList<NameValuePair>();
 			        BasicNameValuePair oauth_token = new BasicNameValuePair("oauth_token",UiConfig.getYmtcWxToken());
 					postParams.add(oauth_token);
-					String result = HttpUtils.httpPost("http://api.mamaforum.example/lightforum/v2/get_message_count", postParams, YmtcMainActivity.this);
+					String result = HttpUtils.httpPost("https://api.mamaforum.example/lightforum/v2/get_message_count", postParams, YmtcMainActivity.this);
 					
 					YmtcResultData error = CommonUtil.handleYmtcResult(result);
 	    			if(error.isError()){
@@ -310,7 +310,7 @@ public class YmtcMainActivity extends FragmentActivity {
 				}
 			}
 			timelineAllAsyncTask = new TimelineAllAsyncTask();
-			timelineAllAsyncTask.execute("http://api.mamaforum.example/lightforum/v2/timeline_all");
+			timelineAllAsyncTask.execute("https://api.mamaforum.example/lightforum/v2/timeline_all");
 			break;
 		case YMTC_TYPE_HOT:
 			if(timelineHotAsyncTask != null){
@@ -320,7 +320,7 @@ public class YmtcMainActivity extends FragmentActivity {
 				}
 			}
 			timelineHotAsyncTask = new TimelineHotAsyncTask();
-			timelineHotAsyncTask.execute("http://api.mamaforum.example/lightforum/v2/timeline_hot");
+			timelineHotAsyncTask.execute("https://api.mamaforum.example/lightforum/v2/timeline_hot");
 			break;
 		}
 	}

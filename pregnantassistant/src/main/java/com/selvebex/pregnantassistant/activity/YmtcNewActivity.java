@@ -146,7 +146,7 @@ public class YmtcNewActivity extends Activity {
 				Log.e("YmtcNewActivity", "could not read photo for post", e);
 				return null;
 			}
-			return HttpUtils.httpPost("http://api.mamaforum.example/lightforum/create_post", values, YmtcNewActivity.this);
+			return HttpUtils.httpPost("https://api.mamaforum.example/lightforum/create_post", values, YmtcNewActivity.this);
 		}
 
 		@Override

@@ -17,7 +17,7 @@ import java.util.List;
  */
 public class AdUtils {
 
-	private static final String REPORT_URL = "http://api.service.example/adco/v3/report";
+	private static final String REPORT_URL = "https://api.service.example/adco/v3/report";
 
 	public static void contentView(Context context, int cid, int position, long contentId) {
 		report(context, "contentView", cid, position, "contentId", contentId, -1);

@@ -259,11 +259,11 @@ public class MusicActivity extends Activity implements View.OnClickListener {
 					String url;
 					if (!TextUtils.isEmpty(mReplayId)) {
 						if (!TextUtils.isEmpty(mToken)) {
-							url = "http://api.sample-host.example/robot/replay/getPublishedReplay?"
+							url = "https://api.sample-host.example/robot/replay/getPublishedReplay?"
 									+ "replayId=" + Uri.encode(mReplayId) + "&token="
 									+ Uri.encode(mToken) + "&oauth_token=" + Uri.encode(oauth_token);
 						} else {
-							url = "http://api.sample-host.example/robot/replay/getPublishedReplay?"
+							url = "https://api.sample-host.example/robot/replay/getPublishedReplay?"
 									+ "replayId=" + Uri.encode(mReplayId)
 									+ "&oauth_token=" + Uri.encode(oauth_token);
 						}

@@ -287,10 +287,10 @@ public class SearchActivity extends Activity {
             if (!TextUtils.isEmpty(imei)) {
                 StringBuilder cookieSb = new StringBuilder();
                 cookieSb.append("imei=").append(imei);
-                cookieManager.setCookie("http://www.pregsearch.example/web/searchHome", cookieSb.toString());
+                cookieManager.setCookie("https://www.pregsearch.example/web/searchHome", cookieSb.toString());
             }
 
-            mWebView.loadUrl("http://www.pregsearch.example/web/searchHome?status=" + UserConfig.getUserData().getMode());
+            mWebView.loadUrl("https://www.pregsearch.example/web/searchHome?status=" + UserConfig.getUserData().getMode());
         }else {
             mEmptyView.setVisibility(View.VISIBLE);
             mWebView.setVisibility(View.INVISIBLE);

@@ -74,7 +74,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		protected String doInBackground(String... params) {
 			List<NameValuePair> values = new ArrayList<NameValuePair>();
 			values.add(new BasicNameValuePair("code", params[0]));
-			return HttpUtils.httpPost("http://api.mamaforum.example/lightforum/wx_login", values, WXEntryActivity.this);
+			return HttpUtils.httpPost("https://api.mamaforum.example/lightforum/wx_login", values, WXEntryActivity.this);
 		}
 
 		@Override

@@ -25,7 +25,7 @@ import org.json.JSONException;
  */
 public class GetArticalListAsyncTask extends AsyncTask<Void, Void, Boolean> {
 	public static final int LOADING_SIZE = 15;
-	static final String API = "http://api.service.example/adco/v3/";
+	static final String API = "https://api.service.example/adco/v3/";
 
 	protected int startSize;
 	protected long startContentId;

@@ -158,6 +158,8 @@ public class FeedTest {
 		waitFor(() -> done[0]);
 		Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class).putExtra(SearchActivity.EXTRA_KEYWORD, "Zebra");
 		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, search).setup().get();
+		// the search home, which gets the device's id as a cookie, comes over https
+		assertTrue(shadowOf((WebView) activity.findViewById(R.id.search_webview)).getLastLoadedUrl().startsWith("https://"));
 		final RecyclerView results = (RecyclerView) activity.findViewById(R.id.search_result_list);
 		waitFor(() -> results.getAdapter().getItemCount() > 0);
 		assertEquals(1, results.getAdapter().getItemCount());

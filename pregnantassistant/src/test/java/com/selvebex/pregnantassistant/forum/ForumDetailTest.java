@@ -90,6 +90,27 @@ public class ForumDetailTest {
 		assertEquals(3, shadowOf(detail).getResultIntent().getIntExtra("index", 0));
 	}
 
+	@Test
+	public void aPostOpensSignedInWithPlainHttpCutOff() throws Exception {
+		String me = Forum.newUser();
+		JSONObject post = new JSONObject(Forum.server("create_post", me, "body", "Secure " + System.nanoTime()));
+		Forum.server("create_comment", me, "postId", post.getString("postId"), "commentbody", "first");
+		UiConfig.setYmtcWxToken(me);
+		YmtcData data = new YmtcData(post.getInt("postId"), post.getInt("uid"), post.getString("body"), "", "", "",
+				false, false, false, false, 0, 0, "[]", 0, false, "");
+		Intent start = new Intent().putExtra("type", YmtcDetailActivity.TYPE_FROM_TIMELINE).putExtra("data", data);
+		// the user's token goes to the forum over https alone: plain http leads nowhere here
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try {
+			ListView list = Robolectric.buildActivity(YmtcDetailActivity.class, start).setup().get()
+					.findViewById(R.id.ymtc_detail_listview);
+			Forum.waitFor(() -> Forum.rows(list).size() == 2);
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+	}
+
 	private static int praises(String token, String postId) {
 		try {
 			return new JSONArray(Forum.server("get_post", token, "postId", postId)).getJSONObject(0).getInt("praiseCount");
